@@ -1,0 +1,8 @@
+package com.alrovik.partner.interfaces;
+
+public interface DialogDismissListener {
+    /**
+     * Single-payload callback for when a dialog closes.
+     */
+    void onDialogDismiss(Object object);
+}

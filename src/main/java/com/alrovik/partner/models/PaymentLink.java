@@ -1,0 +1,18 @@
+package com.alrovik.partner.models;
+
+public class PaymentLink {
+    public String id;
+    /**
+     * amount is a float, so decimal amounts may not be exact.
+     */
+    public float amount;
+    public String name;
+    public String phone;
+    public String created;
+    public String status;
+    public String descriptor;
+    public String description;
+    public String action;
+    public String stripeSecreteKey;
+    public String stripePrivateKey;
+}

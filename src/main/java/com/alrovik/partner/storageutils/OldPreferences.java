@@ -1,0 +1,7 @@
+package com.alrovik.partner.storageutils;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class OldPreferences {
+}

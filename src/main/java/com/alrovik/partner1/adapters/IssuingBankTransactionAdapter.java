@@ -1,0 +1,201 @@
+package com.alrovik.partner1.adapters;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.alrovik.partner1.MyApp;
+import com.alrovik.partner1.R;
+import com.alrovik.partner1.common.CommonFunctions;
+import com.alrovik.partner1.common.Validators;
+import com.alrovik.partner1.interfaces.RecyclerViewItemClickListener;
+import com.alrovik.partner1.models.IssuingAuthorizationModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows issuing authorizations with their status, signed amount, date and merchant name.
+ */
+public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< IssuingBankTransactionAdapter.CaxTonTransactioListViewHolder > {
+    private ArrayList< IssuingAuthorizationModel > caxTonTransactionListModels;
+    private RecyclerViewItemClickListener recyclerViewItemClickListener;
+    private boolean isFromPendingTrans = false;
+    private boolean isFromUbsidiWallet = false;
+
+    public IssuingBankTransactionAdapter(
+            ArrayList< IssuingAuthorizationModel > caxTonCardListModels,
+            RecyclerViewItemClickListener recyclerViewItemClickListener
+    ) {
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
+    }
+
+    public IssuingBankTransactionAdapter(
+            ArrayList< IssuingAuthorizationModel > caxTonCardListModels,
+            boolean isFromPendingTrans,
+            RecyclerViewItemClickListener recyclerViewItemClickListener
+    ) {
+        this.isFromPendingTrans = isFromPendingTrans;
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
+    }
+
+
+    public void notifyList(
+            ArrayList< IssuingAuthorizationModel > caxTonCardListModels
+    ) {
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        notifyDataSetChanged();
+    }
+
+
+    @NonNull
+    @Override
+    public CaxTonTransactioListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CaxTonTransactioListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_caxton_transaction, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CaxTonTransactioListViewHolder holder, int position) {
+
+
+        IssuingAuthorizationModel caxTonCardListModel = caxTonTransactionListModels.get(position);
+
+        String amount = "";
+        Log.e("transactionchyeck", "check " + new Gson().toJson(caxTonCardListModel));
+        // A row counts as disputed only when it has a transaction whose dispute field is
+        // non-empty.
+        boolean isDispute = caxTonCardListModel.transaction != null && !Validators.isNullOrEmpty(caxTonCardListModel.transaction.dispute);
+        // Status is checked in a fixed order: reversed (shown as refunded), then disputed, then
+        // approved, then declined. The tint is reset in every branch because holders are recycled.
+        if (!Validators.isNullOrEmpty(caxTonCardListModel.status) && caxTonCardListModel.status.equalsIgnoreCase("reversed")) {
+            holder.tvStatus.setText(R.string.refunded);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.toolbar_red));
+            holder.imgStatus.setImageTintList(null);
+            holder.imgStatus.setImageResource(R.drawable.ic_declined);
+        } else if (isDispute) {
+            holder.tvStatus.setText(R.string.disputed);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.holo_blue_light));
+            holder.imgStatus.setImageTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.holo_blue_light));
+            holder.imgStatus.setImageResource(R.drawable.baseline_featured_play_list_24);
+        } else if (caxTonCardListModel.approved.equalsIgnoreCase("true")) {
+
+            holder.tvStatus.setText(R.string.approved);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
+            holder.imgStatus.setImageTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.green));
+            holder.imgStatus.setImageResource(R.drawable.ic_approved);
+        } else {
+            holder.imgStatus.setImageResource(R.drawable.ic_declined);
+            holder.tvStatus.setText(R.string.declined);
+            holder.imgStatus.setImageTintList(null);
+            holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.toolbar_red));
+            holder.tvStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+
+        }
+
+
+        // The amount colour is set on every bind so a recycled row never keeps an earlier colour.
+        holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
+
+        String merchant_name = caxTonCardListModel.merchant_name;
+
+        // created is in seconds; append "000" to get milliseconds
+        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(caxTonCardListModel.created + "000"), "dd MMM, hh:mm a");
+
+        // A reversed row takes its amount from the "amount" key of the request_history JSON, not
+        // from the model's own amount.
+        if (!Validators.isNullOrEmpty(caxTonCardListModel.status) && caxTonCardListModel.status.equalsIgnoreCase("reversed")) {
+            if (!Validators.isNullOrEmpty(caxTonCardListModel.request_history)) {
+                try {
+                    JSONObject jsRequestHistory = new JSONObject(caxTonCardListModel.request_history);
+
+                    if (jsRequestHistory.has("amount")) {
+                        String refundAmount = jsRequestHistory.getString("amount");
+
+                        // Amounts are in minor units. The sign is removed, the value divided by
+                        // 100, and the minus put before the £. For example, "-1250" gives "-£"
+                        // followed by MyApp.df's rendering of 12.5.
+                        if (!Validators.isNullOrEmpty(refundAmount) && Float.parseFloat(refundAmount) != 0) {
+                            if (Float.parseFloat(refundAmount) < 0) {
+                                amount = "-£" + MyApp.df.format(Float.parseFloat(refundAmount.replace("-", "")) / 100);
+                            } else {
+                                amount = "£" + MyApp.df.format(Float.parseFloat(refundAmount.replace("-", "")) / 100);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    // Malformed history JSON escapes onBindViewHolder as an unchecked exception.
+                    throw new RuntimeException(e);
+                }
+            }
+        } else {
+            // A null or zero amount leaves the text empty. A non-numeric amount throws
+            // NumberFormatException.
+            if (caxTonCardListModel.amount != null && Float.parseFloat(caxTonCardListModel.amount) != 0) {
+                if (Float.parseFloat(caxTonCardListModel.amount) < 0) {
+                    amount = "-£" + MyApp.df.format(Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100);
+                } else {
+                    amount = "£" + MyApp.df.format(Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100);
+                }
+            }
+        }
+        // An empty result is shown as "£0.00", whether it came from zero, null or a missing refund
+        // amount.
+        if (!Validators.isNullOrEmpty(amount)) {
+            holder.tvAmount.setText(amount);
+        } else {
+            holder.tvAmount.setText("£0.00");
+        }
+
+
+        holder.tvDate.setText(date);
+
+        // The category line is hidden for every row.
+        holder.tvCategory.setVisibility(View.GONE);
+        holder.tvDescription.setText(merchant_name);
+
+        // All rows are redrawn before the tap is passed on. The position given is the one from
+        // this row's bind.
+        holder.itemView.getRootView().setOnClickListener(view -> {
+            notifyDataSetChanged();
+            if (recyclerViewItemClickListener != null)
+                recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+        });
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return caxTonTransactionListModels.size();
+    }
+
+    public static class CaxTonTransactioListViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvDate, tvAmount, tvStatus, tvDescription, tvCategory;
+        private ImageView imgStatus;
+
+
+        public CaxTonTransactioListViewHolder(@NonNull View itemView) {
+            super(itemView);
+            imgStatus = itemView.findViewById(R.id.imgStatus);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvCategory = itemView.findViewById(R.id.tvCategory);
+        }
+    }
+
+}

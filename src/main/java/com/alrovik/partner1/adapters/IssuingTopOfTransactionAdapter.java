@@ -1,0 +1,135 @@
+package com.alrovik.partner1.adapters;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.alrovik.partner1.MyApp;
+import com.alrovik.partner1.R;
+import com.alrovik.partner1.common.CommonFunctions;
+import com.alrovik.partner1.common.Validators;
+import com.alrovik.partner1.interfaces.RecyclerViewItemClickListener;
+import com.alrovik.partner1.models.IssuingTopUpModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists issuing top-up transactions as rows showing amount, date and description. The status and
+ * category views are hidden on every row.
+ */
+public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<IssuingTopOfTransactionAdapter.CaxTonTransactioListViewHolder> {
+
+    private ArrayList<IssuingTopUpModel> caxTonTransactionListModels;
+    private RecyclerViewItemClickListener recyclerViewItemClickListener;
+    private boolean isFromPendingTrans = false, isFromUbsidiWallet = false;
+
+    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> caxTonCardListModels, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
+    }
+
+
+    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> caxTonCardListModels, boolean isFromPendingTrans, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+        this.isFromPendingTrans = isFromPendingTrans;
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
+    }
+
+
+    /**
+     * Swaps in the caller's list reference and redraws every row. Later changes to that list
+     * appear only after another notify call.
+     */
+    public void notifyList(ArrayList<IssuingTopUpModel> caxTonCardListModels) {
+        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public CaxTonTransactioListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CaxTonTransactioListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_caxton_transaction, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(CaxTonTransactioListViewHolder holder, final int position) {
+        final IssuingTopUpModel caxTonCardListModel = caxTonTransactionListModels.get(position);
+        String amount = "";
+        Log.e("transactionchyeck", "check " + new Gson().toJson(caxTonCardListModel));
+        // Rows are recycled, so visibility and colour are reset on every bind rather than left
+        // from a previous item.
+        holder.tvStatus.setVisibility(View.GONE);
+        holder.imgStatus.setVisibility(View.GONE);
+
+
+        holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
+
+
+        String merchant_name = caxTonCardListModel.description;
+        // created is read as seconds, and appending "000" makes it milliseconds, e.g. "1700000000"
+        // becomes 1700000000000. It must be a numeric string or parseLong throws.
+        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(caxTonCardListModel.created + "000"), "dd MMM, hh:mm a");
+
+        // amount is in hundredths: "-1250" gives 12.5 before formatting, shown as "-£" plus the
+        // formatted value. A null or zero amount leaves amount empty, so line 76 skips setText.
+        if (caxTonCardListModel.amount != null && Float.parseFloat(caxTonCardListModel.amount) != 0) {
+            // The sign is decided on the parsed value. The minus is then stripped so it can be
+            // placed before the £ sign.
+            if (Float.parseFloat(caxTonCardListModel.amount) < 0)
+                amount = "-£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
+            else
+                amount = "£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
+
+        }
+
+        if (!Validators.isNullOrEmpty(amount))
+            holder.tvAmount.setText("+" + amount);
+        holder.tvDate.setText(date);
+
+
+        holder.tvCategory.setVisibility(View.GONE);
+
+        holder.tvDescription.setText(merchant_name);
+
+        // The listener receives the position and model captured when this row was bound.
+        holder.itemView.getRootView().setOnClickListener(view -> {
+            notifyDataSetChanged();
+            if (recyclerViewItemClickListener != null)
+                recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return caxTonTransactionListModels.size();
+    }
+
+    /**
+     * Looks up the row's views once per inflated layout so binding does no findViewById calls.
+     */
+    public static class CaxTonTransactioListViewHolder extends RecyclerView.ViewHolder {
+        private ImageView imgStatus;
+        private TextView tvAmount, tvStatus, tvDate, tvCategory, tvDescription;
+
+        public CaxTonTransactioListViewHolder(View itemView) {
+            super(itemView);
+
+            imgStatus = itemView.findViewById(R.id.imgStatus);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvAmount = itemView.findViewById(R.id.tvAmount);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvCategory = itemView.findViewById(R.id.tvCategory);
+
+        }
+
+    }
+}

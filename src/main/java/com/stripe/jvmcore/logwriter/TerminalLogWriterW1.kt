@@ -1,0 +1,15 @@
+package com.stripe.jvmcore.logwriter
+
+/**
+ * A class wrapping a call to LogWriter#w.
+ */
+private class TerminalLogWriterW1(
+    private val tag: String,
+    private val message: String,
+    private val throwable: Throwable,
+) : (LogWriter) -> Unit {
+    override fun invoke(logWriter: LogWriter) {
+        // Passes the captured tag, message and throwable to the w overload that takes a throwable.
+        logWriter.w(tag = tag, message = message, throwable = throwable)
+    }
+}
