@@ -13,7 +13,8 @@ public class ApiEndPoints {
      * in textual order, and a field read before its declaration would still be null.
      */
     public static String UBSIDI_BASE_URL() {
-        return "https://www.partner-api.example/api/public/";
+        // A setting (system property) points the app at another server, such as the stand-in.
+        return System.getProperty("alrovik.api.base", "https://www.partner-api.example/api/public/");
     }
 
     public static String MERCHANT_BASE_URL() {

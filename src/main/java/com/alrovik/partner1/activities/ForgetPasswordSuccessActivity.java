@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.material.button.MaterialButton;
-import com.alrovik.partner1.R;
-import com.alrovik.partner1.base.BaseActivity;
+import com.alrovik.partner.R;
+import com.alrovik.partner.activities.LoginActivity;
+import com.alrovik.partner.base.BaseActivity;
 
 /**
  * Screen shown after a password reset request, with one button that goes back to login.

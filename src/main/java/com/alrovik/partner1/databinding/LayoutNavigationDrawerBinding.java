@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
-import com.alrovik.partner1.R;
+import com.alrovik.partner.R;
 
 /**
  * Typed handle for R.layout.layout_navigation_drawer, with one final field per view that has an ID

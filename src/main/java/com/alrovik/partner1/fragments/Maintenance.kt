@@ -14,9 +14,9 @@ import com.google.firebase.remoteconfig.ConfigUpdateListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
-import com.alrovik.partner1.R
-import com.alrovik.partner1.activities.SplashActivity
-import com.alrovik.partner1.base.BaseFragment
+import com.alrovik.partner.R
+import com.alrovik.partner.activities.SplashActivity
+import com.alrovik.partner.base.BaseFragment
 
 /**
  * Screen shown while the app is in maintenance; the refresh button re-reads remote config to

@@ -1,0 +1,128 @@
+package com.alrovik.partner.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alrovik.partner.R;
+import com.alrovik.partner.base.BaseActivity;
+import com.alrovik.partner.fragments.HomeFragment;
+import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.models.Counts;
+import com.alrovik.partner.utils.Constants;
+import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
+import com.google.gson.Gson;
+
+/**
+ * The home screen: hosts the screens in R.id.nav_host_fragment, opened from the navigation
+ * drawer, shows the counts that the polling service broadcasts, and starts that service.
+ */
+public class HomeActivity extends BaseActivity {
+    private DrawerLayout drawerLayout;
+    private LayoutNavigationDrawerBinding drawer;
+
+    private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String json = intent.getStringExtra("counts");
+            if (json == null) return;
+            Counts counts = new Gson().fromJson(json, Counts.class);
+            showCount(drawer.tvOrdersCount, counts.pending_orders + counts.delay_orders);
+            showCount(drawer.tvReservationsCount, counts.pending_bookings);
+            showCount(drawer.tvReviewRatingsCount, counts.new_reviews);
+            showCount(drawer.tvChatsCount, counts.unread_chat);
+        }
+    };
+
+    @Override
+    protected void setXML() {
+        setContentView(R.layout.activity_home);
+    }
+
+    @Override
+    protected void initViews() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
+        drawer = LayoutNavigationDrawerBinding.bind(findViewById(R.id.navigationDrawer));
+        setUpDrawer();
+        if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) == null) {
+            open(HomeFragment.getInstance());
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(countsReceiver, new IntentFilter(Constants.NOTIFICATION));
+        myApp.initService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(countsReceiver);
+        super.onDestroy();
+    }
+
+    private void showCount(TextView view, int count) {
+        view.setText(String.valueOf(count));
+        view.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the screen in the host, closing the drawer. */
+    public void open(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, fragment).commit();
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    private void hide(View... views) {
+        for (View view : views) view.setVisibility(View.GONE);
+    }
+
+    private void setUpDrawer() {
+        // Items that lead to no screen stay hidden.
+        hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
+                drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
+        // Items whose screens are not in the build yet.
+        hide(drawer.flOrders, drawer.vOrders, drawer.flOrdersHistory, drawer.vOrdersHistory, drawer.flReservations, drawer.vReservations,
+                drawer.flChats, drawer.vChats, drawer.flPayments, drawer.vPayments, drawer.llPaymentTheme,
+                drawer.flMerchantOverview, drawer.vMerchantOverview, drawer.flMerchantSettings, drawer.vMerchantSettings,
+                drawer.flSettings, drawer.vSettings, drawer.flChangePrinter, drawer.flChangePrinterIP, drawer.vChangePrinterIP,
+                drawer.flBankingService, drawer.vBanking, drawer.flDisconnectReader);
+        hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
+
+        drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
+        drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
+        drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+
+        drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
+        drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
+
+        drawer.flRestaurantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null));
+        drawer.rbRestaurantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null));
+        drawer.flMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
+        drawer.rbMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
+        drawer.flSupervisorLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
+    }
+
+    /** Signs in, or offers to sign out of the restaurant or the merchant when signed in. */
+    private void login(boolean signedIn) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (!signedIn) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
+        LogoutOptionsDialogFragment dialog = LogoutOptionsDialogFragment.getInstance();
+        dialog.setDialogDismissListener(option -> {
+            if ("restaurant".equals(option)) myApp.logout(this);
+            else if ("merchant".equals(option)) myApp.logoutMerchant(this, true);
+        });
+        dialog.show(getSupportFragmentManager(), "logout");
+    }
+}

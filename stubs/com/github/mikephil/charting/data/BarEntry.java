@@ -1,0 +1,25 @@
+// Stand-in for MPAndroidChart's BarEntry: one bar, at position x with value y.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x;
+    private final float y;
+
+    public BarEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    @Override
+    public String toString() {
+        return "BarEntry(x=" + x + ", y=" + y + ")";
+    }
+}
