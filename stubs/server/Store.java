@@ -56,7 +56,7 @@ public final class Store {
         for (Map.Entry<String, JsonElement> e : data.entrySet()) e.setValue(resolve(e.getValue(), now));
     }
 
-    /** Loads the seed file; when it is missing, falls back to a "seed.json" classpath resource. */
+    /** Loads the seed file and the seed-*.json files beside it; when it is missing, falls back to a "seed.json" classpath resource. */
     public static Store load(String path) {
         try {
             Path p = Path.of(path);
@@ -66,7 +66,15 @@ public final class Store {
                 if (in == null) throw new IllegalStateException("Seed file not found: " + p.toAbsolutePath());
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            return new Store(JsonParser.parseString(text).getAsJsonObject());
+            JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
+            // Each area may keep its collections in a file of its own beside it: seed-<area>.json.
+            Path dir = p.toAbsolutePath().getParent();
+            if (dir != null && Files.isDirectory(dir)) try (var files = Files.list(dir)) {
+                for (Path f : files.filter(f -> f.getFileName().toString().matches("seed-.+\\.json")).sorted().toList())
+                    JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
+                            .forEach(e -> seed.add(e.getKey(), e.getValue()));
+            }
+            return new Store(seed);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read seed " + path, e);
         }

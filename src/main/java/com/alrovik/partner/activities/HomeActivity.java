@@ -89,11 +89,19 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
         // Items whose screens are not in the build yet.
-        hide(drawer.flOrders, drawer.vOrders, drawer.flOrdersHistory, drawer.vOrdersHistory, drawer.flReservations, drawer.vReservations,
-                drawer.flChats, drawer.vChats, drawer.flPayments, drawer.vPayments, drawer.llPaymentTheme,
-                drawer.flMerchantOverview, drawer.vMerchantOverview, drawer.flMerchantSettings, drawer.vMerchantSettings,
-                drawer.flSettings, drawer.vSettings, drawer.flChangePrinter, drawer.flChangePrinterIP, drawer.vChangePrinterIP,
-                drawer.flBankingService, drawer.vBanking, drawer.flDisconnectReader);
+        hide(drawer.flOrders, drawer.vOrders);
+        hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
+        hide(drawer.flReservations, drawer.vReservations);
+        hide(drawer.flChats, drawer.vChats);
+        hide(drawer.flPayments, drawer.vPayments);
+        hide(drawer.llPaymentTheme);
+        hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
+        hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
+        hide(drawer.flSettings, drawer.vSettings);
+        hide(drawer.flChangePrinter);
+        hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
+        hide(drawer.flBankingService, drawer.vBanking);
+        hide(drawer.flDisconnectReader);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
         drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
