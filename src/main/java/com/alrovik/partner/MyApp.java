@@ -17,6 +17,7 @@ import com.alrovik.partner.services_receivers.AlrovikPartnerJobService;
 import com.alrovik.partner.services_receivers.AlrovikPartnerService;
 import com.alrovik.partner.storageutils.MyPreferences;
 import com.androidnetworking.AndroidNetworking;
+import com.stripe.stripeterminal.external.callable.Cancelable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ public class MyApp extends Application {
     public int merchantLogo = R.drawable.ic_logo;
     public int restaurantLogo = R.drawable.ic_logo;
     public String lastConnectedReader = "";
+    /** The Stripe reader discovery a card-reader screen left running, cancelled before a new one. */
+    public Cancelable cancelableDiscovery;
     private Ringtone orderSound;
 
     public static MyApp getInstance() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +21,12 @@ import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
+import com.alrovik.partner.utils.ToastUtils;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
 import com.google.gson.Gson;
+import com.stripe.stripeterminal.Terminal;
+import com.stripe.stripeterminal.external.callable.Callback;
+import com.stripe.stripeterminal.external.models.TerminalException;
 
 /**
  * The home screen: hosts the screens in R.id.nav_host_fragment, opened from the navigation
@@ -30,6 +35,8 @@ import com.google.gson.Gson;
 public class HomeActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
     private LayoutNavigationDrawerBinding drawer;
+    /** The screen's height in pixels; the amount keypad picks its key size by it. */
+    public int heightOfTheScreen;
 
     private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
         @Override
@@ -51,6 +58,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
+        heightOfTheScreen = getResources().getDisplayMetrics().heightPixels;
         Toolbar toolbar = findViewById(R.id.toolbar);
         drawerLayout = findViewById(R.id.drawerLayout);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
@@ -94,20 +102,20 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flReservations, drawer.vReservations);
         hide(drawer.flChats, drawer.vChats);
         hide(drawer.flPayments, drawer.vPayments);
-        hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
         hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
         hide(drawer.flSettings, drawer.vSettings);
         hide(drawer.flChangePrinter);
         hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
         hide(drawer.flBankingService, drawer.vBanking);
-        hide(drawer.flDisconnectReader);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
         drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+
+        drawer.flDisconnectReader.setOnClickListener(v -> disconnectReader());
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
@@ -117,6 +125,27 @@ public class HomeActivity extends BaseActivity {
         drawer.flMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
         drawer.rbMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
         drawer.flSupervisorLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
+    }
+
+    /** Disconnects the Stripe reader a card payment left connected. */
+    private void disconnectReader() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (!Terminal.isInitialized() || Terminal.getInstance().getConnectedReader() == null) {
+            ToastUtils.makeToast(this, getString(R.string.no_reader_connected));
+            return;
+        }
+        Terminal.getInstance().disconnectReader(new Callback() {
+            @Override
+            public void onSuccess() {
+                myApp.lastConnectedReader = "";
+                ToastUtils.makeToast(HomeActivity.this, getString(R.string.reader_disconnected));
+            }
+
+            @Override
+            public void onFailure(TerminalException e) {
+                ToastUtils.makeToast(HomeActivity.this, e.getErrorMessage());
+            }
+        });
     }
 
     /** Signs in, or offers to sign out of the restaurant or the merchant when signed in. */

@@ -12,6 +12,7 @@ import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.common.Validators;
 import com.alrovik.partner.models.ApiError;
+import com.alrovik.partner.models.DeviceRegistration;
 import com.alrovik.partner.models.Merchant;
 import com.alrovik.partner.models.MerchantBusinesses;
 import com.alrovik.partner.models.RestaurantUser;
@@ -127,11 +128,8 @@ public class LoginActivity extends BaseActivity {
                             if (restaurantId != null && restaurantId.equals(b.restaurant_id)) business = b;
                         }
                         myApp.getMyPreferences().saveMerchantBusinesses(business);
-                        progressDialog.dismiss();
-                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(Constants.LOGIN_UPDATE));
-                        startActivity(new Intent(LoginActivity.this, HomeActivity.class)
-                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                        finish();
+                        if (business == null) openHome();
+                        else registerDevice(business.id);
                     }
 
                     @Override
@@ -139,6 +137,35 @@ public class LoginActivity extends BaseActivity {
                         showError(anError);
                     }
                 });
+    }
+
+    /** Registers this device with the business; its registration says whether it may take tap to pay. */
+    private void registerDevice(String businessId) {
+        AndroidNetworking.post(ApiEndPoints.MERCHANT_DEVICE_REGISTRATION)
+                .addPathParameter("business_id", businessId)
+                .addBodyParameter("device_id", myApp.getMyPreferences().getUserFCMToken())
+                .addBodyParameter("device_type", "android")
+                .build()
+                .getAsObject(DeviceRegistration.class, new ParsedRequestListener<DeviceRegistration>() {
+                    @Override
+                    public void onResponse(DeviceRegistration registration) {
+                        myApp.getMyPreferences().saveDeviceRegistration(registration);
+                        openHome();
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        showError(anError);
+                    }
+                });
+    }
+
+    private void openHome() {
+        progressDialog.dismiss();
+        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(Constants.LOGIN_UPDATE));
+        startActivity(new Intent(LoginActivity.this, HomeActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
     private void forgotPassword() {

@@ -45,6 +45,8 @@ import com.alrovik.partner.models.SiteSetting;
 import com.alrovik.partner.network.ApiEndPoints;
 import com.alrovik.partner.utils.LogUtils;
 import com.alrovik.partner.utils.ToastUtils;
+import com.alrovik.partner1.fragments.StripeBluetoothCardReaderPaymentFragment;
+import com.alrovik.partner1.fragments.StripeInternetCardReaderPaymentFragment;
 
 import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.parameters.AccessoryParameters;
@@ -65,6 +67,7 @@ import org.json.JSONObject;
 
 import static com.alrovik.partner.common.Validators.isNullOrEmpty;
 import static com.alrovik.partner.utils.Constants.CODE_WEBVIEW_INTENT;
+import static com.alrovik.partner.utils.Constants.IS_TAP2_PAY;
 import static com.alrovik.partner.utils.Constants.KP80;
 import static com.alrovik.partner.utils.Constants.KP_80;
 
@@ -83,6 +86,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
     private MerchantCardReader selectedCardReader;
     private String stripe_mode,stripe_private_key,stripe_public_key;
     private MposUi mposUi;
+    private boolean isTapToPay;
 
     DecimalFormat doubleFormat = new DecimalFormat("###,###,##0.00");
 
@@ -93,6 +97,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
     @Override
     protected void manageIntents() {
         super.manageIntents();
+        if (getArguments() != null) isTapToPay = getArguments().getBoolean(IS_TAP2_PAY, false);
     }
 
     @Override
@@ -286,12 +291,12 @@ public class CardReaderPaymentFragment extends BaseFragment {
 
     private void showStripeBluetoothReaderDialog() {
         try {
-            StripeBluetoothCardReaderPaymentFragment stripeBluetoothCardReaderPaymentFragment = StripeBluetoothCardReaderPaymentFragment.getInstance(selectedCardReader,grandTotal);
+            StripeBluetoothCardReaderPaymentFragment stripeBluetoothCardReaderPaymentFragment = StripeBluetoothCardReaderPaymentFragment.getInstance(selectedCardReader,grandTotal,isTapToPay);
             stripeBluetoothCardReaderPaymentFragment.show(getChildFragmentManager(),"card_reader");
             stripeBluetoothCardReaderPaymentFragment.setCancelable(false);
             stripeBluetoothCardReaderPaymentFragment.setDialogDismissListener(new DialogDismissDataListener() {
                 @Override
-                public void onDialogDismiss(Object object, String cardName, String cardNumber) {
+                public void onDialogDismiss(Object object, String cardName, String cardNumber, boolean isDeclined, boolean isCanceled) {
                     etAmount.addTextChangedListener(new MoneyTextWatcher(etAmount));
                     etTip.addTextChangedListener(new MoneyTextWatcher(etTip));
                     if(object instanceof PaymentIntent){
@@ -319,7 +324,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
             stripeInternetCardReaderPaymentFragment.setCancelable(false);
             stripeInternetCardReaderPaymentFragment.setDialogDismissListener(new DialogDismissDataListener() {
                 @Override
-                public void onDialogDismiss(Object object, String cardName, String cardNumber) {
+                public void onDialogDismiss(Object object, String cardName, String cardNumber, boolean isDeclined, boolean isCanceled) {
                     etAmount.addTextChangedListener(new MoneyTextWatcher(etAmount));
                     etTip.addTextChangedListener(new MoneyTextWatcher(etTip));
                     if(object instanceof PaymentIntent){
@@ -612,6 +617,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
                 @Override
                 public void onSuccess(@NonNull com.stripe.android.model.PaymentIntent paymentIntent) {
                     com.stripe.Stripe.apiKey = stripe_private_key;
+                    com.stripe.Stripe.overrideApiBase(System.getProperty("stripe.api.base", com.stripe.Stripe.LIVE_API_BASE));
                     new Thread(() -> {
                         String message = "Payment Approved";
                         boolean paymentSuccess = false;
@@ -700,6 +706,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
                 @Override
                 public void onSuccess(@NonNull com.stripe.android.model.PaymentIntent paymentIntent) {
                     com.stripe.Stripe.apiKey = stripe_private_key;
+                    com.stripe.Stripe.overrideApiBase(System.getProperty("stripe.api.base", com.stripe.Stripe.LIVE_API_BASE));
                     new Thread(() -> {
                         String message = "Payment Approved";
                         boolean paymentSuccess = false;

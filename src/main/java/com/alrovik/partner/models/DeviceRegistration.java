@@ -9,4 +9,6 @@ public class DeviceRegistration {
     public String device_id;
     public String device_type;
     public String status;
+    /** Whether this device may take tap-to-pay card payments. */
+    public boolean is_tap_to_pay;
 }

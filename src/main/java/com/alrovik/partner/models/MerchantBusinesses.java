@@ -101,6 +101,8 @@ public class MerchantBusinesses {
     public String supervisor_password;
 
     public String header_b;
+    /** Whether the business may take QR payments. */
+    public boolean qr_permission;
 
     public ArrayList<MerchantCardReader> card_readers;
 }

@@ -15,4 +15,5 @@ public class MerchantCardReader {
 
     public String s_terminal_id;
     public String s_location_id;
+    public String serial_number;
 }

@@ -15,4 +15,6 @@ public class PaymentLink {
     public String action;
     public String stripeSecreteKey;
     public String stripePrivateKey;
+    /** The payment page's address, which a QR payment shows as its code. */
+    public String link;
 }

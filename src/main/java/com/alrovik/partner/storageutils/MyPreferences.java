@@ -94,6 +94,10 @@ public class MyPreferences {
         return read("device_registration", DeviceRegistration.class);
     }
 
+    public void saveDeviceRegistration(DeviceRegistration deviceRegistration) {
+        write("device_registration", deviceRegistration);
+    }
+
     public String getUserFCMToken() {
         return preferences.getString("fcm_token", "");
     }

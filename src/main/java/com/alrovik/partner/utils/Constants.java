@@ -12,6 +12,9 @@ public class Constants {
 	 */
 	public static String NOTIFICATION = "notification";
 	public static String CARD_READER_MESSAGE = "card_reader_status";
+	public static String TAPTOPAY = "TAPTOPAY";
+	public static String IS_TAP2_PAY = "is_tap2_pay";
+	public static String TOTAL_AMOUNT_FOR_ARGUMENT = "total_amount_for_argument";
 
 	/**
 	 * Request codes are echoed back in the permission and activity result callbacks.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.alrovik.partner1.R
+import com.alrovik.partner.R
 import com.alrovik.partner1.models.AppIntroModel
 
 /**

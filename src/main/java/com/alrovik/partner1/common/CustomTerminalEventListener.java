@@ -10,8 +10,8 @@ import com.stripe.stripeterminal.external.callable.TerminalListener;
 import com.stripe.stripeterminal.external.models.ConnectionStatus;
 import com.stripe.stripeterminal.external.models.PaymentStatus;
 import com.stripe.stripeterminal.external.models.Reader;
-import com.alrovik.partner1.utils.Constants;
-import com.alrovik.partner1.utils.LogUtils;
+import com.alrovik.partner.utils.Constants;
+import com.alrovik.partner.utils.LogUtils;
 
 /**
  * Stripe Terminal listener. Connection and payment status changes are only logged. An unexpected

@@ -8,11 +8,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.alrovik.partner1.R
+import com.alrovik.partner.R
+import com.alrovik.partner.fragments.CardReaderPaymentFragment
+import com.alrovik.partner.fragments.MotoPaymentFragment
+import com.alrovik.partner.fragments.PaymentLinkFragment
 import com.alrovik.partner1.adapters.PaymentTypeSelectionAdapter
-import com.alrovik.partner1.base.BaseFragment
+import com.alrovik.partner.base.BaseFragment
 import com.alrovik.partner1.models.AppIntroModel
-import com.alrovik.partner1.utils.Constants
+import com.alrovik.partner.utils.Constants
 
 class PaymentTypeSelection : BaseFragment() {
     var edtAmount: EditText? = null

@@ -18,16 +18,16 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.androidnetworking.interfaces.ParsedRequestListener
 import com.google.android.material.button.MaterialButton
-import com.alrovik.partner1.R
+import com.alrovik.partner.R
 import com.alrovik.partner1.adapters.TransactionsAndStatementsAdapter
-import com.alrovik.partner1.base.BaseFragment
-import com.alrovik.partner1.common.CommonFunctions
-import com.alrovik.partner1.common.Validators
-import com.alrovik.partner1.interfaces.MoneyTextWatcher
-import com.alrovik.partner1.models.PaymentLink
-import com.alrovik.partner1.network.ApiEndPoints
+import com.alrovik.partner.base.BaseFragment
+import com.alrovik.partner.common.CommonFunctions
+import com.alrovik.partner.common.Validators
+import com.alrovik.partner.interfaces.MoneyTextWatcher
+import com.alrovik.partner.models.PaymentLink
+import com.alrovik.partner.network.ApiEndPoints
 import com.alrovik.partner1.qrcode_generator.QRGEncoder
-import com.alrovik.partner1.utils.Constants
+import com.alrovik.partner.utils.Constants
 import java.util.Calendar
 import org.json.JSONObject
 

@@ -10,15 +10,15 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
-import com.alrovik.partner1.MyApp
-import com.alrovik.partner1.R
-import com.alrovik.partner1.activities.HomeActivity
+import com.alrovik.partner.MyApp
+import com.alrovik.partner.R
+import com.alrovik.partner.activities.HomeActivity
 import com.alrovik.partner1.adapters.AmountSelectionAdapter
-import com.alrovik.partner1.base.BaseFragment
+import com.alrovik.partner.base.BaseFragment
 import com.alrovik.partner1.interfaces.MoneyTextWatcher1
 import com.alrovik.partner1.models.AppIntroModel
-import com.alrovik.partner1.utils.Constants
-import com.alrovik.partner1.utils.ToastUtils
+import com.alrovik.partner.utils.Constants
+import com.alrovik.partner.utils.ToastUtils
 
 class Theme2PaymentSelection(): BaseFragment() {
 
