@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 
+import androidx.room.Room;
+
 import com.alrovik.partner.activities.NoInternetActivity;
 import com.alrovik.partner.activities.SplashActivity;
 import com.alrovik.partner.network.NetworkInterceptor;
 import com.alrovik.partner.services_receivers.AlrovikPartnerJobService;
 import com.alrovik.partner.services_receivers.AlrovikPartnerService;
+import com.alrovik.partner.storageutils.AppDatabase;
 import com.alrovik.partner.storageutils.MyPreferences;
 import com.androidnetworking.AndroidNetworking;
 import com.stripe.stripeterminal.external.callable.Cancelable;
@@ -38,6 +41,8 @@ public class MyApp extends Application {
 
     private static MyApp instance;
     private MyPreferences myPreferences;
+    /** The commission cache; MOTO reads the fee rows from it on the main thread. */
+    public AppDatabase appDatabase;
     public String currencySymbol = "£";
     public int merchantLogo = R.drawable.ic_logo;
     public int restaurantLogo = R.drawable.ic_logo;
@@ -55,6 +60,7 @@ public class MyApp extends Application {
         super.onCreate();
         instance = this;
         myPreferences = new MyPreferences(this);
+        appDatabase = Room.databaseBuilder(this, AppDatabase.class, "alrovik_partner.db").allowMainThreadQueries().build();
         AndroidNetworking.initialize(this, new OkHttpClient.Builder().addInterceptor(new NetworkInterceptor()).build());
     }
 

@@ -1,8 +1,12 @@
 package com.alrovik.partner.models;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Fixed and percentage fees are ints, held separately for paypal and stripe.
  */
+@Entity
 public class CountryCommission {
     public String currency_code;
     public int paypal_fixed;
@@ -16,5 +20,6 @@ public class CountryCommission {
 
     public int stripe_percentage;
     public int country_id;
+    @PrimaryKey
     public int id;
 }
