@@ -8,6 +8,7 @@ public class PaymentLink {
     public float amount;
     public String name;
     public String phone;
+    public String email;
     public String created;
     public String status;
     public String descriptor;
