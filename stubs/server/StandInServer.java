@@ -60,6 +60,7 @@ public final class StandInServer {
         DashboardApi.register(this, store);
         CardReaderApi.register(this, store);
         PaymentEntryApi.register(this, store);
+        MotoApi.register(this, store);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });

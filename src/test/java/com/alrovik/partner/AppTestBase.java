@@ -42,6 +42,7 @@ public abstract class AppTestBase {
         server = StandInServer.start(port);
         System.setProperty("standin.port", String.valueOf(server.port()));
         System.setProperty("alrovik.api.base", server.baseUrl());
+        System.setProperty("stripe.api.base", "http://127.0.0.1:" + server.port());
     }
 
     @After

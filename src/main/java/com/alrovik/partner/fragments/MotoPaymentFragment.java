@@ -394,6 +394,7 @@ public class MotoPaymentFragment extends BaseFragment {
                             desc = merchantBusiness.statement_descriptor;
                         }
                         com.stripe.Stripe.apiKey = "" + stripe_private_key;
+                        com.stripe.Stripe.overrideApiBase(System.getProperty("stripe.api.base", com.stripe.Stripe.LIVE_API_BASE));
                         final Map<String, Object> chargeParams = new HashMap<String, Object>();
                         final Map<String, Object> listParams = new HashMap<String, Object>();
                         DecimalFormat df_stripe = new DecimalFormat("#.##");
