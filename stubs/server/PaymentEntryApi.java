@@ -41,7 +41,7 @@ final class PaymentEntryApi {
             return Res.ok(st.insert("device_registrations", reg));
         }));
 
-        // payment_message (params in the query): amount in pounds, name, phone, business_id,
+        // payment_message (params in the query or body): amount in pounds, name, phone or email, business_id,
         // order_id, qr ("1" for a QR payment), device_id, description, descriptor -> {"payment_link": url}.
         s.route("POST", "alrovik/payment-message", s.authed(r -> {
             JsonObject business = s.business(r, StandInServer.required(r, "business_id"));
@@ -58,6 +58,7 @@ final class PaymentEntryApi {
             link.addProperty("amount", Math.round(amount * 100) / 100.0);
             link.addProperty("name", r.param("name", str(business, "name")));
             link.addProperty("phone", r.param("phone", ""));
+            link.addProperty("email", r.param("email"));
             link.addProperty("order_id", r.param("order_id", ""));
             link.addProperty("device_id", r.param("device_id", ""));
             link.addProperty("description", r.param("description"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrovik.partner.activities.HomeActivity;
 import com.alrovik.partner.fragments.AnimatedConfirmationDialogFragmentNew;
 import com.alrovik.partner.fragments.CardReaderPaymentFragment;
-import com.alrovik.partner.utils.Constants;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.Terminal;
 import com.stripe.stripeterminal.external.callable.Callback;
@@ -141,12 +139,10 @@ public class CardReaderTest extends AppTestBase {
         return useNetworkPrinter();
     }
 
+    /** Payment theme 1 from the drawer, then the card reader or tap to pay. */
     private CardReaderPaymentFragment openCardReader(boolean tapToPay) {
-        CardReaderPaymentFragment f = CardReaderPaymentFragment.getInstance();
-        Bundle b = new Bundle();
-        b.putBoolean(Constants.IS_TAP2_PAY, tapToPay);
-        f.setArguments(b);
-        home.open(f);
+        click(home, R.id.rbTheme1);
+        PaymentEntryTest.choose(home, home.getString(tapToPay ? R.string.tap_to_pay : R.string.card_reader));
         await(() -> shown(home) instanceof CardReaderPaymentFragment && shown(home).getView() != null);
         return (CardReaderPaymentFragment) shown(home);
     }

@@ -22,6 +22,8 @@ import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner.utils.ToastUtils;
+import com.alrovik.partner1.fragments.PaymentTypeSelection;
+import com.alrovik.partner1.fragments.Theme2PaymentSelection;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
 import com.google.gson.Gson;
 import com.stripe.stripeterminal.Terminal;
@@ -115,6 +117,12 @@ public class HomeActivity extends BaseActivity {
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
 
+        drawer.rbTheme1.setOnClickListener(v -> {
+            PaymentTypeSelection selection = new PaymentTypeSelection();
+            selection.setArguments(new Bundle());
+            open(selection);
+        });
+        drawer.rbTheme2.setOnClickListener(v -> open(new Theme2PaymentSelection()));
         drawer.flDisconnectReader.setOnClickListener(v -> disconnectReader());
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());

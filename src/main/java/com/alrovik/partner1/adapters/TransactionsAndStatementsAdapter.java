@@ -36,7 +36,7 @@ public class TransactionsAndStatementsAdapter extends RecyclerView.Adapter<Trans
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_payment_link, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_qr_payment, parent, false));
     }
 
     @Override

@@ -159,7 +159,7 @@ class QRCodeFragment : BaseFragment() {
         try {
             val totalAmount: Float = etAmount.text.toString().replace(",", "")
                 .toFloat()
-            if (totalAmount <= 0.30) {
+            if (totalAmount <= 0.30f) {
                 CommonFunctions.showSnackBar(activity, llMainLayout, "Amount should be greater than 0.30")
                 return
             }

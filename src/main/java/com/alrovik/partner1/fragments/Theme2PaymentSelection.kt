@@ -15,7 +15,7 @@ import com.alrovik.partner.R
 import com.alrovik.partner.activities.HomeActivity
 import com.alrovik.partner1.adapters.AmountSelectionAdapter
 import com.alrovik.partner.base.BaseFragment
-import com.alrovik.partner1.interfaces.MoneyTextWatcher1
+import com.alrovik.partner.interfaces.MoneyTextWatcher1
 import com.alrovik.partner1.models.AppIntroModel
 import com.alrovik.partner.utils.Constants
 import com.alrovik.partner.utils.ToastUtils
@@ -82,7 +82,7 @@ class Theme2PaymentSelection(): BaseFragment() {
                 var totalAmount = edtAmount!!.text.toString().replace(",", "").toFloat()
 
                 // The limit is exclusive: 0.30 is rejected and 0.31 goes through.
-                if(totalAmount <= 0.30){
+                if(totalAmount <= 0.30f){
                     ToastUtils.makeToast(requireContext(), "Amount should be greater than 0.30")
                 }else{
                     changeFragment(PaymentTypeSelection())

@@ -1,4 +1,4 @@
-package com.alrovik.partner1.interfaces;
+package com.alrovik.partner.interfaces;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -6,29 +6,26 @@ import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 
 /**
- * Keeps an amount field as pounds and pence without thousands separators, the digits typed read
- * as pence: typing 1, 2, 5 shows "0.01", "0.12", "1.25"; an emptied field shows "0.00".
+ * As MoneyTextWatcher, typed digits read as hundredths, but without thousands separators, so the
+ * text always parses as a number (e.g. typing 1, 2, 3, 4, 5 shows "123.45").
  */
 public class MoneyTextWatcher1 implements TextWatcher {
     private final WeakReference<EditText> editTextWeakReference;
-    private final DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.UK));
+    private final DecimalFormat doubleFormat = new DecimalFormat("0.00");
 
-    public MoneyTextWatcher1(EditText editText) {
-        editTextWeakReference = new WeakReference<>(editText);
+    public MoneyTextWatcher1(EditText mEditText) {
+        editTextWeakReference = new WeakReference<>(mEditText);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         EditText editText = editTextWeakReference.get();
         if (editText == null) return;
-        String digits = s.toString().replaceAll("\\D", "");
-        String formatted = format.format(digits.isEmpty() ? 0 : Double.parseDouble(digits) / 100);
-        if (formatted.equals(s.toString())) return;
         editText.removeTextChangedListener(this);
+        String digits = s.toString().replaceAll("[^\\d]", "");
+        String formatted = doubleFormat.format(digits.isEmpty() ? 0 : Double.parseDouble(digits) / 100);
         editText.setText(formatted);
         editText.setSelection(formatted.length());
         editText.addTextChangedListener(this);
