@@ -1,6 +1,7 @@
 package com.alrovik.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,7 +47,6 @@ public class CardReaderTest extends AppTestBase {
 
     @Before
     public void stripeAtStandIn() {
-        System.setProperty("stripe.api.base", "http://127.0.0.1:" + server.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
@@ -83,6 +84,20 @@ public class CardReaderTest extends AppTestBase {
         approved("Payment Approved");
         assertCaptured(800);
         assertEquals("tmr_sim_localmobile", Store.str(intent(), "s_terminal_id"));
+    }
+
+    @Test
+    public void usbReaderPaysAndTheDrawerDisconnectsIt() {
+        start();
+        click(home, R.id.switchIsUsb);
+        pay(false, "9.00", "", STRIPE_BLUETOOTH);
+        approved("Payment Approved");
+        assertCaptured(900);
+        assertEquals("tmr_sim_usb", Store.str(intent(), "s_terminal_id"));
+        click(home, R.id.flDisconnectReader);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.reader_disconnected), ShadowToast.getTextOfLatestToast());
+        assertNull(Terminal.getInstance().getConnectedReader());
     }
 
     @Test
