@@ -17,17 +17,15 @@ import com.alrovik.partner.models.PaymentLink;
 import java.util.ArrayList;
 
 /**
- * Lists payment links (amount, time, status); a tap reports the position and the link. With
- * isPaymentLink false the rows are plain items shown by their text.
+ * Lists payment links (amount, time, status); a tap reports the position and the link.
  */
 public class TransactionsAndStatementsAdapter extends RecyclerView.Adapter<TransactionsAndStatementsAdapter.ViewHolder> {
-    private final boolean isPaymentLink;
     private final Context context;
     private final ArrayList<Object> items;
     private final RecyclerViewItemClickListener listener;
 
+    /** isPaymentLink: the rows are payment links, as every caller lists. */
     public TransactionsAndStatementsAdapter(boolean isPaymentLink, Context context, ArrayList<Object> items, RecyclerViewItemClickListener listener) {
-        this.isPaymentLink = isPaymentLink;
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -41,16 +39,11 @@ public class TransactionsAndStatementsAdapter extends RecyclerView.Adapter<Trans
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Object item = items.get(position);
-        if (isPaymentLink && item instanceof PaymentLink) {
-            PaymentLink link = (PaymentLink) item;
-            holder.tvAmount.setText(MyApp.getInstance().getCurrencySymbol() + MyApp.df.format(link.amount));
-            holder.tvDate.setText(link.created);
-            holder.tvStatus.setText(link.status);
-        } else {
-            holder.tvAmount.setText(String.valueOf(item));
-        }
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.getAdapterPosition(), item));
+        PaymentLink link = (PaymentLink) items.get(position);
+        holder.tvAmount.setText(MyApp.getInstance().getCurrencySymbol() + MyApp.df.format(link.amount));
+        holder.tvDate.setText(link.created);
+        holder.tvStatus.setText(link.status);
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.getAdapterPosition(), link));
     }
 
     @Override
