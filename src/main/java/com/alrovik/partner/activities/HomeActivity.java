@@ -15,8 +15,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
+import com.alrovik.partner.fragments.EnterIPDialogFragment;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantPrintersFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
@@ -98,8 +100,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
         hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
         hide(drawer.flSettings, drawer.vSettings);
-        hide(drawer.flChangePrinter);
-        hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
         hide(drawer.flBankingService, drawer.vBanking);
         hide(drawer.flDisconnectReader);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
@@ -108,6 +108,11 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
+        drawer.flChangePrinterIP.setOnClickListener(v -> {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            EnterIPDialogFragment.getInstance().show(getSupportFragmentManager(), "enter_ip");
+        });
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
