@@ -19,6 +19,8 @@ import com.alrovik.partner.fragments.EnterIPDialogFragment;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.MerchantPrintersFragment;
+import com.alrovik.partner.fragments.OrdersAllFragment;
+import com.alrovik.partner.fragments.OrdersFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
@@ -91,8 +93,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
         // Items whose screens are not in the build yet.
-        hide(drawer.flOrders, drawer.vOrders);
-        hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
         hide(drawer.flReservations, drawer.vReservations);
         hide(drawer.flChats, drawer.vChats);
         hide(drawer.flPayments, drawer.vPayments);
@@ -106,6 +106,10 @@ public class HomeActivity extends BaseActivity {
 
         drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
+        drawer.flOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
+        drawer.rbOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
+        drawer.flOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
+        drawer.rbOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));

@@ -2,6 +2,7 @@ package com.alrovik.partner.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,10 +20,15 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     protected MyApp myApp = MyApp.getInstance();
     protected RestaurantUser loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
     protected AlertDialog progressDialog;
+    /** The sheet's close icon, where it has one: set in initViews(), it dismisses the sheet. */
+    protected ImageView ivClose;
+    /** The fragment's arguments, read by manageIntents(). */
+    protected Bundle intentExtrasData;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        intentExtrasData = getArguments();
         manageIntents();
     }
 
@@ -41,5 +47,6 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     }
 
     protected void setListeners() {
+        if (ivClose != null) ivClose.setOnClickListener(v -> dismiss());
     }
 }

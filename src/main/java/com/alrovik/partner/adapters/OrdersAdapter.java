@@ -1,0 +1,139 @@
+package com.alrovik.partner.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrovik.partner.MyApp;
+import com.alrovik.partner.R;
+import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.common.StickHeaderItemDecoration;
+import com.alrovik.partner.common.Validators;
+import com.alrovik.partner.interfaces.RecyclerItemViewClickListener;
+import com.alrovik.partner.models.OrderStatusIndicatorHeader;
+import com.alrovik.partner.models.RestaurantOrder;
+
+import java.util.ArrayList;
+
+/**
+ * Orders under section headers (OrderStatusIndicatorHeader rows): a card per order with its number,
+ * customer, type and time, total and status. The card, View, print and RTC (ready to collect, for
+ * accepted collection orders) each report to their listener; a null listener hides its button.
+ */
+public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickHeaderItemDecoration.StickyHeaderInterface {
+    private static final int HEADER = 0, ORDER = 1;
+    private final Context context;
+    private final ArrayList<Object> items;
+    private final RecyclerItemViewClickListener cardListener, viewListener, printListener, rtcListener;
+
+    public OrdersAdapter(Context context, ArrayList<Object> items, RecyclerItemViewClickListener cardListener,
+                         RecyclerItemViewClickListener viewListener, RecyclerItemViewClickListener printListener,
+                         RecyclerItemViewClickListener rtcListener) {
+        this.context = context;
+        this.items = items;
+        this.cardListener = cardListener;
+        this.viewListener = viewListener;
+        this.printListener = printListener;
+        this.rtcListener = rtcListener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isHeader(position) ? HEADER : ORDER;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == HEADER) return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_order_header, parent, false)) { };
+        return new OrderHolder(inflater.inflate(R.layout.item_order, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (!(holder instanceof OrderHolder)) {
+            bindHeaderData(holder.itemView, position);
+            return;
+        }
+        OrderHolder h = (OrderHolder) holder;
+        RestaurantOrder order = (RestaurantOrder) items.get(position);
+        h.tvOrderNumber.setText("#" + order.order_number);
+        h.tvTotal.setText(MyApp.getInstance().getCurrencySymbol() + MyApp.df.format(order.order_grand_total));
+        h.tvCustomerName.setText(order.customer_name);
+        int type = Validators.isNullOrEmpty(order.order_type) ? 0 : order.order_type.equalsIgnoreCase("delivery") ? 1
+                : order.order_type.equalsIgnoreCase("pickup") ? 2 : -1;
+        String when;
+        if (type == 0 || type == -1) {
+            when = Validators.isNullOrEmpty(order.table_no) ? "" : "Table " + order.table_no;
+        } else if ("now".equalsIgnoreCase(order.assoonas) || "asap".equalsIgnoreCase(order.assoonas)) {
+            when = "ASAP";
+        } else {
+            when = CommonFunctions.convertTimeFormat(order.delivery_time) + ", "
+                    + CommonFunctions.formatUnknownDateTime(order.delivery_date, MyApp.DEL_TIMEFORMAT, "dd/MM/yyyy");
+        }
+        String typeText = type == -1 ? CommonFunctions.capitalize(order.order_type) : CommonFunctions.getOrderType(type);
+        h.tvOrderDetails.setText(typeText + (when.isEmpty() ? "" : " · " + when) + " · " + order.status);
+        boolean pending = "pending".equalsIgnoreCase(order.status);
+        show(h.ivPrint, printListener != null && !pending);
+        show(h.btnView, viewListener != null);
+        show(h.btnRTC, rtcListener != null && type == 2 && "accepted".equalsIgnoreCase(order.status));
+        h.itemView.setOnClickListener(v -> {
+            if (cardListener != null) cardListener.onItemClick(v, h.getAdapterPosition(), order);
+        });
+        h.btnView.setOnClickListener(v -> viewListener.onItemClick(v, h.getAdapterPosition(), order));
+        h.ivPrint.setOnClickListener(v -> printListener.onItemClick(v, h.getAdapterPosition(), order));
+        h.btnRTC.setOnClickListener(v -> rtcListener.onItemClick(v, h.getAdapterPosition(), order));
+    }
+
+    private static void show(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getHeaderPositionForItem(int itemPosition) {
+        for (int i = itemPosition; i >= 0; i--) if (isHeader(i)) return i;
+        return -1;
+    }
+
+    @Override
+    public int getHeaderLayout(int headerPosition) {
+        return R.layout.item_order_header;
+    }
+
+    @Override
+    public void bindHeaderData(View header, int headerPosition) {
+        ((TextView) header.findViewById(R.id.tvHeader)).setText(((OrderStatusIndicatorHeader) items.get(headerPosition)).title);
+    }
+
+    @Override
+    public boolean isHeader(int itemPosition) {
+        return itemPosition >= 0 && itemPosition < items.size() && items.get(itemPosition) instanceof OrderStatusIndicatorHeader;
+    }
+
+    static class OrderHolder extends RecyclerView.ViewHolder {
+        final TextView tvOrderNumber, tvTotal, tvCustomerName, tvOrderDetails;
+        final View btnView, btnRTC, ivPrint;
+
+        OrderHolder(View itemView) {
+            super(itemView);
+            tvOrderNumber = itemView.findViewById(R.id.tvOrderNumber);
+            tvTotal = itemView.findViewById(R.id.tvTotal);
+            tvCustomerName = itemView.findViewById(R.id.tvCustomerName);
+            tvOrderDetails = itemView.findViewById(R.id.tvOrderDetails);
+            btnView = itemView.findViewById(R.id.btnView);
+            btnRTC = itemView.findViewById(R.id.btnRTC);
+            ivPrint = itemView.findViewById(R.id.ivPrint);
+        }
+    }
+}
