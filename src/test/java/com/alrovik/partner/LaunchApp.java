@@ -13,6 +13,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import printer.StandInPrinter;
+
 /**
  * The start command (see README): the stand-in server on 127.0.0.1 and the app's launcher under
  * Robolectric, printing what the screen shows. Robolectric needs its sandbox, which a JUnit runner
@@ -33,6 +35,11 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void launch() {
         System.out.println("Stand-in server: " + server.baseUrl());
+        // The stand-in network printer, which the printer IP setting points at.
+        printer = StandInPrinter.start(Integer.getInteger("printer.port", 0));
+        System.setProperty("alrovik.printer.port", String.valueOf(printer.port()));
+        MyApp.getInstance().getMyPreferences().savePrinterIP("127.0.0.1");
+        System.out.println("Stand-in printer: 127.0.0.1:" + printer.port());
         LoginActivity login = launchToLogin();
         dump(login);
         String email = System.getProperty("launch.email");

@@ -74,12 +74,12 @@ public class Receipt {
     }
 
     /** A label on the left and its value on the right of one line (or more when they don't fit). */
-    private Receipt row(String label, String value, boolean big) {
+    private Receipt row(String label, String value, boolean bold, boolean big) {
         int width = big ? WIDTH / 2 : WIDTH;
         String v = value == null ? "" : value;
         int gap = width - label.length() - v.length();
-        if (gap < 1) return add(label, LEFT, big, big).add(v, RIGHT, big, big);
-        return add(String.format("%-" + (width - v.length()) + "s%s", label, v), LEFT, big, big);
+        if (gap < 1) return add(label, LEFT, bold, big).add(v, RIGHT, bold, big);
+        return add(String.format("%-" + (width - v.length()) + "s%s", label, v), LEFT, bold, big);
     }
 
     private Receipt logo(Context context, int logoRes) {
@@ -122,7 +122,7 @@ public class Receipt {
         if (order.cart_view != null) {
             for (OrderProductDetail item : order.cart_view) {
                 String name = kitchenCopy && !Validators.isNullOrEmpty(item.short_name) ? item.short_name : item.menu_name;
-                r.row(item.quantity + "x " + name, kitchenCopy ? "" : money(item.total_price), kitchenCopy);
+                r.row(item.quantity + "x " + name, kitchenCopy ? "" : money(item.total_price), kitchenCopy, kitchenCopy);
                 if (!Validators.isNullOrEmpty(item.subaddons_name)) {
                     for (String addon : item.subaddons_name.split(",")) if (!addon.trim().isEmpty()) r.text("   " + addon.trim());
                 }
@@ -130,18 +130,18 @@ public class Receipt {
         }
         r.rule();
         if (!kitchenCopy) {
-            r.row("SubTotal:", money(order.order_sub_total), false);
-            if (order.delivery_charge > 0) r.row("Delivery Charge:", money(order.delivery_charge), false);
-            if (order.offer_amount > 0) r.row("Offer:", money(order.offer_amount), false);
-            if (order.voucher_amount > 0) r.row("Voucher:", money(order.voucher_amount), false);
+            r.row("SubTotal:", money(order.order_sub_total), false, false);
+            if (order.delivery_charge > 0) r.row("Delivery Charge:", money(order.delivery_charge), false, false);
+            if (order.offer_amount > 0) r.row("Offer:", money(order.offer_amount), false, false);
+            if (order.voucher_amount > 0) r.row("Voucher:", money(order.voucher_amount), false, false);
             if (order.service_charge > 0 && (restaurant == null || !"no".equalsIgnoreCase(restaurant.service_charge_status)))
-                r.row("Service Charge:", money(order.service_charge), false);
-            if (order.tax > 0) r.row("Tax:", money(order.tax), false);
-            if (order.driver_tip > 0) r.row("Driver Tip:", money(order.driver_tip), false);
-            if (order.tipAmount > 0) r.row("Tip:", money(order.tipAmount), false);
-            if (order.reward_offer > 0) r.row("Loyalty Point Discount:", money(order.reward_offer), false);
-            if (order.wallet_amount > 0) r.row("Wallet:", money(order.wallet_amount), false);
-            r.row("Grand Total:", money(order.order_grand_total), true).rule();
+                r.row("Service Charge:", money(order.service_charge), false, false);
+            if (order.tax > 0) r.row("Tax:", money(order.tax), false, false);
+            if (order.driver_tip > 0) r.row("Driver Tip:", money(order.driver_tip), false, false);
+            if (order.tipAmount > 0) r.row("Tip:", money(order.tipAmount), false, false);
+            if (order.reward_offer > 0) r.row("Loyalty Point Discount:", money(order.reward_offer), false, false);
+            if (order.wallet_amount > 0) r.row("Wallet:", money(order.wallet_amount), false, false);
+            r.row("Grand Total:", money(order.order_grand_total), true, false).rule();
         }
         if (!Validators.isNullOrEmpty(order.order_description)) r.text("Comments: " + order.order_description).rule();
         if (!kitchenCopy) {
@@ -194,7 +194,7 @@ public class Receipt {
                                      String please, String dateTime, String footerA, String footerB) {
         Receipt r = new Receipt().logo(context, logoRes);
         r.add(headerA, CENTER, true, false).center(headerB).center(address).title(title).rule();
-        if (!Validators.isNullOrEmpty(tip)) r.row("Amount", amount, false).row("Tip", tip.replace("Tip", "").trim(), false);
+        if (!Validators.isNullOrEmpty(tip)) r.row("Amount", amount, false, false).row("Tip", tip.replace("Tip", "").trim(), false, false);
         r.title(total).text(cardData).center(please).center(dateTime).rule();
         return r.center(footerA).center(footerB);
     }
