@@ -21,6 +21,7 @@ import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.MerchantPrintersFragment;
 import com.alrovik.partner.fragments.OrdersAllFragment;
 import com.alrovik.partner.fragments.OrdersFragment;
+import com.alrovik.partner.fragments.ReservationsFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
@@ -93,7 +94,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
         // Items whose screens are not in the build yet.
-        hide(drawer.flReservations, drawer.vReservations);
         hide(drawer.flChats, drawer.vChats);
         hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
@@ -110,6 +110,8 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
         drawer.flOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
         drawer.rbOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
+        drawer.flReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
+        drawer.rbReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
