@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +85,22 @@ public class OrdersTest extends AppTestBase {
         await(() -> headers(board).contains("Completed order (2)"));
         assertEquals("Failed", order("2").get("status").getAsString());
         assertEquals("Customer error", order("2").get("failed_reason").getAsString());
+    }
+
+    @Test
+    public void aPreOrderReminderIsScheduledBeforeTheOrderIsDue() {
+        HomeActivity home = signIn(HomeActivity.class);
+        RecyclerView board = openBoard(home);
+        row(board, "#ALV10013").performClick();
+        DialogFragment sheet = dialog(shown(home).getChildFragmentManager(), "orders");
+        await(() -> visible(sheet.getView().findViewById(R.id.btnReminder)));
+        sheet.getView().findViewById(R.id.btnReminder).performClick();
+        button(dialog(sheet.getChildFragmentManager(), "set_reminder").getView(), "30 min before").performClick();
+        AlarmManager alarms = home.getSystemService(AlarmManager.class);
+        JsonObject order = order("13");
+        LocalDateTime due = LocalDateTime.parse(order.get("delivery_date").getAsString() + "T" + order.get("delivery_time").getAsString());
+        long expected = due.minusMinutes(30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(expected / 60000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 60000);
     }
 
     @Test
