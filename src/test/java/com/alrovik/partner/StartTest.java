@@ -2,6 +2,7 @@ package com.alrovik.partner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,12 @@ import com.alrovik.partner.activities.LoginActivity;
 import com.alrovik.partner.activities.SplashActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner1.activities.ForgetPasswordSuccessActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.services_receivers.AlrovikPartnerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,5 +67,53 @@ public class StartTest extends AppTestBase {
         } finally {
             System.clearProperty("firebase.remoteconfig.is_in_maintenance");
         }
+    }
+
+    @Test
+    public void signOutOfMerchantThenRestaurantReturnsToSignIn() {
+        HomeActivity home = signIn(HomeActivity.class);
+        click(home, R.id.flMerchantLogin);
+        logout(home, R.id.llPaymentService);
+        assertNull(MyApp.getInstance().getMyPreferences().getLoggedInMerchant());
+        HomeActivity restaurantOnly = next(next(home, SplashActivity.class), HomeActivity.class);
+        click(restaurantOnly, R.id.flRestaurantLogin);
+        logout(restaurantOnly, R.id.llOrderingService);
+        next(next(restaurantOnly, SplashActivity.class), LoginActivity.class);
+    }
+
+    private static void logout(HomeActivity home, int row) {
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("logout") != null);
+        LogoutOptionsDialogFragment dialog = (LogoutOptionsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("logout");
+        dialog.requireView().findViewById(row).performClick();
+        dialog.requireView().findViewById(R.id.llLogout).performClick();
+    }
+
+    @Test
+    public void rangeButtonsChangeTheFiguresShown() {
+        HomeActivity home = signIn(HomeActivity.class);
+        TextView total = home.findViewById(R.id.tvTotal);
+        await(() -> total.getText().length() > 0);
+        String thisMonth = total.getText().toString();
+        click(home, R.id.btnThisYear);
+        assertEquals("This Year", ((TextView) home.findViewById(R.id.tvSelectedTab)).getText().toString());
+        assertTrue(!thisMonth.equals(total.getText().toString()));
+    }
+
+    @Test
+    public void reviewsListShowsTheSeedsReviews() {
+        HomeActivity home = signIn(HomeActivity.class);
+        click(home, R.id.flReviewsRating);
+        await(() -> shown(home) instanceof ReviewListFragment);
+        RecyclerView reviews = home.findViewById(R.id.rvReviews);
+        await(() -> reviews.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void polledCountsShowInTheDrawer() {
+        HomeActivity home = signIn(HomeActivity.class);
+        Robolectric.buildService(AlrovikPartnerService.class).create().get().fetchCounts();
+        TextView orders = home.findViewById(R.id.tvOrdersCount);
+        await(() -> visible(orders));
+        assertTrue(Integer.parseInt(orders.getText().toString()) > 0);
     }
 }

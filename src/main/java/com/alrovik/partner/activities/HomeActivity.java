@@ -37,7 +37,7 @@ public class HomeActivity extends BaseActivity {
             String json = intent.getStringExtra("counts");
             if (json == null) return;
             Counts counts = new Gson().fromJson(json, Counts.class);
-            showCount(drawer.tvOrdersCount, counts.pending_orders + counts.delay_orders);
+            showCount(drawer.tvOrdersCount, counts.pending_orders);
             showCount(drawer.tvReservationsCount, counts.pending_bookings);
             showCount(drawer.tvReviewRatingsCount, counts.new_reviews);
             showCount(drawer.tvChatsCount, counts.unread_chat);
