@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.HomeFragment;
+import com.alrovik.partner.fragments.IssuingCardsFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
@@ -100,7 +101,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flSettings, drawer.vSettings);
         hide(drawer.flChangePrinter);
         hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
-        hide(drawer.flBankingService, drawer.vBanking);
         hide(drawer.flDisconnectReader);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
@@ -108,6 +108,7 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));

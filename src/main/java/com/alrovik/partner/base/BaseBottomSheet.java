@@ -19,10 +19,13 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     protected MyApp myApp = MyApp.getInstance();
     protected RestaurantUser loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
     protected AlertDialog progressDialog;
+    /** The fragment's arguments, read by manageIntents(). */
+    protected Bundle intentExtrasData;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        intentExtrasData = getArguments();
         manageIntents();
     }
 

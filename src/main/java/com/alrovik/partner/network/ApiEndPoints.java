@@ -72,4 +72,12 @@ public class ApiEndPoints {
     public static String app_feedback = BASE_URL_WITH_ALROVIK() + "app-feedback";
     public static String restaurants_vouchers = BASE_URL_WITH_ALROVIK() + "restaurant-vouchers";
     public static String businesses = BASE_URL_WITH_ALROVIK_API() + "businesses";
+    public static String GET_PIN = UBSIDI_BASE_URL() + "api/finance/get-pin/";
+    public static String CARD_UNBLOCK = UBSIDI_BASE_URL() + "api/issuing-cards/";
+    public static String ISSUING_LOAD = UBSIDI_BASE_URL() + "api/issuing-disputes/load";
+    public static String BUSINESS_CARD_BALANCE = UBSIDI_BASE_URL() + "api/issuing-cards/";
+    public static String CARD_BLOCK = UBSIDI_BASE_URL() + "api/issuing-cards/";
+    public static String ISSUING_CARDS_LIST = UBSIDI_BASE_URL() + "api/issuing-cards";
+    public static String ISSUING_PIN = UBSIDI_BASE_URL() + "issuing-pin";
+    public static String ISSUING_TRANSACTIONS_LIST = UBSIDI_BASE_URL() + "api/issuing-authorizations";
 }

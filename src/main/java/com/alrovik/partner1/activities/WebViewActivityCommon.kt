@@ -9,11 +9,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
-import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.alrovik.partner1.R
+import com.alrovik.partner.R
 
 /**
  * shows the page named by the "url" extra, with a back button that closes the screen.
@@ -25,7 +24,6 @@ class WebViewActivityCommon : AppCompatActivity() {
     lateinit var imgBack: ImageView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableEdgeToEdge()
         setContentView(R.layout.activity_web_view_common)
         // pads the root view by the system bar insets, because edge-to-edge drawing lets content
         // run under the status and navigation bars.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrovik.partner1.R;
-import com.alrovik.partner1.interfaces.RecyclerItemViewClickListenerName;
+import com.alrovik.partner.R;
+import com.alrovik.partner.interfaces.RecyclerItemViewClickListenerName;
 import com.alrovik.partner1.models.CardOptionModel;
 
 import java.util.ArrayList;

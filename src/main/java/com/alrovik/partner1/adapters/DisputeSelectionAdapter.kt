@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alrovik.partner1.R
+import com.alrovik.partner.R
 import com.alrovik.partner1.models.DisputeSelectionModel
 
 /**

@@ -12,11 +12,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.alrovik.partner1.MyApp;
-import com.alrovik.partner1.R;
-import com.alrovik.partner1.common.CommonFunctions;
-import com.alrovik.partner1.common.Validators;
-import com.alrovik.partner1.interfaces.RecyclerViewItemClickListener;
+import com.alrovik.partner.MyApp;
+import com.alrovik.partner.R;
+import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.common.Validators;
+import com.alrovik.partner.interfaces.RecyclerViewItemClickListener;
 import com.alrovik.partner1.models.IssuingAuthorizationModel;
 
 import java.util.ArrayList;

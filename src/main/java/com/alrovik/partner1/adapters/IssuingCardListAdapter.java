@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrovik.partner1.R;
-import com.alrovik.partner1.interfaces.RecyclerViewItemClickListener;
+import com.alrovik.partner.R;
+import com.alrovik.partner.interfaces.RecyclerViewItemClickListener;
 import com.alrovik.partner1.models.IssuingCardListModel;
 
 import java.util.ArrayList;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alrovik.partner1.MyApp;
-import com.alrovik.partner1.R;
-import com.alrovik.partner1.common.CommonFunctions;
-import com.alrovik.partner1.common.Validators;
-import com.alrovik.partner1.interfaces.RecyclerViewItemClickListener;
+import com.alrovik.partner.MyApp;
+import com.alrovik.partner.R;
+import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.common.Validators;
+import com.alrovik.partner.interfaces.RecyclerViewItemClickListener;
 import com.alrovik.partner1.models.IssuingSpendingLimitModel;
 
 import java.util.ArrayList;

@@ -17,13 +17,13 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.google.gson.Gson;
-import com.alrovik.partner1.R;
+import com.alrovik.partner.R;
 import com.alrovik.partner1.activities.DisputeIssuing;
-import com.alrovik.partner1.base.BaseBottomSheet;
-import com.alrovik.partner1.common.CommonFunctions;
-import com.alrovik.partner1.interfaces.DialogDismissListener;
+import com.alrovik.partner.base.BaseBottomSheet;
+import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.interfaces.DialogDismissListener;
 import com.alrovik.partner1.models.IssuingAuthorizationModel;
-import com.alrovik.partner1.utils.ToastUtils;
+import com.alrovik.partner.utils.ToastUtils;
 
 /**
  * Bottom sheet showing one issuing authorization, with tap-to-copy on the transaction id and an
