@@ -1,0 +1,190 @@
+package com.alrovik.partner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alrovik.partner.activities.HomeActivity;
+import com.alrovik.partner.fragments.IssuingCardsFragment;
+import com.alrovik.partner1.activities.DisputeIssuing;
+import com.alrovik.partner1.activities.IssuingCardListActivity;
+import com.alrovik.partner1.activities.WebViewActivityCommon;
+import com.alrovik.partner1.fragments.ViewIssuingTransaction;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Banking from the drawer: the business's issuing cards, a card's screen and its actions,
+ * transactions and disputes.
+ */
+public class BankingTest extends AppTestBase {
+
+    /** Signs in, opens Banking and the card at the index in the list. */
+    private IssuingCardListActivity openCard(int index) {
+        HomeActivity home = signIn(HomeActivity.class);
+        home.findViewById(R.id.flBankingService).performClick();
+        await(() -> shown(home) instanceof IssuingCardsFragment && rows(home.findViewById(R.id.rvCards)) == 2);
+        row(home.findViewById(R.id.rvCards), index).performClick();
+        IssuingCardListActivity card = next(home, IssuingCardListActivity.class);
+        await(() -> rows(card.findViewById(R.id.rv_transaction_list)) > 0);
+        return card;
+    }
+
+    private static int rows(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private JsonObject card(int id) {
+        synchronized (server.store) {
+            return server.store.find("issuing_cards", id).deepCopy();
+        }
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void bankingListsTheCardsAndACardShowsItsTransactionsAndBalance() {
+        IssuingCardListActivity card = openCard(0);
+        assertEquals("Priya Shah", ((TextView) card.findViewById(R.id.tvCardName)).getText().toString());
+        assertEquals("XXXX-4242", ((TextView) card.findViewById(R.id.tvCardNumber)).getText().toString());
+        assertEquals(3, rows(card.findViewById(R.id.rv_transaction_list)));
+        // Virtual card: card detail, manage, balance.
+        row(card.findViewById(R.id.rvOptionsCard), 2).performClick();
+        TextView balance = card.findViewById(R.id.txtAvaialbleBalanceValue);
+        await(() -> balance.getText().toString().equals("£2450.75"));
+    }
+
+    @Test
+    public void addingAndRemovingASpendingLimitChangesTheCardOnTheServer() {
+        IssuingCardListActivity card = openCard(0);
+        row(card.findViewById(R.id.rvOptionsCard), 1).performClick();
+        dialog().findViewById(R.id.constSpendingLimit).performClick();
+        Dialog limits = dialog();
+        limits.findViewById(R.id.float_add).performClick();
+        Spinner interval = limits.findViewById(R.id.spinnerBene);
+        interval.setSelection(3);
+        ((EditText) limits.findViewById(R.id.etAmount)).setText("7500");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        limits.findViewById(R.id.btnConfirm).performClick();
+        await(() -> card(1).getAsJsonObject("spending_controls").getAsJsonArray("spending_limits").size() == 2);
+        JsonObject added = card(1).getAsJsonObject("spending_controls").getAsJsonArray("spending_limits").get(1).getAsJsonObject();
+        assertEquals(7500, added.get("amount").getAsInt());
+        assertEquals("weekly", added.get("interval").getAsString());
+
+        RecyclerView rvLimit = limits.findViewById(R.id.rvLimit);
+        await(() -> rows(rvLimit) == 2);
+        row(rvLimit, 0).findViewById(R.id.imgMore).performClick();
+        dialog().findViewById(R.id.tvConfirm).performClick();
+        await(() -> card(1).getAsJsonObject("spending_controls").getAsJsonArray("spending_limits").size() == 1);
+        assertEquals("weekly", card(1).getAsJsonObject("spending_controls").getAsJsonArray("spending_limits")
+                .get(0).getAsJsonObject().get("interval").getAsString());
+    }
+
+    @Test
+    public void freezeThenUnfreezeChangesTheCardsStatus() {
+        IssuingCardListActivity card = openCard(0);
+        row(card.findViewById(R.id.rvOptionsCard), 1).performClick();
+        Dialog manage = dialog();
+        manage.findViewById(R.id.constFreezeCard).performClick();
+        dialog().findViewById(R.id.tvConfirm).performClick();
+        await(() -> card(1).get("status").getAsString().equals("inactive"));
+        TextView label = manage.findViewById(R.id.txtFreezeCard);
+        await(() -> label.getText().toString().equals("Inactive"));
+        manage.findViewById(R.id.constFreezeCard).performClick();
+        await(() -> card(1).get("status").getAsString().equals("active"));
+    }
+
+    @Test
+    public void fundingInstructionsShowTheBusinessAccount() {
+        IssuingCardListActivity card = openCard(0);
+        card.findViewById(R.id.tvNoteBank).performClick();
+        await(() -> dialog() != null && dialog().findViewById(R.id.txtAccountNumberValue) != null);
+        assertEquals("00012345", ((TextView) dialog().findViewById(R.id.txtAccountNumberValue)).getText().toString());
+        assertEquals("108800", ((TextView) dialog().findViewById(R.id.txtSortCodeValue)).getText().toString());
+    }
+
+    @Test
+    public void thePhysicalCardOpensThePinPage() {
+        IssuingCardListActivity card = openCard(1);
+        row(card.findViewById(R.id.rvOptionsCard), 0).performClick();
+        WebViewActivityCommon page = next(card, WebViewActivityCommon.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.webViewCommon)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "issuing-pin?card_id=ic_standin0002&account_id=acct_standin0001&", url);
+    }
+
+    @Test
+    public void aDisputeFiledFromATransactionIsStoredWithItsEvidence() throws Exception {
+        IssuingCardListActivity card = openCard(0);
+        row(card.findViewById(R.id.rv_transaction_list), 0).performClick();
+        await(() -> card.getSupportFragmentManager().findFragmentByTag("edit_description") instanceof ViewIssuingTransaction);
+        ViewIssuingTransaction sheet = (ViewIssuingTransaction) card.getSupportFragmentManager().findFragmentByTag("edit_description");
+        await(() -> sheet.getView() != null);
+        sheet.getView().findViewById(R.id.cardDispute).performClick();
+        DisputeIssuing dispute = next(card, DisputeIssuing.class);
+
+        File receipt = File.createTempFile("receipt", ".jpg");
+        Files.write(receipt.toPath(), new byte[]{1, 2, 3, 4});
+        System.setProperty("imagepicker.file", receipt.getPath());
+        try {
+            dispute.findViewById(R.id.cardUploadFile).performClick();
+            await(() -> ((TextView) dispute.findViewById(R.id.tvFileName)).getText().toString().equals(receipt.getName()));
+        } finally {
+            System.clearProperty("imagepicker.file");
+        }
+        ((EditText) dispute.findViewById(R.id.etExplanation)).setText("I did not make this purchase");
+        dispute.findViewById(R.id.txtSave).performClick();
+        await(dispute::isFinishing);
+        JsonObject stored;
+        synchronized (server.store) {
+            stored = server.store.all("issuing_disputes").get(0);
+        }
+        assertEquals("ipi_0001", stored.get("txn_id").getAsString());
+        assertEquals("fraudulent", stored.get("reason").getAsString());
+        assertEquals("I did not make this purchase", stored.get("explanation").getAsString());
+        assertEquals(4, stored.getAsJsonObject("evidence_files").getAsJsonObject("additional_documentation").get("size").getAsInt());
+    }
+
+    @Test
+    public void aNotReceivedDisputeWithoutTheExpectedDateIsRefused() {
+        IssuingCardListActivity card = openCard(0);
+        row(card.findViewById(R.id.rv_transaction_list), 0).performClick();
+        await(() -> card.getSupportFragmentManager().findFragmentByTag("edit_description") != null
+                && card.getSupportFragmentManager().findFragmentByTag("edit_description").getView() != null);
+        card.getSupportFragmentManager().findFragmentByTag("edit_description").getView().findViewById(R.id.cardDispute).performClick();
+        DisputeIssuing dispute = next(card, DisputeIssuing.class);
+        row(dispute.findViewById(R.id.rvDisputeSelection), 1).performClick();
+        assertTrue(visible(dispute.findViewById(R.id.constNotReceived)));
+        ((EditText) dispute.findViewById(R.id.etDescription)).setText("Boxes of napkins");
+        ((EditText) dispute.findViewById(R.id.etExplanation)).setText("Never delivered");
+        dispute.findViewById(R.id.txtSave).performClick();
+        assertEquals("Please enter Expected date", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        synchronized (server.store) {
+            assertTrue(server.store.all("issuing_disputes").isEmpty());
+        }
+    }
+}
