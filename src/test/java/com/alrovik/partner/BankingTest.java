@@ -18,6 +18,7 @@ import com.alrovik.partner.activities.HomeActivity;
 import com.alrovik.partner.fragments.IssuingCardsFragment;
 import com.alrovik.partner1.activities.DisputeIssuing;
 import com.alrovik.partner1.activities.IssuingCardListActivity;
+import com.alrovik.partner1.activities.IssuingCardTransactionListActivity;
 import com.alrovik.partner1.activities.WebViewActivityCommon;
 import com.alrovik.partner1.fragments.ViewIssuingTransaction;
 import com.google.gson.JsonObject;
@@ -76,6 +77,21 @@ public class BankingTest extends AppTestBase {
         row(card.findViewById(R.id.rvOptionsCard), 2).performClick();
         TextView balance = card.findViewById(R.id.txtAvaialbleBalanceValue);
         await(() -> balance.getText().toString().equals("£2450.75"));
+        // Card details reveal the full number.
+        row(card.findViewById(R.id.rvOptionsCard), 0).performClick();
+        await(() -> dialog().findViewById(R.id.txtCardNumber) != null
+                && ((TextView) dialog().findViewById(R.id.txtCardNumber)).getText().toString().equals("4000009990004242"));
+    }
+
+    @Test
+    public void viewAllPagesThroughTheCardsTransactions() {
+        IssuingCardListActivity card = openCard(0);
+        card.findViewById(R.id.txtViewAll).performClick();
+        IssuingCardTransactionListActivity all = next(card, IssuingCardTransactionListActivity.class);
+        RecyclerView list = all.findViewById(R.id.rv_transaction_list);
+        await(() -> rows(list) == 10);
+        list.scrollToPosition(9);
+        await(() -> rows(list) == 12);
     }
 
     @Test
