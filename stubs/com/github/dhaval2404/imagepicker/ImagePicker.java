@@ -1,0 +1,83 @@
+// Stand-in for ImagePicker (com.github.dhaval2404.imagepicker): the builder the app calls with
+// crop, compress and size limits; start(requestCode) hands back, through the caller's
+// onActivityResult, the image file named by the setting "imagepicker.file" (a file URI in the
+// result's data), or a cancelled result with no data when the setting is empty.
+package com.github.dhaval2404.imagepicker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+public class ImagePicker {
+    /** Kotlin's companion object, as Java callers reach it: ImagePicker.Companion.with(...). */
+    public static final Companion Companion = new Companion();
+
+    public static Builder with(Activity activity) {
+        return new Builder(activity, null);
+    }
+
+    public static Builder with(Fragment fragment) {
+        return new Builder(fragment.requireActivity(), fragment);
+    }
+
+    /** Entry points of the companion object. */
+    public static final class Companion {
+        public Builder with(Activity activity) {
+            return ImagePicker.with(activity);
+        }
+
+        public Builder with(Fragment fragment) {
+            return ImagePicker.with(fragment);
+        }
+    }
+
+    /** Options of the pick; the supplied file is handed back as it is. */
+    public static class Builder {
+        private final Activity activity;
+        private final Fragment fragment;
+
+        Builder(Activity activity, Fragment fragment) {
+            this.activity = activity;
+            this.fragment = fragment;
+        }
+
+        public Builder crop() {
+            return this;
+        }
+
+        public Builder compress(int maxSizeKb) {
+            return this;
+        }
+
+        public Builder maxResultSize(int width, int height) {
+            return this;
+        }
+
+        /** Delivers the result on the main looper, as the picker's activity would on return. */
+        public void start(int requestCode) {
+            String path = System.getProperty("imagepicker.file", "");
+            Intent data = path.isEmpty() ? null : new Intent().setData(Uri.fromFile(new File(path)));
+            int resultCode = data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
+                try {
+                    Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(activity, requestCode, resultCode, data);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+    }
+}
