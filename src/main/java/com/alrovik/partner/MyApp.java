@@ -15,6 +15,7 @@ import com.alrovik.partner.network.NetworkInterceptor;
 import com.alrovik.partner.services_receivers.AlrovikPartnerJobService;
 import com.alrovik.partner.services_receivers.AlrovikPartnerService;
 import com.alrovik.partner.storageutils.MyPreferences;
+import com.alrovik.partner.utils.ToastUtils;
 import com.androidnetworking.AndroidNetworking;
 
 import java.text.DecimalFormat;
@@ -89,6 +90,11 @@ public class MyApp extends Application {
         activity.startActivity(new Intent(activity, SplashActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
+    }
+
+    /** Tells the user that the device is offline. */
+    public void noInternet(Activity activity) {
+        if (activity != null) ToastUtils.makeToast(activity, "No internet connection");
     }
 
     private void play(int type) {

@@ -21,6 +21,7 @@ import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
+import com.alrovik.partner1.fragments.RestaurantChatWindowFragment;
 import com.google.gson.Gson;
 
 /**
@@ -92,7 +93,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flOrders, drawer.vOrders);
         hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
         hide(drawer.flReservations, drawer.vReservations);
-        hide(drawer.flChats, drawer.vChats);
         hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
@@ -108,6 +108,8 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));

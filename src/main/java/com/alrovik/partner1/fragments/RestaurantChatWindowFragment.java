@@ -41,19 +41,19 @@ import com.devlomi.record_view.RecordView;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.alrovik.partner1.MyApp;
-import com.alrovik.partner1.R;
+import com.alrovik.partner.MyApp;
+import com.alrovik.partner.R;
 import com.alrovik.partner1.adapters.ChatAdapter;
-import com.alrovik.partner1.base.BaseFragment;
-import com.alrovik.partner1.common.CommonFunctions;
-import com.alrovik.partner1.common.StickHeaderItemDecoration;
-import com.alrovik.partner1.common.Validators;
-import com.alrovik.partner1.models.Dategroup;
-import com.alrovik.partner1.models.Message;
-import com.alrovik.partner1.network.ApiEndPoints;
-import com.alrovik.partner1.utils.Constants;
-import com.alrovik.partner1.utils.LogUtils;
-import com.alrovik.partner1.utils.ToastUtils;
+import com.alrovik.partner.base.BaseFragment;
+import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.common.StickHeaderItemDecoration;
+import com.alrovik.partner.common.Validators;
+import com.alrovik.partner.models.Dategroup;
+import com.alrovik.partner.models.Message;
+import com.alrovik.partner.network.ApiEndPoints;
+import com.alrovik.partner.utils.Constants;
+import com.alrovik.partner.utils.LogUtils;
+import com.alrovik.partner.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -722,7 +722,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.CODE_IMAGE_PICKER && data != null) {
-            File userImageFile = null;
+            File userImageFile = new File(data.getData().getPath());
             if (userImageFile != null && userImageFile.exists()) {
 
                 sendMessage(null, userImageFile, "1");
