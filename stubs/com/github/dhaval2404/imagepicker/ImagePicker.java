@@ -1,7 +1,8 @@
 // Stand-in for ImagePicker (com.github.dhaval2404.imagepicker): the builder the app calls with
 // crop, compress and size limits; start(requestCode) hands back, through the caller's
-// onActivityResult, the image file named by the setting "imagepicker.file" (a file URI in the
-// result's data), or a cancelled result with no data when the setting is empty.
+// onActivityResult, a copy in the app's cache of the image file named by the setting
+// "imagepicker.file" (a file URI in the result's data), or a cancelled result with no data when
+// the setting is empty.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -13,6 +14,10 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Method;
 
 public class ImagePicker {
@@ -62,8 +67,7 @@ public class ImagePicker {
 
         /** Delivers the result on the main looper, as the picker's activity would on return. */
         public void start(int requestCode) {
-            String path = System.getProperty("imagepicker.file", "");
-            Intent data = path.isEmpty() ? null : new Intent().setData(Uri.fromFile(new File(path)));
+            Intent data = pick();
             int resultCode = data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (fragment != null) {
@@ -78,6 +82,19 @@ public class ImagePicker {
                     throw new IllegalStateException(e);
                 }
             });
+        }
+
+        /** Like the picker's cropped and compressed result, the caller gets a file of its own. */
+        private Intent pick() {
+            String path = System.getProperty("imagepicker.file", "");
+            if (path.isEmpty()) return null;
+            File copy = new File(activity.getCacheDir(), new File(path).getName());
+            try {
+                Files.copy(Paths.get(path), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Intent().setData(Uri.fromFile(copy));
         }
     }
 }
