@@ -22,6 +22,7 @@ import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
+import com.alrovik.partner1.fragments.RestaurantChatWindowFragment;
 import com.google.gson.Gson;
 
 /**
@@ -93,7 +94,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flOrders, drawer.vOrders);
         hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
         hide(drawer.flReservations, drawer.vReservations);
-        hide(drawer.flChats, drawer.vChats);
         hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
@@ -109,6 +109,8 @@ public class HomeActivity extends BaseActivity {
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
+        drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
