@@ -17,7 +17,9 @@ import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantSettingsFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.fragments.SettingsFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
@@ -96,8 +98,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
-        hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
-        hide(drawer.flSettings, drawer.vSettings);
         hide(drawer.flChangePrinter);
         hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
         hide(drawer.flBankingService, drawer.vBanking);
@@ -108,6 +108,9 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flMerchantSettings.setOnClickListener(v -> open(MerchantSettingsFragment.getInstance()));
+        drawer.flSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.rbSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));

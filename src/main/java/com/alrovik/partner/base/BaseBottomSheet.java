@@ -2,6 +2,7 @@ package com.alrovik.partner.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,6 +20,8 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     protected MyApp myApp = MyApp.getInstance();
     protected RestaurantUser loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
     protected AlertDialog progressDialog;
+    /** The sheet's close icon, where it has one: set in initViews(), it dismisses the sheet. */
+    protected ImageView ivClose;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,5 +44,6 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     }
 
     protected void setListeners() {
+        if (ivClose != null) ivClose.setOnClickListener(v -> dismiss());
     }
 }
