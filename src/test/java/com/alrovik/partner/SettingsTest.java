@@ -97,7 +97,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void descriptionEditSavesAndDetailsShowIt() {
+    public void detailsDescriptionSavesAndProfileBankDetailsAndContactShow() {
         SettingsRestaurantDetailsFragment details = openSettings(SettingsRestaurantDetailsFragment.class, R.id.ll_Details);
         assertEquals("The Spice Garden", ((TextView) home.findViewById(R.id.tvRestaurantName)).getText().toString());
         home.findViewById(R.id.ivEdit).performClick();
@@ -107,11 +107,8 @@ public class SettingsTest extends AppTestBase {
         TextView description = home.findViewById(R.id.tvDecription);
         await(() -> description.getText().toString().equals("Now with a vegan menu."));
         assertEquals("Now with a vegan menu.", storedRestaurant().get("restaurant_about").getAsString());
-    }
-
-    @Test
-    public void profileBankDetailsAndContactOfferDialAndMail() {
-        openSettings(SettingsFragment.class);
+        home.onBackPressed();
+        await(() -> shown(home) instanceof SettingsFragment);
         open(R.id.llProfile, SettingsProfileFragment.class);
         assertEquals("Priya Shah", ((TextView) home.findViewById(R.id.tvContactName)).getText().toString());
         home.onBackPressed();
@@ -133,7 +130,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackPostsWithTheChosenSubject() {
+    public void feedbackPostsAndLogoutSignsOut() {
         SettingsFeedbackFragment feedback = openSettings(SettingsFeedbackFragment.class, R.id.llFeedback);
         home.findViewById(R.id.tvSubject).performClick();
         SettingsFeedbackSubjectBottomSheetFragment subject = dialog(feedback, "feedback_subject");
@@ -145,11 +142,9 @@ public class SettingsTest extends AppTestBase {
         JsonObject sent = server.store.all("app_feedback").get(0);
         assertEquals("App is slow", sent.get("subject").getAsString());
         assertEquals("Orders list loads slowly", sent.get("message").getAsString());
-    }
 
-    @Test
-    public void logoutFromSettingsSignsOut() {
-        openSettings(SettingsFragment.class);
+        home.onBackPressed();
+        await(() -> shown(home) instanceof SettingsFragment);
         home.findViewById(R.id.llLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tvConfirm).performClick();
