@@ -52,7 +52,9 @@ public class SettingsFeedbackFragment extends BaseFragment {
         etMessage = view.findViewById(R.id.etMessage);
         view.findViewById(R.id.ivBack).setOnClickListener(v -> getActivity().onBackPressed());
         tvSubject.setOnClickListener(v -> {
-            SettingsFeedbackSubjectBottomSheetFragment sheet = SettingsFeedbackSubjectBottomSheetFragment.getInstance(tvSubject.getText().toString());
+            // No subject yet preselects nothing.
+            String current = tvSubject.getText().toString();
+            SettingsFeedbackSubjectBottomSheetFragment sheet = SettingsFeedbackSubjectBottomSheetFragment.getInstance(current.isEmpty() ? null : current);
             sheet.show(getChildFragmentManager(), "feedback_subject");
             sheet.setDialogDismissListener(subject -> tvSubject.setText(String.valueOf(subject)));
         });
