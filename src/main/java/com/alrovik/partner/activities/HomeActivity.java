@@ -18,7 +18,9 @@ import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.IssuingCardsFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantSettingsFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.fragments.SettingsFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
@@ -97,8 +99,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
-        hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
-        hide(drawer.flSettings, drawer.vSettings);
         hide(drawer.flChangePrinter);
         hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
         hide(drawer.flDisconnectReader);
@@ -111,6 +111,9 @@ public class HomeActivity extends BaseActivity {
         drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
         drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
         drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.flMerchantSettings.setOnClickListener(v -> open(MerchantSettingsFragment.getInstance()));
+        drawer.flSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.rbSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));

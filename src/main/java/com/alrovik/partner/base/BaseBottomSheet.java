@@ -2,6 +2,7 @@ package com.alrovik.partner.base;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,6 +22,8 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     protected AlertDialog progressDialog;
     /** The fragment's arguments, read by manageIntents(). */
     protected Bundle intentExtrasData;
+    /** The sheet's close icon, where it has one: set in initViews(), it dismisses the sheet. */
+    protected ImageView ivClose;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,5 +47,6 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     }
 
     protected void setListeners() {
+        if (ivClose != null) ivClose.setOnClickListener(v -> dismiss());
     }
 }
