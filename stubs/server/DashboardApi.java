@@ -160,7 +160,7 @@ final class DashboardApi {
     }
 
     /** Puts <key>_invoices (by end_date, ascending) and <key>_grand_total; returns the total. */
-    private static double invoices(Store st, String rid, JsonObject into, String key, java.util.function.Predicate<LocalDate> in) {
+    static double invoices(Store st, String rid, JsonObject into, String key, java.util.function.Predicate<LocalDate> in) {
         JsonArray list = new JsonArray();
         double total = 0;
         List<JsonObject> inv = st.where("invoices", i -> Store.eq(i, "restaurant_id", rid) && Store.time(i, "end_date") != null

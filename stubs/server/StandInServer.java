@@ -58,6 +58,7 @@ public final class StandInServer {
         // One line per area: each registers its own routes.
         SessionApi.register(this, store);
         DashboardApi.register(this, store);
+        PaymentsApi.register(this, store);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });

@@ -17,6 +17,7 @@ import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.PaymentFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
 import com.alrovik.partner.utils.Constants;
@@ -93,7 +94,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
         hide(drawer.flReservations, drawer.vReservations);
         hide(drawer.flChats, drawer.vChats);
-        hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
         hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
         hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
@@ -108,6 +108,8 @@ public class HomeActivity extends BaseActivity {
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.rbPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
