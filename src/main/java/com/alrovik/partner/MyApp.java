@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 
+import com.alrovik.partner.activities.NoInternetActivity;
 import com.alrovik.partner.activities.SplashActivity;
 import com.alrovik.partner.network.NetworkInterceptor;
 import com.alrovik.partner.services_receivers.AlrovikPartnerJobService;
@@ -89,6 +90,11 @@ public class MyApp extends Application {
         activity.startActivity(new Intent(activity, SplashActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
+    }
+
+    /** Opens the offline screen. */
+    public void noInternet(Activity activity) {
+        if (activity != null) activity.startActivity(new Intent(activity, NoInternetActivity.class));
     }
 
     private void play(int type) {
