@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +21,7 @@ import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.PaymentFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
+import com.alrovik.partner.services_receivers.NetworkWatcher;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
 import com.google.gson.Gson;
@@ -35,6 +37,7 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("paymentDone", false)) showPaymentResult(intent);
             String json = intent.getStringExtra("counts");
             if (json == null) return;
             Counts counts = new Gson().fromJson(json, Counts.class);
@@ -62,6 +65,27 @@ public class HomeActivity extends BaseActivity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(countsReceiver, new IntentFilter(Constants.NOTIFICATION));
         myApp.initService();
+        new NetworkWatcher(this).observe(this, connected -> {
+            if (!connected) myApp.noInternet(this);
+        });
+        handleExtras(getIntent());
+    }
+
+    /** A notification's extras: the screen to open ("destination") and a payment's result. */
+    private void handleExtras(Intent intent) {
+        String destination = intent.getStringExtra("destination");
+        if ("orders".equals(destination)) drawer.flOrders.performClick();
+        else if ("reservations".equals(destination)) drawer.flReservations.performClick();
+        if (intent.hasExtra("amount") || intent.hasExtra("status")) showPaymentResult(intent);
+    }
+
+    /** Shows the amount, status, transaction and customer a payment notification carries. */
+    private void showPaymentResult(Intent intent) {
+        StringBuilder text = new StringBuilder(getString(R.string.payment_amount, myApp.getCurrencySymbol(), intent.getStringExtra("amount")));
+        for (String key : new String[]{"transaction_id", "email", "phone"})
+            if (intent.hasExtra(key)) text.append('\n').append(intent.getStringExtra(key));
+        new AlertDialog.Builder(this).setTitle(getString(R.string.payment_status, intent.getStringExtra("status")))
+                .setMessage(text).setPositiveButton(android.R.string.ok, null).show();
     }
 
     @Override
