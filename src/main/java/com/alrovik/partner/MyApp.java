@@ -19,6 +19,8 @@ import com.alrovik.partner.storageutils.MyPreferences;
 import com.androidnetworking.AndroidNetworking;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 
@@ -59,6 +61,14 @@ public class MyApp extends Application {
 
     public String getCurrencySymbol() {
         return currencySymbol;
+    }
+
+    /**
+     * The printers one can choose as the default: none ("Mobile"), the device's Sunmi printer, a
+     * ZoneRich network printer and a KP-80 Bluetooth printer; printing picks by these names.
+     */
+    public ArrayList<String> getPrinters() {
+        return new ArrayList<>(Arrays.asList("Mobile", "Sunmi", "ZoneRich", "KP-80"));
     }
 
     /** Starts the service that polls the restaurant's counts. */

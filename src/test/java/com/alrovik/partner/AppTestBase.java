@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import printer.StandInPrinter;
 import server.StandInServer;
 
 /**
@@ -33,6 +34,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    protected StandInPrinter printer;
 
     @Before
     public void startServer() throws Exception {
@@ -45,6 +47,19 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (printer != null) printer.stop();
+    }
+
+    /**
+     * Starts the stand-in network printer on 127.0.0.1 (a free port, which the printer port setting
+     * points at) and makes it the default printer, as the printers screen would.
+     */
+    protected StandInPrinter useNetworkPrinter() {
+        printer = StandInPrinter.start(0);
+        System.setProperty("alrovik.printer.port", String.valueOf(printer.port()));
+        MyApp.getInstance().getMyPreferences().saveDefaultPrinter("ZoneRich");
+        MyApp.getInstance().getMyPreferences().savePrinterIP("127.0.0.1");
+        return printer;
     }
 
     /** Runs the main looper until the condition holds, while the app's requests are answered. */
