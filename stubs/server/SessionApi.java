@@ -66,6 +66,7 @@ final class SessionApi {
 
         // restaurants/{id} update: flat params (JSON, form or multipart) written into the record
         // (keys of restaurant_timing etc. land in that nested object); nested JSON objects are merged.
+        // A "password" param must match the user's password (422 otherwise, nothing stored).
         s.route("POST|PUT|PATCH", "alrovik/restaurants/(\\d+)", s.authed(r -> {
             JsonObject rest = s.restaurant(r, r.group(1));
             Map<String, String> flat = new LinkedHashMap<>();
@@ -79,6 +80,9 @@ final class SessionApi {
                 }
             } else flat.putAll(r.body.isEmpty() ? r.query : r.body);
             flat.remove("_method");
+            // A change sent with a password (EnterPasswordDialogFragment) is stored only when it is the user's own.
+            if (flat.containsKey("password") && !String.valueOf(flat.get("password")).equals(str(r.user, "password")))
+                throw StandInServer.invalid("password", "The password is incorrect.");
             Store.apply(rest, flat, "id", "restaurant_id", "password");
             rest.addProperty("modified", Store.now());
             return Res.ok(rest);
