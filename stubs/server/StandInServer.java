@@ -59,6 +59,7 @@ public final class StandInServer {
         SessionApi.register(this, store);
         DashboardApi.register(this, store);
         PaymentsApi.register(this, store);
+        MerchantTransactionsApi.register(this, store);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });

@@ -18,6 +18,7 @@ import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantPaymentTransactionsFragment;
 import com.alrovik.partner.fragments.PaymentFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.models.Counts;
@@ -119,7 +120,6 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flReservations, drawer.vReservations);
         hide(drawer.flChats, drawer.vChats);
         hide(drawer.llPaymentTheme);
-        hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
         hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
         hide(drawer.flSettings, drawer.vSettings);
         hide(drawer.flChangePrinter);
@@ -134,6 +134,7 @@ public class HomeActivity extends BaseActivity {
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.flPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
         drawer.rbPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.flMerchantOverview.setOnClickListener(v -> open(MerchantPaymentTransactionsFragment.getInstance(false, false)));
 
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));

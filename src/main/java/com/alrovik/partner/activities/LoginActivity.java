@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         myApp.getMyPreferences().saveMerchantBusinesses(business);
                         progressDialog.dismiss();
-                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(Constants.LOGIN_UPDATE));
+                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent(Constants.LOGIN_UPDATE).putExtra("refresh", true));
                         startActivity(new Intent(LoginActivity.this, HomeActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.alrovik.partner.MyApp;
 import com.alrovik.partner.common.CommonFunctions;
+import com.alrovik.partner.models.Merchant;
+import com.alrovik.partner.models.MerchantBusinesses;
 import com.alrovik.partner.models.RestaurantUser;
 
 /**
@@ -19,6 +21,8 @@ import com.alrovik.partner.models.RestaurantUser;
 public class BaseFragment extends Fragment {
     protected MyApp myApp = MyApp.getInstance();
     protected RestaurantUser loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
+    protected Merchant loggedInMerchant = myApp.getMyPreferences().getLoggedInMerchant();
+    protected MerchantBusinesses merchantBusiness = myApp.getMyPreferences().getMerchantBusinesses();
     protected AlertDialog progressDialog;
 
     @Override
