@@ -61,6 +61,8 @@ public final class StandInServer {
         BankingApi.register(this, store);
         ChatApi.register(this, store);
         SettingsApi.register(this, store);
+        PaymentsApi.register(this, store);
+        MerchantTransactionsApi.register(this, store);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });

@@ -10,15 +10,17 @@ import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 
+import com.alrovik.partner.activities.NoInternetActivity;
 import com.alrovik.partner.activities.SplashActivity;
 import com.alrovik.partner.network.NetworkInterceptor;
 import com.alrovik.partner.services_receivers.AlrovikPartnerJobService;
 import com.alrovik.partner.services_receivers.AlrovikPartnerService;
 import com.alrovik.partner.storageutils.MyPreferences;
-import com.alrovik.partner.utils.ToastUtils;
 import com.androidnetworking.AndroidNetworking;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 
@@ -61,6 +63,14 @@ public class MyApp extends Application {
         return currencySymbol;
     }
 
+    /**
+     * The printers one can choose as the default: none ("Mobile"), the device's Sunmi printer, a
+     * ZoneRich network printer and a KP-80 Bluetooth printer; printing picks by these names.
+     */
+    public ArrayList<String> getPrinters() {
+        return new ArrayList<>(Arrays.asList("Mobile", "Sunmi", "ZoneRich", "KP-80"));
+    }
+
     /** Starts the service that polls the restaurant's counts. */
     public void initService() {
         startService(new Intent(this, AlrovikPartnerService.class));
@@ -92,9 +102,9 @@ public class MyApp extends Application {
         activity.finish();
     }
 
-    /** Tells the user that the device is offline. */
+    /** Opens the offline screen. */
     public void noInternet(Activity activity) {
-        if (activity != null) ToastUtils.makeToast(activity, "No internet connection");
+        if (activity != null) activity.startActivity(new Intent(activity, NoInternetActivity.class));
     }
 
     private void play(int type) {
