@@ -58,6 +58,11 @@ public final class StandInServer {
         // One line per area: each registers its own routes.
         SessionApi.register(this, store);
         DashboardApi.register(this, store);
+        BankingApi.register(this, store);
+        ChatApi.register(this, store);
+        SettingsApi.register(this, store);
+        PaymentsApi.register(this, store);
+        MerchantTransactionsApi.register(this, store);
         OrdersApi.register(this, store);
         BookingsApi.register(this, store);
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -17,15 +18,22 @@ import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
 import com.alrovik.partner.fragments.EnterIPDialogFragment;
 import com.alrovik.partner.fragments.HomeFragment;
+import com.alrovik.partner.fragments.IssuingCardsFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantSettingsFragment;
+import com.alrovik.partner.fragments.MerchantPaymentTransactionsFragment;
+import com.alrovik.partner.fragments.PaymentFragment;
 import com.alrovik.partner.fragments.MerchantPrintersFragment;
 import com.alrovik.partner.fragments.OrdersAllFragment;
 import com.alrovik.partner.fragments.OrdersFragment;
 import com.alrovik.partner.fragments.ReservationsFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.fragments.SettingsFragment;
 import com.alrovik.partner.models.Counts;
+import com.alrovik.partner.services_receivers.NetworkWatcher;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
+import com.alrovik.partner1.fragments.RestaurantChatWindowFragment;
 import com.google.gson.Gson;
 
 /**
@@ -39,10 +47,11 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("paymentDone", false)) showPaymentResult(intent);
             String json = intent.getStringExtra("counts");
             if (json == null) return;
             Counts counts = new Gson().fromJson(json, Counts.class);
-            showCount(drawer.tvOrdersCount, counts.pending_orders + counts.delay_orders);
+            showCount(drawer.tvOrdersCount, counts.pending_orders);
             showCount(drawer.tvReservationsCount, counts.pending_bookings);
             showCount(drawer.tvReviewRatingsCount, counts.new_reviews);
             showCount(drawer.tvChatsCount, counts.unread_chat);
@@ -66,6 +75,27 @@ public class HomeActivity extends BaseActivity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(countsReceiver, new IntentFilter(Constants.NOTIFICATION));
         myApp.initService();
+        new NetworkWatcher(this).observe(this, connected -> {
+            if (!connected) myApp.noInternet(this);
+        });
+        handleExtras(getIntent());
+    }
+
+    /** A notification's extras: the screen to open ("destination") and a payment's result. */
+    private void handleExtras(Intent intent) {
+        String destination = intent.getStringExtra("destination");
+        if ("orders".equals(destination)) drawer.flOrders.performClick();
+        else if ("reservations".equals(destination)) drawer.flReservations.performClick();
+        if (intent.hasExtra("amount") || intent.hasExtra("status")) showPaymentResult(intent);
+    }
+
+    /** Shows the amount, status, transaction and customer a payment notification carries. */
+    private void showPaymentResult(Intent intent) {
+        StringBuilder text = new StringBuilder(getString(R.string.payment_amount, myApp.getCurrencySymbol(), intent.getStringExtra("amount")));
+        for (String key : new String[]{"transaction_id", "email", "phone"})
+            if (intent.hasExtra(key)) text.append('\n').append(intent.getStringExtra(key));
+        new AlertDialog.Builder(this).setTitle(getString(R.string.payment_status, intent.getStringExtra("status")))
+                .setMessage(text).setPositiveButton(android.R.string.ok, null).show();
     }
 
     @Override
@@ -94,13 +124,7 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
         // Items whose screens are not in the build yet.
-        hide(drawer.flChats, drawer.vChats);
-        hide(drawer.flPayments, drawer.vPayments);
         hide(drawer.llPaymentTheme);
-        hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
-        hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
-        hide(drawer.flSettings, drawer.vSettings);
-        hide(drawer.flBankingService, drawer.vBanking);
         hide(drawer.flDisconnectReader);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
@@ -114,6 +138,15 @@ public class HomeActivity extends BaseActivity {
         drawer.rbReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
+        drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.flMerchantSettings.setOnClickListener(v -> open(MerchantSettingsFragment.getInstance()));
+        drawer.flSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.rbSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.flPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.rbPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.flMerchantOverview.setOnClickListener(v -> open(MerchantPaymentTransactionsFragment.getInstance(false, false)));
         drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
         drawer.flChangePrinterIP.setOnClickListener(v -> {
             drawerLayout.closeDrawer(GravityCompat.START);

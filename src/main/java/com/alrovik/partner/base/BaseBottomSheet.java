@@ -20,10 +20,10 @@ public class BaseBottomSheet extends BottomSheetDialogFragment {
     protected MyApp myApp = MyApp.getInstance();
     protected RestaurantUser loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
     protected AlertDialog progressDialog;
-    /** The sheet's close icon, where it has one: set in initViews(), it dismisses the sheet. */
-    protected ImageView ivClose;
     /** The fragment's arguments, read by manageIntents(). */
     protected Bundle intentExtrasData;
+    /** The sheet's close icon, where it has one: set in initViews(), it dismisses the sheet. */
+    protected ImageView ivClose;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
