@@ -231,7 +231,9 @@ public class OrdersTest extends AppTestBase {
     }
 
     static void answerLatestDialog(int which) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // The latest dialog with that button showing (progress dialogs have none).
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && visible(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 }
