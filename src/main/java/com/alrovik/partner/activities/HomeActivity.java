@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -16,15 +17,27 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alrovik.partner.R;
 import com.alrovik.partner.base.BaseActivity;
+import com.alrovik.partner.fragments.EnterIPDialogFragment;
 import com.alrovik.partner.fragments.HomeFragment;
+import com.alrovik.partner.fragments.IssuingCardsFragment;
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
+import com.alrovik.partner.fragments.MerchantSettingsFragment;
+import com.alrovik.partner.fragments.MerchantPaymentTransactionsFragment;
+import com.alrovik.partner.fragments.PaymentFragment;
+import com.alrovik.partner.fragments.MerchantPrintersFragment;
+import com.alrovik.partner.fragments.OrdersAllFragment;
+import com.alrovik.partner.fragments.OrdersFragment;
+import com.alrovik.partner.fragments.ReservationsFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
+import com.alrovik.partner.fragments.SettingsFragment;
 import com.alrovik.partner.models.Counts;
+import com.alrovik.partner.services_receivers.NetworkWatcher;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner.utils.ToastUtils;
 import com.alrovik.partner1.fragments.PaymentTypeSelection;
 import com.alrovik.partner1.fragments.Theme2PaymentSelection;
 import com.alrovik.partner1.databinding.LayoutNavigationDrawerBinding;
+import com.alrovik.partner1.fragments.RestaurantChatWindowFragment;
 import com.google.gson.Gson;
 import com.stripe.stripeterminal.Terminal;
 import com.stripe.stripeterminal.external.callable.Callback;
@@ -43,10 +56,11 @@ public class HomeActivity extends BaseActivity {
     private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("paymentDone", false)) showPaymentResult(intent);
             String json = intent.getStringExtra("counts");
             if (json == null) return;
             Counts counts = new Gson().fromJson(json, Counts.class);
-            showCount(drawer.tvOrdersCount, counts.pending_orders + counts.delay_orders);
+            showCount(drawer.tvOrdersCount, counts.pending_orders);
             showCount(drawer.tvReservationsCount, counts.pending_bookings);
             showCount(drawer.tvReviewRatingsCount, counts.new_reviews);
             showCount(drawer.tvChatsCount, counts.unread_chat);
@@ -71,6 +85,27 @@ public class HomeActivity extends BaseActivity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(countsReceiver, new IntentFilter(Constants.NOTIFICATION));
         myApp.initService();
+        new NetworkWatcher(this).observe(this, connected -> {
+            if (!connected) myApp.noInternet(this);
+        });
+        handleExtras(getIntent());
+    }
+
+    /** A notification's extras: the screen to open ("destination") and a payment's result. */
+    private void handleExtras(Intent intent) {
+        String destination = intent.getStringExtra("destination");
+        if ("orders".equals(destination)) drawer.flOrders.performClick();
+        else if ("reservations".equals(destination)) drawer.flReservations.performClick();
+        if (intent.hasExtra("amount") || intent.hasExtra("status")) showPaymentResult(intent);
+    }
+
+    /** Shows the amount, status, transaction and customer a payment notification carries. */
+    private void showPaymentResult(Intent intent) {
+        StringBuilder text = new StringBuilder(getString(R.string.payment_amount, myApp.getCurrencySymbol(), intent.getStringExtra("amount")));
+        for (String key : new String[]{"transaction_id", "email", "phone"})
+            if (intent.hasExtra(key)) text.append('\n').append(intent.getStringExtra(key));
+        new AlertDialog.Builder(this).setTitle(getString(R.string.payment_status, intent.getStringExtra("status")))
+                .setMessage(text).setPositiveButton(android.R.string.ok, null).show();
     }
 
     @Override
@@ -99,23 +134,32 @@ public class HomeActivity extends BaseActivity {
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
         // Items whose screens are not in the build yet.
-        hide(drawer.flOrders, drawer.vOrders);
-        hide(drawer.flOrdersHistory, drawer.vOrdersHistory);
-        hide(drawer.flReservations, drawer.vReservations);
-        hide(drawer.flChats, drawer.vChats);
-        hide(drawer.flPayments, drawer.vPayments);
-        hide(drawer.flMerchantOverview, drawer.vMerchantOverview);
-        hide(drawer.flMerchantSettings, drawer.vMerchantSettings);
-        hide(drawer.flSettings, drawer.vSettings);
-        hide(drawer.flChangePrinter);
-        hide(drawer.flChangePrinterIP, drawer.vChangePrinterIP);
-        hide(drawer.flBankingService, drawer.vBanking);
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
         drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
         drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
+        drawer.flOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
+        drawer.rbOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
+        drawer.flOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
+        drawer.rbOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
+        drawer.flReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
+        drawer.rbReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
         drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
         drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
+        drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        drawer.flMerchantSettings.setOnClickListener(v -> open(MerchantSettingsFragment.getInstance()));
+        drawer.flSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.rbSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
+        drawer.flPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.rbPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        drawer.flMerchantOverview.setOnClickListener(v -> open(MerchantPaymentTransactionsFragment.getInstance(false, false)));
+        drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
+        drawer.flChangePrinterIP.setOnClickListener(v -> {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            EnterIPDialogFragment.getInstance().show(getSupportFragmentManager(), "enter_ip");
+        });
 
         drawer.rbTheme1.setOnClickListener(v -> {
             PaymentTypeSelection selection = new PaymentTypeSelection();
