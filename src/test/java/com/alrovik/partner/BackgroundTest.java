@@ -1,5 +1,8 @@
 package com.alrovik.partner;
 
+import com.alrovik.partner.fragments.OrdersFragment;
+import com.alrovik.partner.fragments.ReservationsFragment;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,13 @@ public class BackgroundTest extends AppTestBase {
         }
         assertEquals(2, destinations.size());
         assertTrue(destinations.contains("reservations") && destinations.contains("orders"));
+        signIn(HomeActivity.class);
+        for (Notification n : notifications()) {
+            Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+            HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            Class<?> screen = "orders".equals(intent.getStringExtra("destination")) ? OrdersFragment.class : ReservationsFragment.class;
+            await(() -> screen.isInstance(shown(opened)));
+        }
     }
 
     @Test
