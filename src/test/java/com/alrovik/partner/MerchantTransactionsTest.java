@@ -49,7 +49,7 @@ public class MerchantTransactionsTest extends AppTestBase {
         return list(home).getExpandableListAdapter().getGroupCount();
     }
 
-    /** The row of a transaction as the list shows it once its day is expanded. */
+    /** The row of a transaction as the list shows it once its day is expanded; null when absent. */
     private static View row(HomeActivity home, String id) {
         ExpandableListView list = list(home);
         for (int g = 0; g < groups(home); g++) {
@@ -60,7 +60,7 @@ public class MerchantTransactionsTest extends AppTestBase {
                     return list.getExpandableListAdapter().getChildView(g, c, false, null, list);
             }
         }
-        throw new AssertionError("no row " + id);
+        return null;
     }
 
     private JsonObject card(String id) {
@@ -126,7 +126,7 @@ public class MerchantTransactionsTest extends AppTestBase {
         row(home, "ch_1002").findViewById(R.id.llMainLayout).performClick();
         click(home, R.id.btnArchive);
         await(() -> "true".equals(Store.str(card("ch_1001"), "archived")) && "true".equals(Store.str(card("ch_1002"), "archived")));
-        await(() -> { try { row(home, "ch_1001"); return false; } catch (AssertionError e) { return true; } });
+        await(() -> row(home, "ch_1001") == null);
 
         home.open(MerchantPaymentTransactionsFragment.getInstance(true, false));
         await(() -> shown(home) instanceof MerchantPaymentTransactionsFragment && ((TextView) home.findViewById(R.id.tvTitle)).getText().toString().startsWith("Archived") && groups(home) > 0);
