@@ -84,12 +84,6 @@ public class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getHeaderPositionForItem(int itemPosition) {
-        for (int i = itemPosition; i >= 0; i--) if (isHeader(i)) return i;
-        return -1;
-    }
-
-    @Override
     public int getHeaderLayout(int headerPosition) {
         return R.layout.item_order_header;
     }

@@ -17,7 +17,10 @@ public class StickHeaderItemDecoration extends RecyclerView.ItemDecoration {
     /** What an adapter holding both headers and items tells the decoration. */
     public interface StickyHeaderInterface {
         /** Position of the header of the section holding itemPosition, or -1 when none. */
-        int getHeaderPositionForItem(int itemPosition);
+        default int getHeaderPositionForItem(int itemPosition) {
+            for (int i = itemPosition; i >= 0; i--) if (isHeader(i)) return i;
+            return -1;
+        }
 
         int getHeaderLayout(int headerPosition);
 

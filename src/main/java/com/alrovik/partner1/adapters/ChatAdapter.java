@@ -99,14 +99,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public int getHeaderPositionForItem(int itemPosition) {
-        for (int i = itemPosition; i >= 0; i--) {
-            if (isHeader(i)) return i;
-        }
-        return -1;
-    }
-
-    @Override
     public int getHeaderLayout(int headerPosition) {
         return R.layout.item_chat_date;
     }
