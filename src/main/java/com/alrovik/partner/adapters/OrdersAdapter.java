@@ -6,16 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrovik.partner.MyApp;
 import com.alrovik.partner.R;
 import com.alrovik.partner.common.CommonFunctions;
-import com.alrovik.partner.common.StickHeaderItemDecoration;
 import com.alrovik.partner.common.Validators;
 import com.alrovik.partner.interfaces.RecyclerItemViewClickListener;
-import com.alrovik.partner.models.OrderStatusIndicatorHeader;
 import com.alrovik.partner.models.RestaurantOrder;
 
 import java.util.ArrayList;
@@ -25,17 +22,13 @@ import java.util.ArrayList;
  * customer, type and time, total and status. The card, View, print and RTC (ready to collect, for
  * accepted collection orders) each report to their listener; a null listener hides its button.
  */
-public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickHeaderItemDecoration.StickyHeaderInterface {
-    private static final int HEADER = 0, ORDER = 1;
-    private final Context context;
-    private final ArrayList<Object> items;
+public class OrdersAdapter extends StatusSectionAdapter {
     private final RecyclerItemViewClickListener cardListener, viewListener, printListener, rtcListener;
 
     public OrdersAdapter(Context context, ArrayList<Object> items, RecyclerItemViewClickListener cardListener,
                          RecyclerItemViewClickListener viewListener, RecyclerItemViewClickListener printListener,
                          RecyclerItemViewClickListener rtcListener) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.cardListener = cardListener;
         this.viewListener = viewListener;
         this.printListener = printListener;
@@ -43,26 +36,14 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return isHeader(position) ? HEADER : ORDER;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == HEADER) return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_order_header, parent, false)) { };
+    protected RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
         return new OrderHolder(inflater.inflate(R.layout.item_order, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (!(holder instanceof OrderHolder)) {
-            bindHeaderData(holder.itemView, position);
-            return;
-        }
+    protected void bindItem(RecyclerView.ViewHolder holder, Object item) {
         OrderHolder h = (OrderHolder) holder;
-        RestaurantOrder order = (RestaurantOrder) items.get(position);
+        RestaurantOrder order = (RestaurantOrder) item;
         h.tvOrderNumber.setText("#" + order.order_number);
         h.tvTotal.setText(MyApp.getInstance().getCurrencySymbol() + MyApp.df.format(order.order_grand_total));
         h.tvCustomerName.setText(order.customer_name);
@@ -93,26 +74,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private static void show(View view, boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @Override
-    public int getHeaderLayout(int headerPosition) {
-        return R.layout.item_order_header;
-    }
-
-    @Override
-    public void bindHeaderData(View header, int headerPosition) {
-        ((TextView) header.findViewById(R.id.tvHeader)).setText(((OrderStatusIndicatorHeader) items.get(headerPosition)).title);
-    }
-
-    @Override
-    public boolean isHeader(int itemPosition) {
-        return itemPosition >= 0 && itemPosition < items.size() && items.get(itemPosition) instanceof OrderStatusIndicatorHeader;
     }
 
     static class OrderHolder extends RecyclerView.ViewHolder {

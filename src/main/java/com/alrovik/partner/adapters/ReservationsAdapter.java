@@ -6,15 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrovik.partner.MyApp;
 import com.alrovik.partner.R;
 import com.alrovik.partner.common.CommonFunctions;
-import com.alrovik.partner.common.StickHeaderItemDecoration;
 import com.alrovik.partner.interfaces.RecyclerItemViewClickListener;
-import com.alrovik.partner.models.OrderStatusIndicatorHeader;
 import com.alrovik.partner.models.Reservation;
 
 import java.util.ArrayList;
@@ -24,17 +21,13 @@ import java.util.ArrayList;
  * customer, guests, date and time and status. The card, accept and reject (pending bookings) and
  * print each report to their listener; a null listener hides its button.
  */
-public class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickHeaderItemDecoration.StickyHeaderInterface {
-    private static final int HEADER = 0, BOOKING = 1;
-    private final Context context;
-    private final ArrayList<Object> items;
+public class ReservationsAdapter extends StatusSectionAdapter {
     private final RecyclerItemViewClickListener cardListener, acceptListener, rejectListener, printListener;
 
     public ReservationsAdapter(Context context, ArrayList<Object> items, RecyclerItemViewClickListener cardListener,
                                RecyclerItemViewClickListener acceptListener, RecyclerItemViewClickListener rejectListener,
                                RecyclerItemViewClickListener printListener) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
         this.cardListener = cardListener;
         this.acceptListener = acceptListener;
         this.rejectListener = rejectListener;
@@ -42,26 +35,14 @@ public class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return isHeader(position) ? HEADER : BOOKING;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == HEADER) return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_order_header, parent, false)) { };
+    protected RecyclerView.ViewHolder createItemHolder(LayoutInflater inflater, ViewGroup parent) {
         return new BookingHolder(inflater.inflate(R.layout.item_reservation, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (!(holder instanceof BookingHolder)) {
-            bindHeaderData(holder.itemView, position);
-            return;
-        }
+    protected void bindItem(RecyclerView.ViewHolder holder, Object item) {
         BookingHolder h = (BookingHolder) holder;
-        Reservation reservation = (Reservation) items.get(position);
+        Reservation reservation = (Reservation) item;
         h.tvCustomerName.setText(reservation.customer_name);
         h.tvGuests.setText(reservation.guest_count + " guests");
         h.tvBookingDetails.setText(CommonFunctions.formatUnknownDateTime(reservation.booking_date, MyApp.DEL_TIMEFORMAT, "dd/MM/yyyy")
@@ -76,26 +57,6 @@ public class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         h.btnAccept.setOnClickListener(v -> acceptListener.onItemClick(v, h.getAdapterPosition(), reservation));
         h.btnReject.setOnClickListener(v -> rejectListener.onItemClick(v, h.getAdapterPosition(), reservation));
         h.ivPrint.setOnClickListener(v -> printListener.onItemClick(v, h.getAdapterPosition(), reservation));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    @Override
-    public int getHeaderLayout(int headerPosition) {
-        return R.layout.item_order_header;
-    }
-
-    @Override
-    public void bindHeaderData(View header, int headerPosition) {
-        ((TextView) header.findViewById(R.id.tvHeader)).setText(((OrderStatusIndicatorHeader) items.get(headerPosition)).title);
-    }
-
-    @Override
-    public boolean isHeader(int itemPosition) {
-        return itemPosition >= 0 && itemPosition < items.size() && items.get(itemPosition) instanceof OrderStatusIndicatorHeader;
     }
 
     static class BookingHolder extends RecyclerView.ViewHolder {
