@@ -47,8 +47,7 @@ public class OrdersAdapter extends StatusSectionAdapter {
         h.tvOrderNumber.setText("#" + order.order_number);
         h.tvTotal.setText(MyApp.getInstance().getCurrencySymbol() + MyApp.df.format(order.order_grand_total));
         h.tvCustomerName.setText(order.customer_name);
-        int type = Validators.isNullOrEmpty(order.order_type) ? 0 : order.order_type.equalsIgnoreCase("delivery") ? 1
-                : order.order_type.equalsIgnoreCase("pickup") ? 2 : -1;
+        int type = CommonFunctions.getOrderTypeCode(order.order_type);
         String when;
         if (type == 0 || type == -1) {
             when = Validators.isNullOrEmpty(order.table_no) ? "" : "Table " + order.table_no;

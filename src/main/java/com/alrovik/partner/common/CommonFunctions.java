@@ -84,6 +84,12 @@ public class CommonFunctions {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
+    /** An order's type name to its code: none 0 (dine in), "delivery" 1, "pickup" 2, any other -1. */
+    public static int getOrderTypeCode(String orderType) {
+        if (Validators.isNullOrEmpty(orderType)) return 0;
+        return orderType.equalsIgnoreCase("delivery") ? 1 : orderType.equalsIgnoreCase("pickup") ? 2 : -1;
+    }
+
     /** Order types: 0 dine in, 1 delivery, 2 collection. */
     public static String getOrderType(int orderType) {
         if (orderType == 0) return "Dine In";

@@ -16,7 +16,6 @@ import com.alrovik.partner.adapters.OrdersAdapter;
 import com.alrovik.partner.base.BaseFragment;
 import com.alrovik.partner.common.CommonFunctions;
 import com.alrovik.partner.common.StickHeaderItemDecoration;
-import com.alrovik.partner.common.Validators;
 import com.alrovik.partner.interfaces.RecyclerItemViewClickListener;
 import com.alrovik.partner.models.OrderStatusIndicatorHeader;
 import com.alrovik.partner.models.RestaurantOrder;
@@ -53,8 +52,7 @@ public class OrdersAllFragment extends BaseFragment {
         llNoRecord = view.findViewById(R.id.llNoRecord);
         RecyclerItemViewClickListener open = (itemView, position, item) -> {
             RestaurantOrder order = (RestaurantOrder) item;
-            int type = Validators.isNullOrEmpty(order.order_type) ? 0 : order.order_type.equalsIgnoreCase("delivery") ? 1
-                    : order.order_type.equalsIgnoreCase("pickup") ? 2 : -1;
+            int type = CommonFunctions.getOrderTypeCode(order.order_type);
             OrderViewBottomSheetFragment.getInstance(type, order.id).show(getChildFragmentManager(), "orders");
         };
         ordersAdapter = new OrdersAdapter(getActivity(), orders, open, open, null, null);
