@@ -6,8 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
 import com.alrovik.partner.common.printer.Receipt;
-import com.alrovik.partner.models.OrderDetail;
-import com.alrovik.partner.models.Reservation;
+import com.alrovik.partner.common.printer.ReceiptPrinter;
 import com.alrovik.partner.utils.Constants;
 import com.alrovik.partner.utils.LogUtils;
 
@@ -20,9 +19,8 @@ import java.util.concurrent.Executors;
  * Prints orders, reservations and payment receipts on the paired KP80 Bluetooth printer: ESC/POS
  * bytes written to its serial-port socket, which stays open between receipts, off the main thread.
  */
-public class BluetoothPrinter {
+public class BluetoothPrinter extends ReceiptPrinter {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private final Context context;
     private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "bluetooth-printer");
         t.setDaemon(true);
@@ -31,7 +29,7 @@ public class BluetoothPrinter {
     private BluetoothSocket socket;
 
     public BluetoothPrinter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     /** The paired printer whose name holds KP80 or KP-80, or null (also when Bluetooth is off). */
@@ -49,29 +47,8 @@ public class BluetoothPrinter {
         return null;
     }
 
-    public void printOrder(int logo, OrderDetail orderDetail, boolean isKitchenCopy) {
-        send(Receipt.order(context, logo, orderDetail, isKitchenCopy));
-    }
-
-    public void printReservation(Reservation reservation, int logo) {
-        send(Receipt.reservation(context, logo, reservation));
-    }
-
-    public void printCardReaderReceipt(int logo, String title, String headerA, String headerB, String address,
-                                       String amount, String tip, String total, String cardData, String please,
-                                       String dateTime, String footerA, String footerB) {
-        send(Receipt.cardReader(context, logo, title, headerA, headerB, address, amount, tip, total, cardData,
-                please, dateTime, footerA, footerB));
-    }
-
-    public void printMotoReceipt(int logo, String title, String headerA, String headerB, String address,
-                                 String amount, String mainContent, String date, String please,
-                                 String footerA, String footerB) {
-        send(Receipt.moto(context, logo, title, headerA, headerB, address, amount, mainContent, date, please,
-                footerA, footerB));
-    }
-
-    private void send(Receipt receipt) {
+    @Override
+    protected void send(Receipt receipt) {
         BluetoothDevice printer = getConnectedPrinter();
         if (printer == null) return;
         byte[] bytes = receipt.toEscPos();

@@ -2,8 +2,6 @@ package com.alrovik.partner.common.printer;
 
 import android.content.Context;
 
-import com.alrovik.partner.models.OrderDetail;
-import com.alrovik.partner.models.Reservation;
 import com.alrovik.partner.utils.LogUtils;
 
 import java.io.IOException;
@@ -18,8 +16,7 @@ import java.util.concurrent.Executors;
  * TCP to the printer's IP (port 9100; the alrovik.printer.port setting overrides it), one connection
  * per receipt, sent off the main thread in the order printed.
  */
-public class ZoneRichPrinter {
-    private final Context context;
+public class ZoneRichPrinter extends ReceiptPrinter {
     private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "zonerich-printer");
         t.setDaemon(true);
@@ -28,7 +25,7 @@ public class ZoneRichPrinter {
     private String ip;
 
     public ZoneRichPrinter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     /** Sets the printer's IP; the next receipts are sent to it. */
@@ -36,29 +33,8 @@ public class ZoneRichPrinter {
         this.ip = ip;
     }
 
-    public void printOrder(int logo, OrderDetail orderDetail, boolean isKitchenCopy) {
-        send(Receipt.order(context, logo, orderDetail, isKitchenCopy));
-    }
-
-    public void printReservation(Reservation reservation, int logo) {
-        send(Receipt.reservation(context, logo, reservation));
-    }
-
-    public void printCardReaderReceipt(int logo, String title, String headerA, String headerB, String address,
-                                       String amount, String tip, String total, String cardData, String please,
-                                       String dateTime, String footerA, String footerB) {
-        send(Receipt.cardReader(context, logo, title, headerA, headerB, address, amount, tip, total, cardData,
-                please, dateTime, footerA, footerB));
-    }
-
-    public void printMotoReceipt(int logo, String title, String headerA, String headerB, String address,
-                                 String amount, String mainContent, String date, String please,
-                                 String footerA, String footerB) {
-        send(Receipt.moto(context, logo, title, headerA, headerB, address, amount, mainContent, date, please,
-                footerA, footerB));
-    }
-
-    private void send(Receipt receipt) {
+    @Override
+    protected void send(Receipt receipt) {
         String host = ip;
         int port = Integer.getInteger("alrovik.printer.port", 9100);
         byte[] bytes = receipt.toEscPos();
