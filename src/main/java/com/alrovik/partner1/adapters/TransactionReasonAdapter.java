@@ -1,12 +1,7 @@
 package com.alrovik.partner1.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
 
 import com.alrovik.partner.R;
 import com.alrovik.partner1.models.TransactionReasonModel;
@@ -14,26 +9,11 @@ import com.alrovik.partner1.models.TransactionReasonModel;
 import java.util.List;
 
 /**
- * Spinner adapter showing the dispute evidence types by name.
+ * Spinner adapter showing the dispute evidence types by name (their toString).
  */
 public class TransactionReasonAdapter extends ArrayAdapter<TransactionReasonModel> {
 
     public TransactionReasonAdapter(Context context, List<TransactionReasonModel> list) {
         super(context, R.layout.spinner_item, list);
-    }
-
-    @NonNull
-    @Override
-    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).name);
-        return view;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-        view.setText(getItem(position).name);
-        return view;
     }
 }

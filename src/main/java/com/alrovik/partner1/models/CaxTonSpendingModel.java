@@ -6,4 +6,10 @@ package com.alrovik.partner1.models;
 public class CaxTonSpendingModel {
     public String id;
     public String name;
+
+    /** The name, as the spinner shows it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -11,4 +11,10 @@ public class TransactionReasonModel {
         this.id = id;
         this.name = name;
     }
+
+    /** The name, as the spinner shows it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
