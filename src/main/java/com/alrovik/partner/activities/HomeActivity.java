@@ -129,31 +129,28 @@ public class HomeActivity extends BaseActivity {
         for (View view : views) view.setVisibility(View.GONE);
     }
 
+    /** An item's frame and its radio button do the same. */
+    private static void onClick(View.OnClickListener listener, View... views) {
+        for (View view : views) view.setOnClickListener(listener);
+    }
+
     private void setUpDrawer() {
         // Items that lead to no screen stay hidden.
         hide(drawer.flMenu, drawer.vMenu, drawer.flReport, drawer.vReport, drawer.flSelectdevice, drawer.vDeviceType,
                 drawer.flBusinessChange, drawer.vBusinessChange, drawer.flSettingScreen, drawer.vSettingScreen);
-        // Items whose screens are not in the build yet.
+        // The count badges show once the polling service reports counts.
         hide(drawer.tvOrdersCount, drawer.tvReservationsCount, drawer.tvReviewRatingsCount, drawer.tvChatsCount);
 
-        drawer.flOverview.setOnClickListener(v -> open(HomeFragment.getInstance()));
-        drawer.rbOverView.setOnClickListener(v -> open(HomeFragment.getInstance()));
-        drawer.flOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
-        drawer.rbOrders.setOnClickListener(v -> open(OrdersFragment.getInstance()));
-        drawer.flOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
-        drawer.rbOrdersHistory.setOnClickListener(v -> open(OrdersAllFragment.getInstance()));
-        drawer.flReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
-        drawer.rbReservations.setOnClickListener(v -> open(ReservationsFragment.getInstance()));
-        drawer.flReviewsRating.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
-        drawer.rbRatingReviews.setOnClickListener(v -> open(ReviewListFragment.getInstance()));
+        onClick(v -> open(HomeFragment.getInstance()), drawer.flOverview, drawer.rbOverView);
+        onClick(v -> open(OrdersFragment.getInstance()), drawer.flOrders, drawer.rbOrders);
+        onClick(v -> open(OrdersAllFragment.getInstance()), drawer.flOrdersHistory, drawer.rbOrdersHistory);
+        onClick(v -> open(ReservationsFragment.getInstance()), drawer.flReservations, drawer.rbReservations);
+        onClick(v -> open(ReviewListFragment.getInstance()), drawer.flReviewsRating, drawer.rbRatingReviews);
         drawer.flBankingService.setOnClickListener(v -> open(IssuingCardsFragment.getInstance()));
-        drawer.flChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
-        drawer.rbChats.setOnClickListener(v -> open(RestaurantChatWindowFragment.getInstance()));
+        onClick(v -> open(RestaurantChatWindowFragment.getInstance()), drawer.flChats, drawer.rbChats);
         drawer.flMerchantSettings.setOnClickListener(v -> open(MerchantSettingsFragment.getInstance()));
-        drawer.flSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
-        drawer.rbSettings.setOnClickListener(v -> open(SettingsFragment.getInstance()));
-        drawer.flPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
-        drawer.rbPayments.setOnClickListener(v -> open(PaymentFragment.getInstance()));
+        onClick(v -> open(SettingsFragment.getInstance()), drawer.flSettings, drawer.rbSettings);
+        onClick(v -> open(PaymentFragment.getInstance()), drawer.flPayments, drawer.rbPayments);
         drawer.flMerchantOverview.setOnClickListener(v -> open(MerchantPaymentTransactionsFragment.getInstance(false, false)));
         drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
         drawer.flChangePrinterIP.setOnClickListener(v -> {
@@ -172,11 +169,9 @@ public class HomeActivity extends BaseActivity {
         drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
         drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
 
-        drawer.flRestaurantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null));
-        drawer.rbRestaurantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null));
-        drawer.flMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
-        drawer.rbMerchantLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
-        drawer.flSupervisorLogin.setOnClickListener(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null));
+        onClick(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null), drawer.flRestaurantLogin, drawer.rbRestaurantLogin);
+        onClick(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null), drawer.flMerchantLogin, drawer.rbMerchantLogin,
+                drawer.flSupervisorLogin);
     }
 
     /** Disconnects the Stripe reader a card payment left connected. */
