@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrovik.partner.activities.HomeActivity;
 import com.alrovik.partner.fragments.AnimatedConfirmationDialogFragmentNew;
 import com.alrovik.partner.fragments.CardReaderPaymentFragment;
+import com.alrovik.partner1.fragments.PaymentTypeSelection;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.Terminal;
 import com.stripe.stripeterminal.external.callable.Callback;
@@ -113,7 +114,9 @@ public class CardReaderTest extends AppTestBase {
     public void payworksReaderPaysWithTheConnectedBusinessesApplicationFee() {
         StandInPrinter printer = start();
         pay(false, "12.50", "", PAYWORKS);
-        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        // The terminal's screen, not the home screen that sign-in started.
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null && MposTransactionActivity.class.getName()
+                .equals(shadowOf(home).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         MposTransactionActivity terminal = Robolectric.buildActivity(MposTransactionActivity.class, started.intent).setup().get();
         shadowOf(home).receiveResult(started.intent, shadowOf(terminal).getResultCode(), shadowOf(terminal).getResultIntent());
@@ -135,6 +138,16 @@ public class CardReaderTest extends AppTestBase {
         TextView message = dialogView(screen, "card_reader").findViewById(R.id.tvMessage);
         await(() -> message.getText().toString().startsWith("Payment Failed"));
         assertTrue(server.store.all("payment_intents").isEmpty());
+    }
+
+    @Test
+    public void closingTheReaderChooserReturnsToTheTypeList() {
+        home = signIn(HomeActivity.class);
+        CardReaderPaymentFragment screen = openCardReader(false);
+        ((EditText) screen.requireView().findViewById(R.id.etAmount)).setText("5.00");
+        screen.requireView().findViewById(R.id.btnPay).performClick();
+        dialogView(screen, "card_readers").findViewById(R.id.ivClose).performClick();
+        await(() -> shown(home) instanceof PaymentTypeSelection);
     }
 
     @Test

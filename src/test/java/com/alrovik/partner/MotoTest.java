@@ -171,10 +171,15 @@ public class MotoTest extends AppTestBase {
     @Test
     public void paymentLinkIsStoredAndListed() {
         HomeActivity home = signIn(HomeActivity.class);
-        View link = open(home, "Pay by link", PaymentLinkFragment.class);
+        // The amount keyed on payment theme 2 is carried to the link screen.
+        PaymentEntryTest.keypad(home, "2", "0", "0", "0");
+        click(home, R.id.btnSubmit);
+        PaymentEntryTest.choose(home, "Pay by link");
+        await(() -> shown(home) instanceof PaymentLinkFragment && shown(home).getView() != null);
+        View link = shown(home).getView();
         RecyclerView list = link.findViewById(R.id.rvPaymentLinks);
         await(() -> list.getAdapter().getItemCount() == 1);
-        ((TextView) link.findViewById(R.id.etAmount)).setText("2000");
+        assertEquals("20.00", ((TextView) link.findViewById(R.id.etAmount)).getText().toString());
         ((TextView) link.findViewById(R.id.etPhoneEmail)).setText("customer@example.com");
         link.findViewById(R.id.btnSend).performClick();
 

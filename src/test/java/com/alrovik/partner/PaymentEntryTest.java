@@ -113,7 +113,7 @@ public class PaymentEntryTest extends AppTestBase {
     // ---- steps ----
 
     /** Payment theme 2 from the drawer, then these keys of its keypad. */
-    private static void keypad(HomeActivity home, String... keys) {
+    static void keypad(HomeActivity home, String... keys) {
         click(home, R.id.rbTheme2);
         await(() -> shown(home) instanceof Theme2PaymentSelection && shown(home).getView() != null);
         RecyclerView pad = home.findViewById(R.id.rv_amount_selection);

@@ -70,6 +70,7 @@ import static com.alrovik.partner.utils.Constants.CODE_WEBVIEW_INTENT;
 import static com.alrovik.partner.utils.Constants.IS_TAP2_PAY;
 import static com.alrovik.partner.utils.Constants.KP80;
 import static com.alrovik.partner.utils.Constants.KP_80;
+import static com.alrovik.partner.utils.Constants.TOTAL_AMOUNT_FOR_ARGUMENT;
 
 public class CardReaderPaymentFragment extends BaseFragment {
     private LinearLayout llMainLayout;
@@ -114,6 +115,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
 
             llMainLayout = v.findViewById(R.id.llMainLayout);
             etAmount = v.findViewById(R.id.etAmount);
+            if (getArguments() != null) etAmount.setText(getArguments().getString(TOTAL_AMOUNT_FOR_ARGUMENT));
             etTip = v.findViewById(R.id.etTip);
             btnPay = v.findViewById(R.id.btnPay);
             btnCancel = v.findViewById(R.id.btnCancel);

@@ -139,6 +139,7 @@ public class MotoPaymentFragment extends BaseFragment {
             llMainLayout = view.findViewById(R.id.llMainLayout);
             etExpDate = view.findViewById(R.id.etExpDate);
             etAmount = view.findViewById(R.id.etAmount);
+            if (getArguments() != null) etAmount.setText(getArguments().getString(Constants.TOTAL_AMOUNT_FOR_ARGUMENT));
             etAddress = view.findViewById(R.id.etAddress);
             etCardNumber = view.findViewById(R.id.etCardNumber);
             etCvv = view.findViewById(R.id.etCvv);

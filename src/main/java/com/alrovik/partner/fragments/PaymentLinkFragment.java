@@ -22,6 +22,7 @@ import com.alrovik.partner.interfaces.MoneyTextWatcher;
 import com.alrovik.partner.models.ApiError;
 import com.alrovik.partner.models.PaymentLink;
 import com.alrovik.partner.network.ApiEndPoints;
+import com.alrovik.partner.utils.Constants;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
@@ -58,6 +59,7 @@ public class PaymentLinkFragment extends BaseFragment {
         super.initViews(view);
         llMainLayout = view.findViewById(R.id.llMainLayout);
         etAmount = view.findViewById(R.id.etAmount);
+        if (getArguments() != null) etAmount.setText(getArguments().getString(Constants.TOTAL_AMOUNT_FOR_ARGUMENT));
         etPhoneEmail = view.findViewById(R.id.etPhoneEmail);
         tvNoLinks = view.findViewById(R.id.tvNoLinks);
         RecyclerView rvPaymentLinks = view.findViewById(R.id.rvPaymentLinks);

@@ -58,7 +58,7 @@ public class SelectCardReaderDialogFragment extends DialogFragment {
     }
 
     private void close(Object reader) {
-        if (dialogDismissListener != null) dialogDismissListener.onDialogDismiss(reader);
         dismiss();
+        if (dialogDismissListener != null) dialogDismissListener.onDialogDismiss(reader);
     }
 }
