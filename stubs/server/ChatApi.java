@@ -2,9 +2,6 @@ package server;
 
 import com.google.gson.JsonObject;
 
-import java.time.ZoneId;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -20,7 +17,6 @@ import static server.Store.str;
 final class ChatApi {
     private ChatApi() { }
 
-    private static final DateTimeFormatter ZULU = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     static void register(StandInServer s, Store st) {
         // orders_help GET ?restaurant_id=&customer_id=&last_id=&nopaginate=1 -> the messages (oldest
@@ -85,10 +81,6 @@ final class ChatApi {
 
     /** The message as the app reads it: created and modified as UTC instants. */
     private static JsonObject out(JsonObject m) {
-        JsonObject o = m.deepCopy();
-        for (String f : new String[]{"created", "modified"})
-            if (Store.time(o, f) != null)
-                o.addProperty(f, Store.time(o, f).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).format(ZULU));
-        return o;
+        return Store.zulu(m, "created", "modified");
     }
 }

@@ -35,7 +35,7 @@ final class OrdersApi {
                 String status = str(o, "status", "").toLowerCase();
                 String state = status.equals("pending") || status.equals("accepted") ? status
                         : (status.equals("delivered") || status.equals("failed")) && LocalDate.now().equals(changed(o).toLocalDate()) ? "completed" : null;
-                if (state != null) board.getAsJsonArray(state + (dineIn(o) ? "_dinein_orders" : "_orders")).add(o);
+                if (state != null) board.getAsJsonArray(state + (dineIn(o) ? "_dinein_orders" : "_orders")).add(out(o));
             }
             return Res.ok(board);
         }));
@@ -45,11 +45,11 @@ final class OrdersApi {
             String rid = str(s.restaurant(r, r.param("restaurant_id")), "id");
             List<JsonObject> orders = st.where("orders", "restaurant_id", rid);
             orders.sort(Comparator.comparing(OrdersApi::created).reversed());
-            return Res.ok(StandInServer.listOrPage(r, orders));
+            return Res.ok(StandInServer.listOrPage(r, orders.stream().map(OrdersApi::out).toList()));
         }));
 
         // orders/{id} -> OrderDetail
-        s.route("GET", "alrovik/orders/(\\d+)", s.authed(r -> Res.ok(order(s, st, r))));
+        s.route("GET", "alrovik/orders/(\\d+)", s.authed(r -> Res.ok(out(order(s, st, r)))));
 
         // orders/{id}/change-status?status=Accepted|Delivered|Failed[&preparation=][&failed_reason=]
         s.route("POST", "alrovik/orders/(\\d+)/change-status", s.authed(r -> {
@@ -62,7 +62,7 @@ final class OrdersApi {
             o.addProperty("modified", Store.now());
             JsonObject answer = new JsonObject();
             answer.addProperty("message", "Order status changed to " + status);
-            answer.add("data", o);
+            answer.add("data", out(o));
             return Res.ok(answer);
         }));
 
@@ -80,6 +80,11 @@ final class OrdersApi {
         if (o == null) throw StandInServer.fail(404, "Order not found");
         s.restaurant(r, str(o, "restaurant_id"));
         return o;
+    }
+
+    /** The order as the app reads it: created as a UTC instant. */
+    private static JsonObject out(JsonObject o) {
+        return Store.zulu(o, "created");
     }
 
     private static boolean dineIn(JsonObject o) {

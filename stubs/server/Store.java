@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 public final class Store {
     public static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private static final DateTimeFormatter ZULU = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private static final Pattern REL = Pattern.compile(
             "^(date:|time:|iso:|epoch:)?(now|(?:[+-]\\d+[wdhms])+)(?: (\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?$");
 
@@ -217,6 +218,15 @@ public final class Store {
     }
 
     public static LocalDateTime time(JsonObject o, String field) { return time(str(o, field)); }
+
+    /** A copy of o with these date fields as UTC instants, as the app's PHP_DATE_TIME_FORMAT_ZULU reads them. */
+    public static JsonObject zulu(JsonObject o, String... fields) {
+        JsonObject c = o.deepCopy();
+        for (String f : fields)
+            if (time(c, f) != null)
+                c.addProperty(f, time(c, f).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).format(ZULU));
+        return c;
+    }
 
     // ---- relative seed dates ----
 

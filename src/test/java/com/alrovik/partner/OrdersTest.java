@@ -104,16 +104,41 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void ordersHistoryListsAllOrders() {
+    public void ordersHistoryListsAllOrdersAndShowsAnOrderAcceptedThere() {
         HomeActivity home = signIn(HomeActivity.class);
-        click(home, R.id.flOrdersHistory);
-        await(() -> shown(home) instanceof OrdersAllFragment);
-        RecyclerView list = shown(home).getView().findViewById(R.id.rvOrders);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = openHistory(home);
         OrdersAdapter adapter = (OrdersAdapter) list.getAdapter();
         int orders = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) if (!adapter.isHeader(i)) orders++;
         assertEquals(server.store.list("orders").size(), orders);
+
+        row(list, "#ALV10001").performClick();
+        FragmentManager fm = shown(home).getChildFragmentManager();
+        DialogFragment sheet = dialog(fm, "orders");
+        await(() -> text(sheet.getView(), R.id.tvTotal).equals("£24.50"));
+        sheet.getView().findViewById(R.id.btnAccept).performClick();
+        button(dialog(fm, "accept_order_set_time").getView(), "30 min").performClick();
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE); // no kitchen copy
+        await(() -> texts(row(list, "#ALV10001")).stream().anyMatch(t -> t.endsWith(" · Accepted")));
+    }
+
+    @Test
+    public void aDineInOrderShowsItsTableAndTimeAndIsMarkedReadyToServe() {
+        order("7").addProperty("status", "Accepted");
+        HomeActivity home = signIn(HomeActivity.class);
+        RecyclerView board = openBoard(home);
+        assertTrue(texts(row(board, "#ALV10007")).contains("Dine In · Table 3 · Accepted"));
+        row(board, "#ALV10007").performClick();
+        DialogFragment confirm = dialog(shown(home).getChildFragmentManager(), "order_accepted");
+        assertEquals("Ready to serve", text(confirm.getView(), R.id.tvTitle));
+        confirm.getView().findViewById(R.id.btnCancel).performClick();
+
+        RecyclerView history = openHistory(home);
+        row(history, "#ALV10007").performClick();
+        DialogFragment sheet = dialog(shown(home).getChildFragmentManager(), "orders");
+        await(() -> text(sheet.getView(), R.id.tvOrderType).equals("Dine In"));
+        String details = text(sheet.getView(), R.id.tvPersonalDetails);
+        assertTrue(details, details.contains("Table no: 3\n") && details.matches("(?s).*Ordered at: \\d\\d:\\d\\d\n.*"));
     }
 
     @Test
@@ -174,6 +199,14 @@ public class OrdersTest extends AppTestBase {
         RecyclerView board = shown(home).getView().findViewById(R.id.rvOrders);
         await(() -> board.getChildCount() > 0);
         return board;
+    }
+
+    private static RecyclerView openHistory(HomeActivity home) {
+        click(home, R.id.flOrdersHistory);
+        await(() -> shown(home) instanceof OrdersAllFragment && shown(home).getView() != null);
+        RecyclerView list = shown(home).getView().findViewById(R.id.rvOrders);
+        await(() -> list.getChildCount() > 0);
+        return list;
     }
 
     private JsonObject order(String id) {

@@ -53,7 +53,11 @@ public class OrdersAllFragment extends BaseFragment {
         RecyclerItemViewClickListener open = (itemView, position, item) -> {
             RestaurantOrder order = (RestaurantOrder) item;
             int type = CommonFunctions.getOrderTypeCode(order.order_type);
-            OrderViewBottomSheetFragment.getInstance(type, order.id).show(getChildFragmentManager(), "orders");
+            OrderViewBottomSheetFragment sheet = OrderViewBottomSheetFragment.getInstance(type, order.id);
+            sheet.show(getChildFragmentManager(), "orders");
+            sheet.setDialogDismissListener(result -> {
+                if ("refresh".equals(result)) fetchOrders();
+            });
         };
         ordersAdapter = new OrdersAdapter(getActivity(), orders, open, open, null, null);
         RecyclerView rvOrders = view.findViewById(R.id.rvOrders);
@@ -76,7 +80,7 @@ public class OrdersAllFragment extends BaseFragment {
                         orders.clear();
                         String day = null;
                         for (RestaurantOrder order : response) {
-                            String orderDay = CommonFunctions.formatUnknownDateTime(order.created, MyApp.PHP_TIMEFORMAT, "dd MMM yyyy");
+                            String orderDay = CommonFunctions.formatUnknownDateTime(order.created, MyApp.PHP_DATE_TIME_FORMAT_ZULU, "dd MMM yyyy");
                             if (orderDay != null && !orderDay.equals(day)) orders.add(new OrderStatusIndicatorHeader(orderDay));
                             day = orderDay;
                             orders.add(order);
