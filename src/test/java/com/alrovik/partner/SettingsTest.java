@@ -66,6 +66,8 @@ public class SettingsTest extends AppTestBase {
     private <T extends Fragment> T openSettings(Class<T> type, int... rows) {
         home = signIn(HomeActivity.class);
         open(R.id.flSettings, SettingsFragment.class);
+        // The hub reloads the restaurant behind a progress dialog; the user waits for it to close.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         Fragment screen = null;
         for (int row : rows) {
             Fragment before = shown(home);
@@ -100,6 +102,7 @@ public class SettingsTest extends AppTestBase {
     public void detailsDescriptionSavesAndProfileBankDetailsAndContactShow() {
         SettingsRestaurantDetailsFragment details = openSettings(SettingsRestaurantDetailsFragment.class, R.id.ll_Details);
         assertEquals("The Spice Garden", ((TextView) home.findViewById(R.id.tvRestaurantName)).getText().toString());
+        assertEquals("spicegarden@example.com", ((TextView) home.findViewById(R.id.tvRestaurantEmail)).getText().toString());
         home.findViewById(R.id.ivEdit).performClick();
         EditRestaurantDescriptionBottomsheet sheet = dialog(details, "edit_description");
         type(sheet, R.id.etDescription, "Now with a vegan menu.");
@@ -147,6 +150,7 @@ public class SettingsTest extends AppTestBase {
         await(() -> shown(home) instanceof SettingsFragment);
         home.findViewById(R.id.llLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to logout?", ((TextView) confirm.findViewById(R.id.tvInfo)).getText().toString());
         confirm.findViewById(R.id.tvConfirm).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(MyApp.getInstance().getMyPreferences().getLoggedInRestaurant());
@@ -161,7 +165,8 @@ public class SettingsTest extends AppTestBase {
         EnterAmountDialogFragment amount = dialog(requirements, "Enter amount");
         type(amount, R.id.etAmount, "1500");
         amount.getView().findViewById(R.id.btnConfirm).performClick();
-        await(() -> "15.00".equals(storedRestaurant().get("minimum_order").getAsString()));
+        await(() -> "15.00".equals(MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().minimum_order));
+        assertEquals("15.00", storedRestaurant().get("minimum_order").getAsString());
         home.onBackPressed();
         await(() -> shown(home) instanceof SettingsOrderOptionsFragment);
         open(R.id.llOrderRequirements, SettingsOrderRequirementFragment.class);
@@ -213,7 +218,8 @@ public class SettingsTest extends AppTestBase {
         EnterPasswordDialogFragment password = dialog(reservations, "enter_password");
         type(password, R.id.etPassword, "secret123");
         password.getView().findViewById(R.id.btnConfirm).performClick();
-        await(() -> "No".equals(storedRestaurant().get("booking_status").getAsString()));
+        await(() -> "No".equals(MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().booking_status));
+        assertEquals("No", storedRestaurant().get("booking_status").getAsString());
         home.onBackPressed();
         await(() -> shown(home) instanceof SettingsRestaurantManagementFragment);
         open(R.id.llReservationOptions, SettingsReservationOptionsFragment.class);

@@ -25,7 +25,7 @@ import java.util.Locale;
 public class CommonFunctions {
 
     public static void showSnackBar(Activity activity, View view, String message) {
-        if (view != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        if (activity != null && view != null) Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static String formatMiliToDesireFormat(long millis, String format) {
