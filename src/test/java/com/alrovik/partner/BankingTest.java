@@ -161,13 +161,16 @@ public class BankingTest extends AppTestBase {
         await(() -> sheet.getView() != null);
         sheet.getView().findViewById(R.id.cardDispute).performClick();
         DisputeIssuing dispute = next(card, DisputeIssuing.class);
+        row(dispute.findViewById(R.id.rvDisputeSelection), 2).performClick(); // duplicate charge
+        ((Spinner) dispute.findViewById(R.id.spinnerProofOfOriginal)).setSelection(4); // card statement
+        shadowOf(Looper.getMainLooper()).idle();
 
         File receipt = File.createTempFile("receipt", ".jpg");
         Files.write(receipt.toPath(), new byte[]{1, 2, 3, 4});
         System.setProperty("imagepicker.file", receipt.getPath());
         try {
-            dispute.findViewById(R.id.cardUploadFile).performClick();
-            await(() -> ((TextView) dispute.findViewById(R.id.tvFileName)).getText().toString().equals(receipt.getName()));
+            dispute.findViewById(R.id.cardUploadFileDuplicateCharge).performClick();
+            await(() -> ((TextView) dispute.findViewById(R.id.tvUploadFileDuplicateCharge)).getText().toString().equals(receipt.getName()));
         } finally {
             System.clearProperty("imagepicker.file");
         }
@@ -179,9 +182,9 @@ public class BankingTest extends AppTestBase {
             stored = server.store.all("issuing_disputes").get(0);
         }
         assertEquals("ipi_0001", stored.get("txn_id").getAsString());
-        assertEquals("fraudulent", stored.get("reason").getAsString());
+        assertEquals("duplicate", stored.get("reason").getAsString());
         assertEquals("I did not make this purchase", stored.get("explanation").getAsString());
-        assertEquals(4, stored.getAsJsonObject("evidence_files").getAsJsonObject("additional_documentation").get("size").getAsInt());
+        assertEquals(4, stored.getAsJsonObject("evidence_files").getAsJsonObject("card_statement").get("size").getAsInt());
     }
 
     @Test

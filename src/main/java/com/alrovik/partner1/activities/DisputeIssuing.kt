@@ -997,7 +997,7 @@ class DisputeIssuing : AppCompatActivity() {
             (object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
-                    view: View, position: Int, id: Long
+                    view: View?, position: Int, id: Long
                 ) {
                     // Android also calls this for the initial row once the spinner lays out. That
                     // means selectedEvidenceType is assigned before the user ever touches the
