@@ -67,24 +67,22 @@ final class DashboardApi {
                     && (str(m, "restaurant_id") == null || Store.eq(m, "restaurant_id", rid)))));
         }));
 
-        // reviews?restaurant_id=&page= -> Laravel page (data, current_page, last_page ...) with the
-        // ReviewModel fields beside it (reviewList = this page, last_reviews = latest 5, total_rating,
-        // final_review, new_review_count). The reviews answered are then marked read.
+        // reviews?restaurant_id= -> ReviewModel: reviewList = all the restaurant's reviews, newest
+        // first, last_reviews = latest 5, total_rating, final_review, new_review_count. The reviews
+        // answered are then marked read.
         s.route("GET", "alrovik/reviews", s.authed(r -> {
             String rid = str(s.restaurant(r, r.param("restaurant_id")), "id");
             List<JsonObject> reviews = reviews(st, rid);
             reviews.sort(Comparator.comparing((JsonObject o) -> str(o, "created", "")).reversed());
-            JsonObject page = StandInServer.paginate(r, reviews, 15);
-            page.add("reviewList", page.get("data").deepCopy());
-            JsonArray last = new JsonArray();
+            JsonObject answer = new JsonObject();
+            JsonArray all = new JsonArray(), last = new JsonArray();
+            reviews.forEach(all::add);
             reviews.stream().limit(5).forEach(last::add);
-            page.add("last_reviews", last);
-            reviewSummary(st, rid, page);
-            Res res = Res.ok(page);
-            page.getAsJsonArray("data").forEach(e -> {
-                JsonObject stored = st.find("reviews", str(e.getAsJsonObject(), "id"));
-                if (stored != null) stored.addProperty("is_read", "1");
-            });
+            answer.add("reviewList", all);
+            answer.add("last_reviews", last);
+            reviewSummary(st, rid, answer);
+            Res res = Res.ok(answer);
+            reviews.forEach(v -> v.addProperty("is_read", "1"));
             return res;
         }));
 

@@ -64,6 +64,15 @@ public class PrintersTest extends AppTestBase {
         again.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("ZoneRich", prefs.getDefaultPrinter());
         assertEquals("127.0.0.1", prefs.getPrinterIP());
+
+        // A tap on the drawer's Change printer IP row opens the same dialog.
+        click(home, R.id.rbChangeIP);
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("enter_ip") instanceof DialogFragment
+                && home.getSupportFragmentManager().findFragmentByTag("enter_ip").getView() != null);
+        View fromDrawer = home.getSupportFragmentManager().findFragmentByTag("enter_ip").getView();
+        ((EditText) fromDrawer.findViewById(R.id.etIP)).setText("127.0.0.2");
+        fromDrawer.findViewById(R.id.btnSave).performClick();
+        assertEquals("127.0.0.2", prefs.getPrinterIP());
     }
 
     @Test

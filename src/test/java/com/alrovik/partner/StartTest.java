@@ -20,6 +20,8 @@ import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
 import com.alrovik.partner.fragments.ReviewListFragment;
 import com.alrovik.partner.services_receivers.AlrovikPartnerService;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,6 +35,9 @@ public class StartTest extends AppTestBase {
         await(() -> total.getText().length() > 0);
         assertTrue(total.getText().toString().startsWith("£"));
         assertNotNull(MyApp.getInstance().getMyPreferences().getMerchantBusinesses());
+        // The server's two media for the restaurant show in the media strip.
+        assertTrue(visible(home.findViewById(R.id.llMedia)));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.rvMedia)).getAdapter().getItemCount());
     }
 
     @Test
@@ -76,9 +81,26 @@ public class StartTest extends AppTestBase {
         logout(home, R.id.llPaymentService);
         assertNull(MyApp.getInstance().getMyPreferences().getLoggedInMerchant());
         HomeActivity restaurantOnly = next(next(home, SplashActivity.class), HomeActivity.class);
+        // The restaurant's session goes on: its dashboard and orders still load.
+        TextView total = restaurantOnly.findViewById(R.id.tvTotal);
+        await(() -> total.getText().length() > 0);
+        OrdersTest.openBoard(restaurantOnly);
         click(restaurantOnly, R.id.flRestaurantLogin);
         logout(restaurantOnly, R.id.llOrderingService);
         next(next(restaurantOnly, SplashActivity.class), LoginActivity.class);
+    }
+
+    @Test
+    public void withOnlyTheMerchantSignedInLogoutSignsItOut() {
+        HomeActivity home = signIn(HomeActivity.class);
+        click(home, R.id.flRestaurantLogin);
+        logout(home, R.id.llOrderingService);
+        HomeActivity merchantOnly = next(next(home, SplashActivity.class), HomeActivity.class);
+        click(merchantOnly, R.id.flMerchantLogin);
+        await(() -> merchantOnly.getSupportFragmentManager().findFragmentByTag("logout") != null);
+        // The merchant's row is the one preselected.
+        merchantOnly.getSupportFragmentManager().findFragmentByTag("logout").requireView().findViewById(R.id.llLogout).performClick();
+        assertNull(MyApp.getInstance().getMyPreferences().getLoggedInMerchant());
     }
 
     private static void logout(HomeActivity home, int row) {
@@ -100,19 +122,24 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void reviewsListShowsTheSeedsReviews() {
+    public void reviewsListShowsAllTheRestaurantsReviews() {
+        for (int id = 6; id <= 20; id++) {
+            JsonObject review = server.store.find("reviews", 1).deepCopy();
+            review.addProperty("id", id);
+            server.store.insert("reviews", review);
+        }
         HomeActivity home = signIn(HomeActivity.class);
         click(home, R.id.flReviewsRating);
         await(() -> shown(home) instanceof ReviewListFragment);
         RecyclerView reviews = home.findViewById(R.id.rvReviews);
-        await(() -> reviews.getAdapter().getItemCount() == 5);
+        await(() -> reviews.getAdapter().getItemCount() == 20);
     }
 
     @Test
     public void polledCountsShowInTheDrawer() {
         HomeActivity home = signIn(HomeActivity.class);
         Robolectric.buildService(AlrovikPartnerService.class).create().get().fetchCounts();
-        TextView orders = home.findViewById(R.id.tvOrdersCount);
+        TextView orders = home.findViewById(R.id.navigationDrawer).findViewById(R.id.tvOrdersCount);
         await(() -> visible(orders));
         assertTrue(Integer.parseInt(orders.getText().toString()) > 0);
     }

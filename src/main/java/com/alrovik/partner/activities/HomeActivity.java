@@ -153,10 +153,10 @@ public class HomeActivity extends BaseActivity {
         onClick(v -> open(PaymentFragment.getInstance()), drawer.flPayments, drawer.rbPayments);
         drawer.flMerchantOverview.setOnClickListener(v -> open(MerchantPaymentTransactionsFragment.getInstance(false, false)));
         drawer.flChangePrinter.setOnClickListener(v -> open(MerchantPrintersFragment.getInstance()));
-        drawer.flChangePrinterIP.setOnClickListener(v -> {
+        onClick(v -> {
             drawerLayout.closeDrawer(GravityCompat.START);
             EnterIPDialogFragment.getInstance().show(getSupportFragmentManager(), "enter_ip");
-        });
+        }, drawer.flChangePrinterIP, drawer.rbChangeIP);
 
         drawer.rbTheme1.setOnClickListener(v -> {
             PaymentTypeSelection selection = new PaymentTypeSelection();

@@ -226,6 +226,7 @@ public class HomeFragment extends BaseFragment {
                 tvOrdersCount.setText(overViewModel.cod_count);
                 tvOrdersPercentage.setText(String.format("%s%% from previous", MyApp.df.format(overViewModel.previous_cod_count)));
                 updateOrderStats();
+                setUpMedia();
                 tvAvgNewRatingCount.setText("New review (" + overViewModel.new_review_count + ")");
 
                 // With no new reviews the badge is INVISIBLE rather than GONE, so it keeps its

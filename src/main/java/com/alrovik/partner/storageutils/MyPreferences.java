@@ -183,14 +183,18 @@ public class MyPreferences {
         preferences.edit().putBoolean("print_report_" + role, allowed).apply();
     }
 
-    /** Signs the restaurant out. */
+    /** Signs the restaurant out; the tokens go once the merchant is signed out too. */
     public void logout() {
-        preferences.edit().remove("restaurant").remove("site_settings").apply();
+        SharedPreferences.Editor editor = preferences.edit().remove("restaurant").remove("site_settings");
+        if (getLoggedInMerchant() == null) editor.remove("x-token").remove("x-refresh-token");
+        editor.apply();
     }
 
-    /** Signs the merchant out, with its business and tokens. */
+    /** Signs the merchant out, with its business; the tokens go once the restaurant is signed out too. */
     public void logoutMerchant() {
-        preferences.edit().remove("merchant").remove("merchant_role").remove("business")
-                .remove("x-token").remove("x-refresh-token").remove("device_registration").apply();
+        SharedPreferences.Editor editor = preferences.edit().remove("merchant").remove("merchant_role").remove("business")
+                .remove("device_registration");
+        if (getLoggedInRestaurant() == null) editor.remove("x-token").remove("x-refresh-token");
+        editor.apply();
     }
 }
