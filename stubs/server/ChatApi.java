@@ -17,7 +17,6 @@ import static server.Store.str;
 final class ChatApi {
     private ChatApi() { }
 
-
     static void register(StandInServer s, Store st) {
         // orders_help GET ?restaurant_id=&customer_id=&last_id=&nopaginate=1 -> the messages (oldest
         // first), only those after last_id when given; the messages to the restaurant are then read.
