@@ -116,10 +116,11 @@ public class OrdersTest extends AppTestBase {
         FragmentManager fm = shown(home).getChildFragmentManager();
         DialogFragment sheet = dialog(fm, "orders");
         await(() -> text(sheet.getView(), R.id.tvTotal).equals("£24.50"));
+        assertTrue(text(sheet.getView(), R.id.tvPersonalDetails).contains("Required by: ASAP"));
         sheet.getView().findViewById(R.id.btnAccept).performClick();
         button(dialog(fm, "accept_order_set_time").getView(), "30 min").performClick();
         answerLatestDialog(DialogInterface.BUTTON_NEGATIVE); // no kitchen copy
-        await(() -> texts(row(list, "#ALV10001")).stream().anyMatch(t -> t.endsWith(" · Accepted")));
+        await(() -> texts(row(list, "#ALV10001")).contains("Delivery · ASAP · Accepted"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PrintersTest extends AppTestBase {
         OrdersTest.row(board, "#ALV10004").findViewById(R.id.ivPrint).performClick();
         await(() -> printer.jobs().size() == 1);
         String receipt = StandInPrinter.text(printer.jobs().get(0));
-        assertTrue(receipt, receipt.contains("ORDER NO: ALV10004"));
+        assertTrue(receipt, receipt.contains("ORDER NO: ALV10004") && receipt.contains("ASAP"));
         assertTrue(receipt, receipt.contains("1x Chicken Tikka Masala"));
         assertTrue(receipt, receipt.contains("2x Garlic Naan"));
         String total = MyApp.df.format(server.store.find("orders", "4").get("order_grand_total").getAsDouble());

@@ -114,7 +114,7 @@ public class Receipt {
         if (kitchenCopy) r.title("KITCHEN COPY");
         r.rule().add("ORDER NO: " + order.order_number, LEFT, true, false);
         if (type > 0) {
-            r.text("now".equalsIgnoreCase(order.assoonas) ? "ASAP"
+            r.text("now".equalsIgnoreCase(order.assoonas) || "asap".equalsIgnoreCase(order.assoonas) ? "ASAP"
                     : CommonFunctions.convertTimeFormat(order.delivery_time) + " " + orderDate);
         }
         if (!Validators.isNullOrEmpty(order.table_no)) r.text("Table No: " + order.table_no);
