@@ -182,6 +182,8 @@ final class CardReaderApi {
             if (auth.publishable) throw stripeError(401, "invalid_request_error", null, "A secret key is required to create charges.");
             long amount = pence(StandInServer.required(r, "amount"));
             if (amount < MINIMUM_AMOUNT) throw stripeError(400, "invalid_request_error", "amount_too_small", "Amount must be at least £0.30 gbp");
+            if ("".equals(r.param("transfer_data[destination]")))
+                throw stripeError(400, "invalid_request_error", "parameter_invalid_empty", "You passed an empty string for 'transfer_data[destination]'. We assume empty values are an attempt to unset a parameter; however 'transfer_data[destination]' cannot be unset. You should remove 'transfer_data[destination]' from your request or supply a non-empty value.");
             String source = StandInServer.required(r, "source");
             JsonObject token = st.find("stripe_tokens", source);
             if (token == null || !token.has("card")) throw stripeError(400, "invalid_request_error", "resource_missing", "No such token: '" + source + "'");

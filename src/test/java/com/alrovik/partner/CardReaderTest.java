@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.alrovik.partner.activities.HomeActivity;
 import com.alrovik.partner.fragments.AnimatedConfirmationDialogFragmentNew;
 import com.alrovik.partner.fragments.CardReaderPaymentFragment;
 import com.alrovik.partner1.fragments.PaymentTypeSelection;
+import com.alrovik.partner1.fragments.StripeInternetCardReaderPaymentFragment;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.stripe.stripeterminal.Terminal;
 import com.stripe.stripeterminal.external.callable.Callback;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -160,7 +165,65 @@ public class CardReaderTest extends AppTestBase {
         assertTrue(intent().has("last_payment_error"));
     }
 
+    @Test
+    public void aLoneDecimalPointInTheAmountKeepsTheFieldFormatting() {
+        home = signIn(HomeActivity.class);
+        EditText amount = openCardReader(false).requireView().findViewById(R.id.etAmount);
+        amount.setText(".");
+        assertEquals("0.00", amount.getText().toString());
+        amount.setText("1250");
+        assertEquals("12.50", amount.getText().toString());
+    }
+
+    @Test
+    public void internetReaderAsksForLocationThenOpensItsOwnDialog() {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CardReaderPaymentFragment screen = openCardReader(false);
+        pay(screen, "20.00", "", HANDOFF);
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("card_reader"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerLocation(PackageManager.PERMISSION_GRANTED);
+        dialogView(screen, "card_reader");
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("card_reader") instanceof StripeInternetCardReaderPaymentFragment);
+        approved("Payment Approved");
+        assertCaptured(2000);
+    }
+
+    @Test
+    public void failedReadOfThePaidIntentClosesTheSpinnerAndSaysWhy() {
+        start();
+        synchronized (server.store) {
+            server.store.find("businesses", 1).addProperty("connect_stripe_public_key", "pk_test_rotated");
+            server.store.find("businesses", 1).addProperty("stripe_public_key_test", "pk_test_rotated");
+        }
+        pay(false, "12.50", "", STRIPE_BLUETOOTH);
+        await(() -> shows(home, "Invalid API Key provided: pk_test_***"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertCaptured(1250);
+    }
+
+    @Test
+    public void readerWithoutConnectivityLeavesTheScreenStanding() {
+        synchronized (server.store) {
+            server.store.find("businesses", 1).getAsJsonArray("card_readers").get(PAYWORKS).getAsJsonObject().add("connectivity", JsonNull.INSTANCE);
+        }
+        start();
+        CardReaderPaymentFragment screen = openCardReader(false);
+        pay(screen, "12.50", "", PAYWORKS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) == screen && screen.isResumed());
+    }
+
     // ---- steps ----
+
+    /** Answers the app's location permission prompt. */
+    private void answerLocation(int result) {
+        await(() -> shadowOf(home).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private StandInPrinter start() {
         home = signIn(HomeActivity.class);

@@ -1,6 +1,7 @@
 package com.alrovik.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.alrovik.partner.fragments.PaymentLinkFragment;
 import com.alrovik.partner.models.CardBrandCommission;
 import com.alrovik.partner.models.CountryCommission;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -166,6 +168,23 @@ public class MotoTest extends AppTestBase {
         // £100: brand 1 + 2% = 3, country 0 + 1% = 1, connect auth flat 0.05, processing 1.5% = 1.5: £5.55.
         assertEquals(555, charge.get("application_fee_amount").getAsLong());
         assertEquals("acct_standin0001", Store.str(charge, "destination"));
+    }
+
+    @Test
+    public void chargeWithoutAConnectedAccountCarriesNoFee() {
+        synchronized (server.store) {
+            server.store.find("businesses", 1).addProperty("connect_service", false);
+            server.store.find("businesses", 1).add("s_account_id", JsonNull.INSTANCE);
+        }
+        HomeActivity home = signIn(HomeActivity.class);
+        View moto = open(home, "Moto", MotoPaymentFragment.class);
+        fill(moto, "4242424242424242", "10000");
+        pay(moto);
+
+        AnimatedConfirmationDialogFragment dialog = resultDialog(home);
+        assertEquals("Approved", ((TextView) dialog.getView().findViewById(R.id.tvTitle)).getText().toString());
+        JsonObject charge = stored("charges").stream().filter(o -> Store.num(o, "amount") == 10000).findFirst().orElseThrow();
+        assertFalse(charge.has("application_fee_amount"));
     }
 
     @Test

@@ -251,7 +251,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
                     }
                 });
             }
-        } catch (NumberFormatException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -503,6 +503,9 @@ public class CardReaderPaymentFragment extends BaseFragment {
                     if (!isNullOrEmpty(etTip.getText().toString())) {
                         tipAmount = Float.parseFloat(etTip.getText().toString().replace(",",""));
                     }
+                    else{
+                        tipAmount = 0;
+                    }
                     amount = Float.parseFloat(etAmount.getText().toString().replace(",",""));
                     grandTotal = amount+tipAmount;
                     etAmount.addTextChangedListener(new MoneyTextWatcher(etAmount));
@@ -521,8 +524,8 @@ public class CardReaderPaymentFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if((requestCode==99) && this.verifyGpsEnabled()){
-            showStripeBluetoothReaderDialog();
+        if((requestCode==99) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            openStripeReaders(selectedCardReader);
         }
     }
 
@@ -686,6 +689,8 @@ public class CardReaderPaymentFragment extends BaseFragment {
                 @Override
                 public void onError(@NonNull Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    CommonFunctions.showSnackBar(getActivity(), llMainLayout, e.getMessage());
                 }
             });
         }
@@ -773,6 +778,8 @@ public class CardReaderPaymentFragment extends BaseFragment {
                 @Override
                 public void onError(@NonNull Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    CommonFunctions.showSnackBar(getActivity(), llMainLayout, e.getMessage());
                 }
             });
         }

@@ -406,7 +406,7 @@ public class MotoPaymentFragment extends BaseFragment {
                         chargeParams.put("source", token.getId());
                         float aFloat = doCalculateAmountFee();
                         Log.e("doCalculateAmountFee", " " + aFloat);
-                        if (aFloat > 0) {
+                        if (aFloat > 0 && !Validators.isNullOrEmpty(merchantBusiness.s_account_id)) {
                             float amount = Float.parseFloat(MyApp.df.format(aFloat));
                             Log.e("Amount", " " + amount);
                             int anInt = (int)(amount * 100);
@@ -722,7 +722,8 @@ public class MotoPaymentFragment extends BaseFragment {
                     return;
                 }
                 activity.managePaymentResponse(result.getIntent());
-                activity.myApp.startPaymentSuccessSound();
+                if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded)
+                    activity.myApp.startPaymentSuccessSound();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -205,8 +205,8 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
     /**
      * Terminal is a process-wide singleton, so it is initialized only once. The token provider is
      * bound to the location and business of the first dialog that initializes it. On
-     * TerminalException the listener gets a text message and the dialog dismisses.
-     * discoverReaders() runs after the try in both cases.
+     * TerminalException the listener gets a text message and the dialog dismisses without
+     * discovering; otherwise discoverReaders() runs after the try.
      */
     private void initialize() {
         try {
@@ -223,6 +223,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                         "the Terminal", "", "");
             }
             dismissAllowingStateLoss();
+            return;
         }
         discoverReaders();
     }
@@ -248,7 +249,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
             @Override
             public void onUpdateDiscoveredReaders(List<Reader> list) {
                 LogUtils.e("TERMINAL:::Discovery result::" + list.size());
-                getActivity().runOnUiThread(() -> {
+                if (getActivity() != null) getActivity().runOnUiThread(() -> {
                     ArrayList<Reader> readerList = new ArrayList<>(list);
 
                     llLoaderView.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
         Terminal.getInstance().connectBluetoothReader(stripeReader, config, this, new ReaderCallback() {
             @Override
             public void onSuccess(Reader r) {
-                getActivity().runOnUiThread(() -> {
+                if (getActivity() != null) getActivity().runOnUiThread(() -> {
                     StripeBluetoothCardReaderPaymentFragment.this.stripeReader = r;
                     cardReader.s_terminal_id = r.getId();
                     createPaymentIntent();
@@ -329,8 +330,8 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
 
     /**
      * The server creates the intent, and the SDK then fetches it by client_secret. If the response
-     * has no "payment_intent" key, or the request fails, nothing further is broadcast and the
-     * loader keeps showing.
+     * has no "payment_intent" key or client_secret, or the request fails, "Payment Failed" is
+     * broadcast as an error.
      */
     private void createPaymentIntent() {
         AndroidNetworking.post(ApiEndPoints.PAYMENT_INTENT)
@@ -349,7 +350,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                                         // sendMessage() can be called from any thread, because the
                                         // receiver moves the UI work to the main thread.
                                         sendMessage("Please present card", 0);
-                                        getActivity().runOnUiThread(() -> {
+                                        if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                             collectPaymentMethod(paymentIntent);
                                         });
                                     }
@@ -361,9 +362,12 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                                         sendMessage("Payment Failed", 2);
                                     }
                                 });
+                            } else {
+                                sendMessage("Payment Failed", 2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendMessage("Payment Failed", 2);
                         }
                     }
 
@@ -372,6 +376,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                         anError.printStackTrace();
                         LogUtils.e("MOTO PAYMENT ERROR");
                         LogUtils.e(anError.getErrorBody());
+                        sendMessage("Payment Failed", 2);
                     }
                 });
     }
@@ -457,11 +462,9 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                                     JSONObject charges = response.getJSONObject("charges");
                                     if (charges != null) {
                                         JSONArray arData = charges.getJSONArray("data");
-                                        if (arData.length() == 0)
-                                            return;
-                                        // Only the first charge is read. brand and last4 come from
-                                        // its card_present details.
-                                        JSONObject paymentMethodDetails = arData.getJSONObject(0).getJSONObject("payment_method_details");
+                                        // Only the first charge is read, if any. brand and last4
+                                        // come from its card_present details.
+                                        JSONObject paymentMethodDetails = arData.length() == 0 ? null : arData.getJSONObject(0).getJSONObject("payment_method_details");
                                         if (paymentMethodDetails != null) {
                                             JSONObject cardPresent = paymentMethodDetails.getJSONObject("card_present");
 
@@ -480,7 +483,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                             // Disconnects first, then hands the intent and card details to the
                             // listener, then closes.
                             Terminal.getInstance().disconnectReader(callback);
-                            getActivity().runOnUiThread(() -> {
+                            if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                 if (dialogDismissListener != null) {
                                     dialogDismissListener.onDialogDismiss(paymentIntent, cardName, cardNumber);
                                 }
@@ -497,7 +500,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                             // (code 0) shows "Payment Failed: " alone.
                             if (anError.getErrorCode() > 400) {
                                 ApiError error = anError.getErrorAsObject(ApiError.class);
-                                sendMessage("Payment Failed: " + error.getMessage(), 2);
+                                sendMessage("Payment Failed: " + (error != null ? error.getMessage() : ""), 2);
                             } else {
                                 sendMessage("Payment Failed: ", 2);
                             }
@@ -560,6 +563,8 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
         Intent cartUpdateBroadCast = new Intent(Constants.CARD_READER_MESSAGE);
         cartUpdateBroadCast.putExtra("status", status);
         LogUtils.e("TERMINAL::" + message);
+        if (getActivity() == null)
+            return;
         if (message != null) {
             cartUpdateBroadCast.putExtra("message", message);
         }
@@ -579,7 +584,8 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
             }
         }
         // Stops the ongoing Bluetooth scan so discovery does not outlive the dialog.
-        cancelableDiscovery.cancel(callback);
+        if (cancelableDiscovery != null)
+            cancelableDiscovery.cancel(callback);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 

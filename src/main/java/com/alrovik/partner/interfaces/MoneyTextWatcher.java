@@ -33,7 +33,7 @@ public class MoneyTextWatcher implements TextWatcher {
                 // re-added afterwards.
                 editText.removeTextChangedListener(this);
                 String str;
-                if (!Validators.isNullOrEmpty(s.toString())) {
+                if (!Validators.isNullOrEmpty(s.toString().replaceAll("[^\\d]", ""))) {
                     // Every non-digit is dropped and the digits are read as hundredths. Typing
                     // "1,234.5" leaves 12345, shown as "123.45".
                     double parsed = Double.parseDouble(s.toString().replaceAll("[£,.]", "").replaceAll("[^\\d]", ""));
@@ -43,7 +43,7 @@ public class MoneyTextWatcher implements TextWatcher {
                     editText.setSelection(formatted.length());
                     editText.addTextChangedListener(this);
                 } else {
-                    // Empty input is shown as "0.00".
+                    // Input with no digits (empty, or a lone ".") is shown as "0.00".
                     str = doubleFormat.format((0));
                     editText.setText(str);
                     editText.setSelection(str.length());
