@@ -160,6 +160,37 @@ public class CardReaderTest extends AppTestBase {
         assertTrue(intent().has("last_payment_error"));
     }
 
+    @Test
+    public void screenTurningWhileTheHandoffReaderConnectsKeepsTheAppRunning() {
+        start();
+        CardReaderPaymentFragment screen = openCardReader(false);
+        pay(screen, "6.00", "", HANDOFF);
+        TextView message = dialogView(screen, "card_reader").findViewById(R.id.tvMessage);
+        await(() -> message.getText().toString().startsWith("Connecting to terminal"));
+        home.recreate();
+        // The reader that the dialog before the turn asked for connects after that dialog has gone.
+        await(() -> Terminal.getInstance().getConnectedReader() != null);
+    }
+
+    @Test
+    public void handoffDeclineClosesTheReaderDialog() {
+        start();
+        CardReaderPaymentFragment screen = openCardReader(false);
+        pay(screen, "10.05", "", HANDOFF);
+        await(() -> shows(home, "Transaction was declined, aborted, or failed"));
+        await(() -> screen.getChildFragmentManager().findFragmentByTag("card_reader") == null);
+    }
+
+    @Test
+    public void handoffIntentRefusedShowsTheFailure() {
+        start();
+        CardReaderPaymentFragment screen = openCardReader(false);
+        pay(screen, "0", "", HANDOFF);
+        View dialog = dialogView(screen, "card_reader");
+        await(() -> ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().startsWith("Payment Failed")
+                && visible(dialog.findViewById(R.id.btnCancel)));
+    }
+
     // ---- steps ----
 
     private StandInPrinter start() {

@@ -110,6 +110,18 @@ public class PaymentEntryTest extends AppTestBase {
         await(() -> today.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void qrOfABusinessWithoutConnectedAccountUsesItsStripeMode() {
+        JsonObject business = server.store.find("businesses", 1);
+        business.remove("s_account_id");
+        business.addProperty("stripe_mode", "live");
+        HomeActivity home = signIn(HomeActivity.class);
+        click(home, R.id.rbTheme1);
+        choose(home, "QR");
+        await(() -> shown(home) instanceof QRCodeFragment && shown(home).getView() != null);
+        assertEquals("YOUR_STRIPE_LIVE_PUBLISHABLE_KEY", ((QRCodeFragment) shown(home)).getStripe_public_key());
+    }
+
     // ---- steps ----
 
     /** Payment theme 2 from the drawer, then these keys of its keypad. */

@@ -69,6 +69,7 @@ class QRCodeFragment : BaseFragment() {
     }
 
     private fun initView(view: View) {
+        stripe_mode = merchantBusiness.stripe_mode
         if (!Validators.isNullOrEmpty(merchantBusiness.s_account_id) && !Validators.isNullOrEmpty("YOUR_STRIPE_CONNECT_PUBLISHABLE_KEY")) {
             stripe_private_key = "YOUR_STRIPE_CONNECT_SECRET_KEY"
             stripe_public_key = "YOUR_STRIPE_CONNECT_PUBLISHABLE_KEY"
@@ -169,7 +170,7 @@ class QRCodeFragment : BaseFragment() {
                 progressDialog.show()
             }
             AndroidNetworking.post(ApiEndPoints.payment_message)
-                .addQueryParameter(generateParam())
+                .addBodyParameter(generateParam())
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject) {

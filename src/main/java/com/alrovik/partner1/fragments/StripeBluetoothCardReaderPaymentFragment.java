@@ -323,6 +323,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                 dialogDismissListener.onDialogDismiss("Location services are required in order to initialize the Terminal", "", "", false, false);
             }
             dismissAllowingStateLoss();
+            return;
         }
         // Reset on every call so reader and update events reach this dialog and not one shown
         // earlier.
@@ -425,7 +426,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                         public void onUpdateDiscoveredReaders(@NonNull List<Reader> list) {
                             LogUtils.e("TERMINAL:::Discovery result::" + list.size());
                             // UI changes below must run on the main thread.
-                            getActivity().runOnUiThread(() -> {
+                            if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                 // A single reader connects straight away, whatever its serial
                                 // number.
                                 if (list.size() == 1) {
@@ -485,7 +486,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                     myApp.lastConnectedReader = cardReader.connectivity;
                     // Terminal callbacks may arrive off the main thread, so the state change and
                     // the next step are posted to the UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    if (getActivity() != null) getActivity().runOnUiThread(() -> {
                         stripeReader = connectedReader;
                         cardReader.s_terminal_id = connectedReader.getId();
                         createPaymentIntent();
@@ -509,7 +510,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                     @Override
                     public void onSuccess(@NonNull Reader connectedReader) {
                         myApp.lastConnectedReader = cardReader.connectivity;
-                        getActivity().runOnUiThread(() -> {
+                        if (getActivity() != null) getActivity().runOnUiThread(() -> {
                             stripeReader = connectedReader;
                             cardReader.s_terminal_id = connectedReader.getId();
                             createPaymentIntent();
@@ -537,7 +538,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                         myApp.getMyPreferences().saveCardReaderConnect(cardReader.connectivity);
                         myApp.getMyPreferences().saveSerialNumber(connectedReader.getSerialNumber());
                         myApp.getMyPreferences().saveLocationId(locationId);
-                        getActivity().runOnUiThread(() -> {
+                        if (getActivity() != null) getActivity().runOnUiThread(() -> {
                             stripeReader = connectedReader;
                             cardReader.s_terminal_id = connectedReader.getId();
                             createPaymentIntent();
@@ -632,7 +633,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                                     @Override
                                     public void onSuccess(@NonNull PaymentIntent paymentIntent) {
                                         sendMessage("Please present card", 0);
-                                        getActivity().runOnUiThread(() -> collectPaymentMethod(paymentIntent));
+                                        if (getActivity() != null) getActivity().runOnUiThread(() -> collectPaymentMethod(paymentIntent));
                                     }
 
                                     @Override
@@ -668,7 +669,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                         // get a bare message.
                         if (anError.getErrorCode() > 400) {
                             ApiError apiError = anError.getErrorAsObject(ApiError.class);
-                            sendMessage("Payment Failed: " + apiError.getMessage(), 2);
+                            sendMessage("Payment Failed: " + (apiError != null ? apiError.getMessage() : ""), 2);
                         } else {
                             sendMessage("Payment Failed: ", 2);
                         }
@@ -681,7 +682,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
      * unless a capture filled them earlier. Null codes are ignored.
      */
     private void paymentDeclinedByStripe(TerminalException.TerminalErrorCode terminalErrorCode) {
-        if (terminalErrorCode != null) {
+        if (terminalErrorCode != null && getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 if (dialogDismissListener != null) {
                     dialogDismissListener.onDialogDismiss(
@@ -803,14 +804,10 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                                     JSONObject jsonCharges = response.getJSONObject("charges");
                                     if (jsonCharges != null) {
                                         JSONArray data = jsonCharges.getJSONArray("data");
-                                        // With no charges the method returns here. The listener is
-                                        // not told and the dialog stays open.
-                                        if (data.length() == 0) {
-                                            return;
-                                        }
                                         // Brand and last four digits come from the first charge's
-                                        // card_present details. Either stays empty if absent.
-                                        JSONObject payment_method_details = data.getJSONObject(0).getJSONObject("payment_method_details");
+                                        // card_present details. Either stays empty if absent, as
+                                        // with no charges.
+                                        JSONObject payment_method_details = data.length() == 0 ? null : data.getJSONObject(0).getJSONObject("payment_method_details");
                                         if (payment_method_details != null) {
                                             JSONObject card_present = payment_method_details.getJSONObject("card_present");
                                             if (card_present != null) {
@@ -834,7 +831,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                             }
                             // The listener gets the captured intent and card details, then the
                             // dialog closes.
-                            getActivity().runOnUiThread(() -> {
+                            if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                 if (dialogDismissListener != null) {
                                     dialogDismissListener.onDialogDismiss(paymentIntent, cardName, cardNumber, false, false);
                                 }
@@ -847,7 +844,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                             anError.printStackTrace();
                             if (anError.getErrorCode() > 400) {
                                 ApiError apiError = anError.getErrorAsObject(ApiError.class);
-                                sendMessage("Payment Failed: " + apiError.getMessage(), 2);
+                                sendMessage("Payment Failed: " + (apiError != null ? apiError.getMessage() : ""), 2);
                             } else {
                                 sendMessage("Payment Failed: ", 2);
                             }

@@ -265,6 +265,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
             if(dialogDismissListener!=null)
             dialogDismissListener.onDialogDismiss("Location services are required in order to initialize the Terminal", "","",false,false);
             dismiss();
+            return;
         }
         discoverReaders();
     }
@@ -353,7 +354,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
         Terminal.getInstance().connectHandoffReader(reader, new ConnectionConfiguration.HandoffConnectionConfiguration(), null, new ReaderCallback() {
             @Override
             public void onSuccess(@NonNull Reader r) {
-                getActivity().runOnUiThread(() -> {
+                if (getActivity() != null) getActivity().runOnUiThread(() -> {
                     stripeReader = r;
                     cardReader.s_terminal_id = r.getId();
                     createPaymentIntent();
@@ -389,15 +390,16 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
     }
 
     /**
-     * Reached only for DECLINED_BY_STRIPE_API or CANCELED. It sets the restart flag and tells the
-     * listener which of the two happened, but it does not dismiss the dialog itself.
+     * Reached only for DECLINED_BY_STRIPE_API or CANCELED. It sets the restart flag, tells the
+     * listener which of the two happened, and dismisses the dialog.
      */
     private void paymentDeclinedByStripe(TerminalException.TerminalErrorCode terminalErrorCode) {
-        if (terminalErrorCode != null) {
+        if (terminalErrorCode != null && getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 MyApp.getInstance().getMyPreferences().saveReStartFromCardReader(true);
                 if (dialogDismissListener != null)
                     dialogDismissListener.onDialogDismiss(null, "", "", terminalErrorCode == TerminalException.TerminalErrorCode.DECLINED_BY_STRIPE_API, terminalErrorCode == TerminalException.TerminalErrorCode.CANCELED);
+                dismiss();
             });
         }
     }
@@ -419,7 +421,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
                                     public void onSuccess(@NonNull PaymentIntent paymentIntent) {
                                         sendMessage("Please present card", 0);
                                         // Collection is started from the UI thread.
-                                        getActivity().runOnUiThread(() -> {
+                                        if (getActivity() != null) getActivity().runOnUiThread(() -> {
                                             collectPaymentMethod(paymentIntent);
                                         });
                                     }
@@ -449,6 +451,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
                         anError.printStackTrace();
                         LogUtils.e("MOTO PAYMENT ERROR");
                         LogUtils.e(anError.getErrorBody());
+                        sendMessage("Payment Failed: ", 2);
                     }
                 });
     }
@@ -541,8 +544,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
                                     JSONObject jsoncharges = response.getJSONObject("charges");
                                     if (jsoncharges != null) {
                                         JSONArray data = jsoncharges.getJSONArray("data");
-                                        if (data.length() == 0) return;
-                                        JSONObject payment_method_details = data.getJSONObject(0).getJSONObject("payment_method_details");
+                                        JSONObject payment_method_details = data.length() == 0 ? null : data.getJSONObject(0).getJSONObject("payment_method_details");
                                         if (payment_method_details != null) {
                                             JSONObject card_present = payment_method_details.getJSONObject("card_present");
                                             if (card_present != null && card_present.has("brand"))
@@ -569,7 +571,7 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
                                 // for the message. Other codes show a generic failure.
                                 if(anError.getErrorCode() > 400){
                                     ApiError apiError = anError.getErrorAsObject(ApiError.class);
-                                    sendMessage("Payment Failed: "+apiError.getMessage(), 2);
+                                    sendMessage("Payment Failed: "+(apiError != null ? apiError.getMessage() : ""), 2);
                                 }
                                 else {
                                     sendMessage("Payment Failed: ", 2);
