@@ -4,9 +4,11 @@ import com.alrovik.partner.fragments.OrdersFragment;
 import com.alrovik.partner.fragments.ReservationsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -14,6 +16,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +97,56 @@ public class BackgroundTest extends AppTestBase {
         TextView count = home.findViewById(R.id.tvReservationsCount);
         String expected = String.valueOf(pendingBookings());
         await(() -> visible(count) && expected.equals(count.getText().toString()));
+    }
+
+    @Test
+    public void eachRunOfThePollingJobFinishesIt() {
+        AlrovikPartnerJobService signedOut = Robolectric.buildService(AlrovikPartnerJobService.class).create().get();
+        assertFalse(signedOut.onStartJob(null));
+        HomeActivity home = signIn(HomeActivity.class);
+        addPendingBooking();
+        AlrovikPartnerJobService job = Robolectric.buildService(AlrovikPartnerJobService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        TextView count = home.findViewById(R.id.tvReservationsCount);
+        String expected = String.valueOf(pendingBookings());
+        await(() -> visible(count) && expected.equals(count.getText().toString()));
+        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void countsAreStillPolledWithOnlyTheRestaurantSignedIn() {
+        HomeActivity home = signIn(HomeActivity.class);
+        MyApp.getInstance().logoutMerchant(null, false);
+        addPendingBooking();
+        Robolectric.buildService(AlrovikPartnerService.class).create().get().fetchCounts();
+        TextView count = home.findViewById(R.id.tvReservationsCount);
+        String expected = String.valueOf(pendingBookings());
+        await(() -> visible(count) && expected.equals(count.getText().toString()));
+    }
+
+    @Test
+    public void inTheBackgroundAPollWithoutPendingOrdersPlaysNoOrderSound() {
+        HomeActivity home = signIn(HomeActivity.class);
+        synchronized (server.store) {
+            for (JsonObject order : server.store.where("orders", o -> "pending".equalsIgnoreCase(Store.str(o, "status")))) order.addProperty("status", "Delivered");
+        }
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(home.getSystemService(ActivityManager.class)).setProcesses(List.of(background));
+        home.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        TextView count = home.findViewById(R.id.tvReservationsCount);
+        addPendingBooking();
+        Robolectric.buildService(AlrovikPartnerService.class).create().get().fetchCounts();
+        String afterService = String.valueOf(pendingBookings());
+        await(() -> visible(count) && afterService.equals(count.getText().toString()));
+        addPendingBooking();
+        Robolectric.buildService(AlrovikPartnerJobService.class).create().get().onStartJob(null);
+        String afterJob = String.valueOf(pendingBookings());
+        await(() -> afterJob.equals(count.getText().toString()));
+        for (MediaPlayer player : players) assertFalse(player.isPlaying());
     }
 
     @Test

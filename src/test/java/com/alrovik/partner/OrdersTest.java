@@ -40,6 +40,8 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StandInServer;
+
 @Config(qualifiers = "h2000dp")
 public class OrdersTest extends AppTestBase {
 
@@ -190,6 +192,22 @@ public class OrdersTest extends AppTestBase {
                 .putExtra("refresh", true).putExtra("orders", true));
         await(() -> headers(board).contains("New order (3)"));
         assertTrue(row(board, "#ALV10014") != null);
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFetchShowsTheBoardWithoutTheNoRecordView() {
+        HomeActivity home = signIn(HomeActivity.class);
+        server.stop();
+        click(home, R.id.flOrders);
+        await(() -> shown(home) instanceof OrdersFragment && shown(home).getView() != null);
+        View noRecord = shown(home).getView().findViewById(R.id.llNoRecord);
+        await(() -> visible(noRecord));
+        server = StandInServer.start(server.port(), server.store);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(Constants.NOTIFICATION)
+                .putExtra("refresh", true).putExtra("orders", true));
+        RecyclerView board = shown(home).getView().findViewById(R.id.rvOrders);
+        await(() -> board.getChildCount() > 0);
+        assertFalse(visible(noRecord));
     }
 
     // ---- helpers ----

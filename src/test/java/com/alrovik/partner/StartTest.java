@@ -14,6 +14,7 @@ import com.alrovik.partner.activities.SplashActivity;
 import com.alrovik.partner.fragments.HomeFragment;
 import com.alrovik.partner1.activities.ForgetPasswordSuccessActivity;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrovik.partner.fragments.LogoutOptionsDialogFragment;
@@ -38,6 +39,21 @@ public class StartTest extends AppTestBase {
         // The server's two media for the restaurant show in the media strip.
         assertTrue(visible(home.findViewById(R.id.llMedia)));
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.rvMedia)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rangesTappedBeforeTheOverviewArrivesShowOnceItDoes() {
+        HomeActivity home = signIn(HomeActivity.class);
+        Fragment first = shown(home);
+        synchronized (server.store) {
+            // The server answers the new dashboard's overview only after the taps.
+            click(home, R.id.flOverview);
+            await(() -> shown(home) instanceof HomeFragment && shown(home) != first && shown(home).getView() != null);
+            click(home, R.id.btnLastMonth);
+            click(home, R.id.btnCashFlowWeekly);
+        }
+        TextView tab = home.findViewById(R.id.tvSelectedTab);
+        await(() -> "Last Month".equals(tab.getText().toString()));
     }
 
     @Test

@@ -514,8 +514,8 @@ public class HomeFragment extends BaseFragment {
     /**
      * Picks the amount and percentage for the checked payment type and range. Prices arrive as
      * strings and are parsed with Float.parseFloat. A malformed price throws
-     * NumberFormatException, which is caught, and the earlier text stays. Only that exception is
-     * caught here; any other exception reaches the caller.
+     * NumberFormatException, and a missing price, or a toggle before the overview has loaded,
+     * throws NullPointerException; both are caught, and the earlier text stays.
      */
     private void updateCashFlowStats() {
         try {
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment {
                     tvCashFlowPreviousPercentage.setText(String.format("%s%% from previous", MyApp.df.format(overViewModel.card.monthly.previous_percentage)));
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -726,7 +726,8 @@ public class HomeFragment extends BaseFragment {
      * Bar x positions are the running index 0..n-1, and labels are appended in the same loop, so
      * label i always belongs to bar i; for example, three invoices give bars at 0, 1 and 2. The
      * label comes from end_date, else start_date, else "01/01". A null invoice list gives an empty
-     * chart, but the title and total are still set.
+     * chart, but the title and total are still set. A range tapped before the overview has loaded
+     * changes nothing here; updateViews draws the checked range once it arrives.
      */
     private void setUpThisMonthChart() {
         try {
@@ -773,7 +774,7 @@ public class HomeFragment extends BaseFragment {
             // The grand total arrives as a string. If parsing fails, the chart has already been
             // replaced but the total text keeps its old value.
             tvTotal.setText(myApp.getCurrencySymbol() + "" + MyApp.df.format(Float.parseFloat(overViewModel.this_month_grand_total)));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -818,7 +819,7 @@ public class HomeFragment extends BaseFragment {
             tvPreviousPercent.setVisibility(View.GONE);
             tvSelectedTab.setText("Last Month");
             tvTotal.setText(myApp.getCurrencySymbol() + "" + MyApp.df.format(Float.parseFloat(overViewModel.previous_month_grand_total)));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -864,7 +865,7 @@ public class HomeFragment extends BaseFragment {
             tvPreviousPercent.setVisibility(View.GONE);
             tvSelectedTab.setText("This Year");
             tvTotal.setText(myApp.getCurrencySymbol() + "" + MyApp.df.format(Float.parseFloat(overViewModel.this_year_grand_total)));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
     }

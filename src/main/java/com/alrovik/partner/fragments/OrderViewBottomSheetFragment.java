@@ -454,16 +454,20 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                                 updateViews();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A body that cannot be parsed is reported as not found, but the
-                                // data panel below is still shown.
+                                // A body that cannot be parsed is reported as not found, and the
+                                // no-record view below is shown instead of the data panel.
                                 ToastUtils.makeToast(getActivity(), "Order not found");
+                                orderDetail = null;
                             }
                             // Runs whether or not parsing succeeded, so the loader never stays
                             // visible after a response.
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
                                     llLoader.setVisibility(View.GONE);
-                                    llData.setVisibility(View.VISIBLE);
+                                    if (orderDetail != null)
+                                        llData.setVisibility(View.VISIBLE);
+                                    else
+                                        llNoRecords.setVisibility(View.VISIBLE);
                                 });
                             }
                         }

@@ -87,7 +87,7 @@ public class OrdersFragment extends BaseFragment {
     private OrdersAdapter ordersAdapter;
     private ArrayList<Object> ordersList = new ArrayList<>();
     private RestaurantOrderResponse ordersResponse;
-    private boolean isRequestOnGoing = false;
+    private volatile boolean isRequestOnGoing = false;
     private boolean justPrint = false;
 
     /**
@@ -220,11 +220,13 @@ public class OrdersFragment extends BaseFragment {
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Both extras must be true, and no orders request may be in flight. A burst of
-                    // notifications therefore starts at most one fetch at a time.
+                    // Both extras must be true, and no orders request may be in flight. The flag is
+                    // set here, before the fetch thread starts, so a burst of notifications starts
+                    // at most one fetch at a time.
                     boolean isNewOrder = intent.getBooleanExtra("refresh", false);
                     boolean isOwnRestaurant = intent.getBooleanExtra("orders", false);
                     if (isNewOrder && isOwnRestaurant && !isRequestOnGoing) {
+                        isRequestOnGoing = true;
                         swipeRefreshLayout.setRefreshing(true);
                         fetchData();
                     }
@@ -506,6 +508,7 @@ public class OrdersFragment extends BaseFragment {
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(() -> {
                                         llLoading.setVisibility(View.GONE);
+                                        llNoRecord.setVisibility(View.GONE);
                                         llData.setVisibility(View.VISIBLE);
                                         swipeRefreshLayout.setRefreshing(false);
                                     });
@@ -635,7 +638,7 @@ public class OrdersFragment extends BaseFragment {
 
                         @Override
                         public void onError(ANError anError) {
-
+                            CommonFunctions.showSnackBar(getActivity(), coordinatorLayout, "Something went wrong!");
                         }
                     });
         } catch (Exception e) {
@@ -824,8 +827,14 @@ public class OrdersFragment extends BaseFragment {
         super.onResume();
         // The app service is started again on every resume.
         myApp.initService();
-        // Receivers are registered on resume and unregistered in onStop. The null checks cover the
-        // case where setListeners failed before creating them.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Receivers are registered on start and unregistered in onStop, so a pause and resume
+        // without a stop leaves one registration. The null checks cover the case where
+        // setListeners failed before creating them.
         if (getActivity() != null && broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(Constants.NOTIFICATION));
         }

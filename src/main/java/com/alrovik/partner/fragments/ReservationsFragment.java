@@ -320,6 +320,7 @@ public class ReservationsFragment extends BaseFragment {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(() -> {
                                     llLoading.setVisibility(View.GONE);
+                                    llNoRecord.setVisibility(View.GONE);
                                     swipeRefreshLayout.setRefreshing(false);
                                 });
                             }

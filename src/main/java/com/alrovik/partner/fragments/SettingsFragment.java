@@ -39,8 +39,8 @@ public class SettingsFragment extends BaseFragment {
     private LinearLayout llDetails, llContact, llManagement, llFeedback, llBankDetails, llProfile, llLogout;
 
     /**
-     * Read once when the fragment is constructed. Later saves to preferences do not update this
-     * field.
+     * Read when the fragment is constructed, and again after fetchProfile saves the reloaded
+     * settings.
      */
     private SiteSettings siteSettings = myApp.getMyPreferences().getSiteSettings();
 
@@ -176,6 +176,7 @@ public class SettingsFragment extends BaseFragment {
                             myApp.getMyPreferences().saveLoggedInRestaurant(new Gson().fromJson(response.toString(), RestaurantUser.class));
                             myApp.getMyPreferences().saveSiteSettings(myApp.getMyPreferences().getLoggedInRestaurant().site_setting);
                             loggedInRestaurant = myApp.getMyPreferences().getLoggedInRestaurant();
+                            siteSettings = myApp.getMyPreferences().getSiteSettings();
 
                         } catch (Exception ex) {
                             ex.printStackTrace();

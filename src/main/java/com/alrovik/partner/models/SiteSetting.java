@@ -27,9 +27,8 @@ public class SiteSetting {
         if (o == null || getClass() != o.getClass())
             return false;
         SiteSetting that = (SiteSetting) o;
-        // Throws NullPointerException when this instance's key is null. A null key on the other
-        // object only yields false.
-        return key.equals(that.key);
+        // Two null keys are equal; a null key and a set one are not.
+        return Objects.equals(key, that.key);
     }
 
     @Override

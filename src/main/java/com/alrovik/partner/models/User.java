@@ -12,11 +12,14 @@ public class User {
     public String lastName;
 
     /**
-     * This is evaluated when the object is constructed, before firstName and lastName hold values,
-     * so it becomes "null null". Setting the names later never updates it; only a "name" key or an
-     * explicit assignment replaces it.
+     * Set only by a "name" key or an explicit assignment; getName falls back to the first and last
+     * names, which are read when it is called rather than when the object is constructed.
      */
-    public String name = firstName + " " + lastName;
+    public String name;
+
+    public String getName() {
+        return name != null ? name : firstName + " " + lastName;
+    }
 
     public String password;
 

@@ -28,6 +28,8 @@ public class AlrovikPartnerJobService extends JobService {
 
     private MyApp myApp = MyApp.getInstance();
     boolean lastBroadcastSent = false;
+    boolean lastDelayBroadcastSent = false;
+    private JobParameters jobParameters;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -35,19 +37,22 @@ public class AlrovikPartnerJobService extends JobService {
         // or throws.
         MyApp.schedulerJob(getApplicationContext());
         Log.e("Job service", "onStartJob");
+        jobParameters = params;
 
         try {
             // No request is made unless the device is online and a restaurant is logged in.
             if (CommonFunctions.isConnected(getApplicationContext()) && MyApp.getInstance().getMyPreferences().getLoggedInRestaurant() != null) {
                 fetchCounts();
+                // Returning true keeps the job in progress until fetchCounts calls jobFinished or
+                // the system stops it.
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Returning true keeps the job in progress until jobFinished is called or the system stops
-        // it.
-        return true;
+        // Nothing is fetched, so the job is over.
+        return false;
     }
 
     @Override
@@ -72,7 +77,8 @@ public class AlrovikPartnerJobService extends JobService {
     public void fetchCounts() {
         try {
             HashMap map = new HashMap<>();
-            map.put("customer_id", MyApp.getInstance().getMyPreferences().getLoggedInMerchant().id);
+            if (MyApp.getInstance().getMyPreferences().getLoggedInMerchant() != null)
+                map.put("customer_id", MyApp.getInstance().getMyPreferences().getLoggedInMerchant().id);
             map.put("restaurant_id", MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().id);
 
             AndroidNetworking.get(ApiEndPoints.restaurants + MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().id + "/counts")
@@ -86,19 +92,19 @@ public class AlrovikPartnerJobService extends JobService {
                         pushNotification.putExtra("refresh", true);
                         pushNotification.putExtra("counts", new Gson().toJson(response));
 
-                        // While in the background, the order sound plays after every successful
-                        // fetch, whatever the counts are.
-                        if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+                        // While in the background, the order sound plays after a successful fetch
+                        // with pending orders.
+                        if (response.pending_orders > 0 && NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                             // app is in background
                             LogUtils.e("App in Background");
                             MyApp.getInstance().startOrderSound();
                         }
 
                         // "orders" is set whenever pending_orders or delay_orders is above zero.
-                        // Otherwise it is set only while lastBroadcastSent is false. That flag
-                        // lives on this instance and is shared by both checks. Example: on a fresh
+                        // Otherwise it is set only while that count's flag (lastBroadcastSent or
+                        // lastDelayBroadcastSent, on this instance) is false. Example: on a fresh
                         // instance with both counts at 0, "orders" is sent once. It is not sent
-                        // again until a count rises.
+                        // again until a count rises, and once more after it drops to 0.
                         if (response.pending_orders > 0) {
                             pushNotification.putExtra("orders", true);
                             lastBroadcastSent = false;
@@ -116,14 +122,14 @@ public class AlrovikPartnerJobService extends JobService {
                             pushNotification.putExtra("reviews", true);
 
                         if (response.delay_orders > 0){
-                            lastBroadcastSent = false;
+                            lastDelayBroadcastSent = false;
                             pushNotification.putExtra("orders", true);
                         }
                         else {
-                            if (!lastBroadcastSent)
+                            if (!lastDelayBroadcastSent)
                                 pushNotification.putExtra("orders", true);
 
-                            lastBroadcastSent = true;
+                            lastDelayBroadcastSent = true;
                         }
 
                         if (response.unread_chat > 0)
@@ -133,6 +139,7 @@ public class AlrovikPartnerJobService extends JobService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    jobFinished(jobParameters, false);
                 }
 
                 @Override
@@ -142,11 +149,13 @@ public class AlrovikPartnerJobService extends JobService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    jobFinished(jobParameters, false);
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            jobFinished(jobParameters, false);
         }
     }
 

@@ -68,14 +68,19 @@ public class AlrovikPartnerService extends Service {
     }
 
     public void startTimer() {
-        // A new Timer each time, because a cancelled Timer cannot schedule again.
+        // A new Timer each time, because a cancelled Timer cannot schedule again. The one from an
+        // earlier start is cancelled first, so only one timer polls.
+        stoptimertask();
         timer = new Timer();
         // Connectivity and login are checked only here; if either fails on first start, timerTask
-        // stays null and nothing is scheduled until the next onStartCommand.
+        // stays null and nothing is scheduled until the next onStartCommand. On a later start the
+        // task went with the cancelled timer and can't be scheduled again, so a new one goes on
+        // polling.
         if (CommonFunctions.isConnected(getApplicationContext()) && MyApp.getInstance().getMyPreferences().getLoggedInRestaurant() != null) {
             initTimerTask();
         } else {
             LogUtils.e("No internet in notification");
+            if (timerTask != null) initTimerTask();
         }
         try {
             if (timerTask != null) {
@@ -104,13 +109,15 @@ public class AlrovikPartnerService extends Service {
 
     long oldTime = 0;
     boolean lastBroadcastSent = false;
+    boolean lastDelayBroadcastSent = false;
 
     public void fetchCounts() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            // A null merchant or restaurant throws here and is swallowed by the outer catch, so
-            // that tick sends nothing.
-            params.put("customer_id", MyApp.getInstance().getMyPreferences().getLoggedInMerchant().id);
+            // The merchant's id is added only while a merchant is signed in. A null restaurant
+            // throws here and is swallowed by the outer catch, so that tick sends nothing.
+            if (MyApp.getInstance().getMyPreferences().getLoggedInMerchant() != null)
+                params.put("customer_id", MyApp.getInstance().getMyPreferences().getLoggedInMerchant().id);
             params.put("restaurant_id", MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().id);
             AndroidNetworking.get(ApiEndPoints.restaurants + MyApp.getInstance().getMyPreferences().getLoggedInRestaurant().id + "/counts").build().getAsObject(Counts.class, new ParsedRequestListener<Counts>() {
                 @Override
@@ -122,10 +129,10 @@ public class AlrovikPartnerService extends Service {
                         Intent in = new Intent(Constants.NOTIFICATION);
                         in.putExtra("refresh", true);
                         in.putExtra("counts", new Gson().toJson(response));
-                        if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+                        if (response.pending_orders > 0 && NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                             LogUtils.e("App in Background");
-                            // Plays on every successful poll while the app is in the background,
-                            // whatever the counts.
+                            // Plays on every successful poll with pending orders while the app is
+                            // in the background.
                             MyApp.getInstance().startOrderSound();
                         }
                         // Send one more "orders" refresh after the pending count drops to zero
@@ -143,15 +150,15 @@ public class AlrovikPartnerService extends Service {
                         if (response.new_reviews > 0) {
                             in.putExtra("reviews", true);
                         }
-                        // This block settles lastBroadcastSent last: with pending 2 and delayed 0
-                        // it ends true, so the next all-zero poll carries no "orders" flag.
+                        // The same for the delayed count, on its own flag: with pending 2 and
+                        // delayed 0, the next all-zero poll still carries the "orders" flag.
                         if (response.delay_orders > 0) {
-                            lastBroadcastSent = false;
+                            lastDelayBroadcastSent = false;
                             in.putExtra("orders", true);
                         } else {
-                            if (!lastBroadcastSent)
+                            if (!lastDelayBroadcastSent)
                                 in.putExtra("orders", true);
-                            lastBroadcastSent = true;
+                            lastDelayBroadcastSent = true;
                         }
                         if (response.unread_chat > 0) {
                             in.putExtra("chat", true);
