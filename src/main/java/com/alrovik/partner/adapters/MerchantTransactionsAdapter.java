@@ -176,6 +176,7 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 					btnRefund.setVisibility(View.GONE);
 
 				tvBrand.setText(transaction.card_brand);
+				tvBrand.setVisibility(View.VISIBLE);
 				btnPrint.setVisibility(View.VISIBLE);
 			} else if (transaction.reporting_category.equalsIgnoreCase("refund")) {
 				tvBrand.setVisibility(View.GONE);
@@ -239,7 +240,7 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 					btnRefund.setVisibility(View.GONE);
 
 				btnPrint.setVisibility(View.GONE);
-				tvBrand.setVisibility(View.GONE);
+				tvBrand.setVisibility(View.VISIBLE);
 				tvBrand.setText(MyApp.getInstance().currencySymbol + MyApp.df.format(payPalTransaction.refunded_amount) + " refunded");
 			} else if (payPalTransaction.sale_state.equalsIgnoreCase("completed")) {
 				if (canRefund)

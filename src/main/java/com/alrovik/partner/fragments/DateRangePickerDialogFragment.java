@@ -14,11 +14,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
 import com.alrovik.partner.R;
+import com.alrovik.partner.common.CommonFunctions;
 import com.alrovik.partner.common.Validators;
 import com.alrovik.partner.interfaces.FilterDialogDismissListener;
 import com.alrovik.partner.utils.ToastUtils;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Lets the user pick a from and a to date, then reports both as "yyyy/MM/dd" strings to the
@@ -72,6 +74,11 @@ public class DateRangePickerDialogFragment extends DialogFragment {
             toDateString = getArguments().getString("toDate");
             initViews(view);
             setListeners();
+            // The given dates bound the pickers until the user picks others.
+            Date givenFrom = CommonFunctions.convertStringDateToDate(fromDateString, "yyyy/MM/dd");
+            if (givenFrom != null) fromCalender.setTime(givenFrom);
+            Date givenTo = CommonFunctions.convertStringDateToDate(toDateString, "yyyy/MM/dd");
+            if (givenTo != null) toCalender.setTime(givenTo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +112,8 @@ public class DateRangePickerDialogFragment extends DialogFragment {
                     fromDateString = String.format("%02d", (year)) + "/" + String.format("%02d", (month + 1)) + "/" + String.format("%02d", (dayOfMonth));
                     tvFromDate.setText(fromDateString);
                     // Only the date fields change here, so fromCalender keeps the time of day it
-                    // was created with. It becomes the lower bound of the to-date picker.
+                    // had (now, or midnight of a given date). It becomes the lower bound of the
+                    // to-date picker.
                     fromCalender.set(year, month, dayOfMonth);
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                 toDateDialog.show();
@@ -125,7 +133,7 @@ public class DateRangePickerDialogFragment extends DialogFragment {
                         toYear = year;
                         tvToDate.setText(toDateString);
                         toCalender.set(year, month, dayOfMonth);
-                    }, toYear > 0 ? toYear : today.get(Calendar.YEAR), toMonth > 0 ? toMonth : today.get(Calendar.MONTH), toDay > 0 ? toDay : today.get(Calendar.DAY_OF_MONTH));
+                    }, toYear > 0 ? toYear : today.get(Calendar.YEAR), toYear > 0 ? toMonth : today.get(Calendar.MONTH), toDay > 0 ? toDay : today.get(Calendar.DAY_OF_MONTH));
                     // Keeps the to date on or after the from date.
                     toDateDialog.getDatePicker().setMinDate(fromCalender.getTimeInMillis());
                     toDateDialog.show();

@@ -765,19 +765,23 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                         allTransactions.addAll(merchantBusinessesAllTransaction.card_transactions);
                         allTransactions.addAll(merchantBusinessesAllTransaction.paypal_transactions);
                         allTransactions.addAll(merchantBusinessesAllTransaction.order_transactions);
+                        transactions = allTransactions;
                         // Sorts newest first by comparing o2 to o1. Each type has its own date
-                        // field and pattern. A type that matches none of the branches keeps time 0
-                        // and sorts to the end. Collections.sort is stable, so rows with equal
-                        // times keep the card, PayPal, order order from the addAll calls.
+                        // field and pattern; a card row without transaction_date_time sorts by
+                        // created, as its day key does. A type that matches none of the branches
+                        // keeps time 0 and sorts to the end. Collections.sort is stable, so rows
+                        // with equal times keep the card, PayPal, order order from the addAll calls.
                         Collections.sort(allTransactions, (o1, o2) -> {
                             Long order1Time = 0L, order2Time = 0L;
                             if (o1 instanceof MerchantCardTransaction) {
-                                order1Time =
+                                order1Time = Validators.isNullOrEmpty(((MerchantCardTransaction) o1).transaction_date_time) ?
+                                        Long.parseLong(((MerchantCardTransaction) o1).created + "000") :
                                         CommonFunctions.convertStringDateToDate(((MerchantCardTransaction) o1).transaction_date_time,
                                                 "yyyy-MM-dd HH:mm:ss").getTime();
                             }
                             if (o2 instanceof MerchantCardTransaction) {
-                                order2Time =
+                                order2Time = Validators.isNullOrEmpty(((MerchantCardTransaction) o2).transaction_date_time) ?
+                                        Long.parseLong(((MerchantCardTransaction) o2).created + "000") :
                                         CommonFunctions.convertStringDateToDate(((MerchantCardTransaction) o2).transaction_date_time,
                                                 "yyyy-MM-dd HH:mm:ss").getTime();
                             }
@@ -806,6 +810,10 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                         rawHeaders.clear();
                         expandableModals.clear();
                         checkedStripeIds.clear();
+                        checkedPaypalIds.clear();
+                        checkedOrderIds.clear();
+                        lastCheckedGroupPosition = -1;
+                        lastCheckedChildPosition = -1;
 
 
                         // LinkedHashMap keeps keys in first-seen order. Since allTransactions is
@@ -1233,10 +1241,14 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Only a broadcast carrying refresh=true re-reads the role and redraws the list.
+                // Only a broadcast carrying refresh=true re-reads the role, takes its permissions
+                // as initViews does and reloads the list, which shows or hides Select.
                 if (intent.getBooleanExtra("refresh", false)) {
                     merchantRole = myApp.getMyPreferences().getMerchantRole();
-                    merchantTransactionsAdapter.notifyDataSetChanged();
+                    permission = merchantRole == 2 ? merchantBusiness.admin_permissions
+                            : merchantRole == 1 ? merchantBusiness.supervisor_permissions : null;
+                    merchantTransactionsAdapter.canRefund = permission != null && permission.refund && !refundedTransactions;
+                    fetchTransactions();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

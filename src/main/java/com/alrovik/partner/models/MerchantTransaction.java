@@ -44,9 +44,8 @@ public class MerchantTransaction {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         MerchantTransaction that = (MerchantTransaction) o;
-        // Throws NullPointerException when this instance's source_id is null. A null source_id on
-        // the other object only yields false.
-        return source_id.equals(that.source_id);
+        // Two null source_ids are equal; a null and a non-null one are not.
+        return Objects.equals(source_id, that.source_id);
     }
 
     @Override

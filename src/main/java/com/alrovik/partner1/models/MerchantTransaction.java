@@ -70,8 +70,8 @@ public class MerchantTransaction {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         MerchantTransaction that = (MerchantTransaction) o;
-        // source_id must be non-null on this object or equals throws NullPointerException.
-        return source_id.equals(that.source_id);
+        // Two null source_ids are equal; a null and a non-null one are not.
+        return Objects.equals(source_id, that.source_id);
     }
 
     @Override
