@@ -35,9 +35,8 @@ public class SiteSetting {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         SiteSetting that = (SiteSetting) o;
-        // Equal by key alone; key must be non-null on this object or equals throws
-        // NullPointerException.
-        return key.equals(that.key);
+        // Equal by key alone; two null keys are equal, a null key and a set one are not.
+        return Objects.equals(key, that.key);
     }
 
     @Override
