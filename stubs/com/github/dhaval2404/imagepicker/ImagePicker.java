@@ -1,8 +1,9 @@
 // Stand-in for ImagePicker (com.github.dhaval2404.imagepicker): the builder the app calls with
 // crop, compress and size limits; start(requestCode) hands back, through the caller's
 // onActivityResult, a copy in the app's cache of the image file named by the setting
-// "imagepicker.file" (a file URI in the result's data), or a cancelled result with no data when
-// the setting is empty.
+// "imagepicker.file" (a file URI in the result's data), a cancelled result with no data when
+// the setting is empty, or, as the picker answers a failure, RESULT_ERROR with an error message
+// and no URI when that file does not exist.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -21,6 +22,9 @@ import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Method;
 
 public class ImagePicker {
+    /** The result code of a failed pick. */
+    public static final int RESULT_ERROR = 64;
+
     /** Kotlin's companion object, as Java callers reach it: ImagePicker.Companion.with(...). */
     public static final Companion Companion = new Companion();
 
@@ -68,7 +72,7 @@ public class ImagePicker {
         /** Delivers the result on the main looper, as the picker's activity would on return. */
         public void start(int requestCode) {
             Intent data = pick();
-            int resultCode = data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+            int resultCode = data == null ? Activity.RESULT_CANCELED : data.getData() == null ? RESULT_ERROR : Activity.RESULT_OK;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
@@ -88,6 +92,7 @@ public class ImagePicker {
         private Intent pick() {
             String path = System.getProperty("imagepicker.file", "");
             if (path.isEmpty()) return null;
+            if (!new File(path).exists()) return new Intent().putExtra("extra.error", "File not found");
             File copy = new File(activity.getCacheDir(), new File(path).getName());
             try {
                 Files.copy(Paths.get(path), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,6 +67,23 @@ public class BankingTest extends AppTestBase {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the dispute screen from the first card's first transaction. */
+    private DisputeIssuing openDispute() {
+        IssuingCardListActivity card = openCard(0);
+        row(card.findViewById(R.id.rv_transaction_list), 0).performClick();
+        await(() -> card.getSupportFragmentManager().findFragmentByTag("edit_description") != null
+                && card.getSupportFragmentManager().findFragmentByTag("edit_description").getView() != null);
+        card.getSupportFragmentManager().findFragmentByTag("edit_description").getView().findViewById(R.id.cardDispute).performClick();
+        return next(card, DisputeIssuing.class);
+    }
+
+    /** Opens a date field's picker and keeps the date it offers. */
+    private static void pickDate(View field) {
+        field.performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -204,6 +223,48 @@ public class BankingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         synchronized (server.store) {
             assertTrue(server.store.all("issuing_disputes").isEmpty());
+        }
+    }
+
+    @Test
+    public void aPreviouslyCancelledDisputeSendsTheReturnStatusChosenInItsList() {
+        DisputeIssuing dispute = openDispute();
+        row(dispute.findViewById(R.id.rvDisputeSelection), 4).performClick(); // previously cancelled
+        ((EditText) dispute.findViewById(R.id.etProductDescription)).setText("Boxes of napkins");
+        pickDate(dispute.findViewById(R.id.llExpectedDate));
+        row(dispute.findViewById(R.id.rvPreviousCancelledReturnStatus), 1).performClick(); // rejected
+        pickDate(dispute.findViewById(R.id.llAttemptedReturnDate));
+        pickDate(dispute.findViewById(R.id.llCancellationDate));
+        ((EditText) dispute.findViewById(R.id.etCancellation)).setText("Order cancelled by phone");
+        ((EditText) dispute.findViewById(R.id.etExplanation)).setText("The merchant refused the return");
+        dispute.findViewById(R.id.txtSave).performClick();
+        await(dispute::isFinishing);
+        synchronized (server.store) {
+            assertEquals("merchant_rejected", server.store.all("issuing_disputes").get(0).get("return_status").getAsString());
+        }
+    }
+
+    @Test
+    public void aCheckImageIsFiledUnderTheCheckImageEvidence() throws Exception {
+        DisputeIssuing dispute = openDispute();
+        row(dispute.findViewById(R.id.rvDisputeSelection), 2).performClick(); // duplicate charge
+        ((Spinner) dispute.findViewById(R.id.spinnerProofOfOriginal)).setSelection(2); // check image
+        shadowOf(Looper.getMainLooper()).idle();
+        File check = File.createTempFile("check", ".jpg");
+        Files.write(check.toPath(), new byte[]{1, 2, 3});
+        System.setProperty("imagepicker.file", check.getPath());
+        try {
+            dispute.findViewById(R.id.cardUploadFileDuplicateCharge).performClick();
+            await(() -> ((TextView) dispute.findViewById(R.id.tvUploadFileDuplicateCharge)).getText().toString().equals(check.getName()));
+        } finally {
+            System.clearProperty("imagepicker.file");
+        }
+        ((EditText) dispute.findViewById(R.id.etExplanation)).setText("Charged twice for one order");
+        dispute.findViewById(R.id.txtSave).performClick();
+        await(dispute::isFinishing);
+        synchronized (server.store) {
+            assertEquals(3, server.store.all("issuing_disputes").get(0).getAsJsonObject("evidence_files")
+                    .getAsJsonObject("check_image").get("size").getAsInt());
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,14 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alrovik.partner.activities.HomeActivity;
 import com.alrovik.partner.common.CommonFunctions;
 import com.alrovik.partner1.fragments.RestaurantChatWindowFragment;
+import com.androidnetworking.AndroidNetworking;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import server.Store;
@@ -95,6 +103,82 @@ public class ChatTest extends AppTestBase {
         click(home, R.id.ivSend);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, server.store.all("chat_messages").size());
+    }
+
+    @Test
+    public void aPollWithNothingNewLeavesTheOlderMessagesBeingRead() {
+        for (int i = 0; i < 20; i++) insertMessage("Earlier question " + i);
+        HomeActivity home = openChats();
+        RecyclerView rv = home.findViewById(R.id.rvMessages);
+        LinearLayoutManager list = (LinearLayoutManager) rv.getLayoutManager();
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.findFirstVisibleItemPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void aPauseAndResumeStillShowsANewMessageOnce() {
+        HomeActivity home = openChats();
+        RecyclerView rv = home.findViewById(R.id.rvMessages);
+        Fragment chat = shown(home);
+        home.getSupportFragmentManager().beginTransaction().setMaxLifecycle(chat, Lifecycle.State.STARTED).commitNow();
+        home.getSupportFragmentManager().beginTransaction().setMaxLifecycle(chat, Lifecycle.State.RESUMED).commitNow();
+        awaitAnswers();
+        insertMessage("Is the printer fine now?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> texts(rv).contains("Is the printer fine now?"));
+        awaitAnswers();
+        assertEquals(1, Collections.frequency(texts(rv), "Is the printer fine now?"));
+    }
+
+    @Test
+    public void goingToTheBackgroundWhileRecordingReleasesTheMicrophone() throws Exception {
+        HomeActivity home = openChats();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        touch(home.findViewById(R.id.record_button), MotionEvent.ACTION_DOWN);
+        Field field = RestaurantChatWindowFragment.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(shown(home));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void aFailedImagePickSendsNothingAndKeepsTheChat() {
+        HomeActivity home = openChats();
+        System.setProperty("imagepicker.file", new File("no-such-photo.jpg").getAbsolutePath());
+        try {
+            click(home, R.id.ivCamera);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("imagepicker.file");
+        }
+        assertTrue(shown(home) instanceof RestaurantChatWindowFragment);
+        assertEquals(3, server.store.all("chat_messages").size());
+    }
+
+    private void insertMessage(String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("restaurant_id", 1);
+        m.addProperty("customer_id", 1);
+        m.addProperty("admin", 0);
+        m.addProperty("status", 0);
+        m.addProperty("is_attach", 0);
+        m.addProperty("message", text);
+        synchronized (server.store) {
+            server.store.insert("chat_messages", m);
+        }
+    }
+
+    /** Waits until the app's requests are answered, then lets the app handle the answers. */
+    private static void awaitAnswers() {
+        await(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private HomeActivity openChats() {

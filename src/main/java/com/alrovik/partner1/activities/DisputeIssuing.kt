@@ -961,8 +961,7 @@ class DisputeIssuing : AppCompatActivity() {
 
 
     /**
-     * Picking a row here changes only the return-date label and the highlight. returnStatus keeps
-     * whatever the other return status list last set.
+     * Picking a row here sets returnStatus, the return-date label and the highlight.
      */
     private fun initPreviouslyCancelledReturnStatusAdapter() {
         val disputeInfoList = productReturnStatusList()
@@ -970,6 +969,7 @@ class DisputeIssuing : AppCompatActivity() {
             DisputeSelectionAdapter(this,
                 disputeInfoList,
                 { obj: DisputeSelectionModel, position: Int ->
+                    returnStatus = (obj as DisputeSelectionModel).key
                     if (position == 0) {
                         tvReturnDate.text = getString(R.string.return_date)
                     } else {
@@ -1121,10 +1121,10 @@ class DisputeIssuing : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            // Any result code is accepted as long as data is present. toFile() only accepts a
-            // file-scheme URI and throws IllegalArgumentException for any other scheme, which the
-            // catch below absorbs.
-            if (requestCode == Constants.CODE_IMAGE_PICKER && data != null) {
+            // Only a successful pick with data is taken; a failed one keeps the earlier file.
+            // toFile() only accepts a file-scheme URI and throws IllegalArgumentException for any
+            // other scheme, which the catch below absorbs.
+            if (requestCode == Constants.CODE_IMAGE_PICKER && resultCode == RESULT_OK && data != null) {
                 // The card that started the picker has isActivated set to true. Only the
                 // duplicate-charge card counts here; every other pick goes to additionalFile. A
                 // later pick replaces the earlier file for that slot.
@@ -1286,7 +1286,7 @@ class DisputeIssuing : AppCompatActivity() {
         val list: ArrayList<TransactionReasonModel> = ArrayList()
         list.add(
             TransactionReasonModel(
-                "Select evidence type",
+                "",
                 getString(R.string.select_evidence_type)
             )
         )
@@ -1298,7 +1298,7 @@ class DisputeIssuing : AppCompatActivity() {
         )
         list.add(
             TransactionReasonModel(
-                "Check image",
+                "check_image",
                 "Check image"
             )
         )

@@ -947,11 +947,12 @@ public class IssuingCardListActivity extends BaseActivity {
 
 
     /**
-     * Ends the range at toCalendar and starts it 60 days before fromCalendar's current value. Both
+     * Ends the range at toCalendar and starts it 60 days before toCalendar. Both
      * dates are written as "yyyy-MM-dd" for requests and "dd/MM/yyyy" for display
      */
     private void updateViews() {
         try {
+            fromCalendar.setTimeInMillis(toCalendar.getTimeInMillis());
             fromCalendar.add(Calendar.DATE, -60);
 
             fromDate = CommonFunctions.formatMiliToDesireFormat(fromCalendar.getTimeInMillis(), "yyyy-MM-dd");

@@ -78,7 +78,8 @@ class WebViewActivityCommon : AppCompatActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 view?.loadUrl(request?.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                // Loaded above, so the WebView does not load it a second time.
+                return true
             }
         }
         // the client is attached before loadUrl so the first page's start and finish also drive

@@ -42,11 +42,13 @@ public class CategoryAutoSuggestedAdapter extends ArrayAdapter< Categories > {
             List< Categories > items
     ) {
 
-        this.items = items;
-
-
         // The snapshot is refreshed so that the next filtering pass searches the new data.
         this.tempItems = new ArrayList<>(items);
+
+        // The base adapter counts and filters the list given to super, which getView reads as
+        // items, so the new data goes into that list.
+        this.items.clear();
+        this.items.addAll(this.tempItems);
 
         // Without an activity, no redraw is posted.
         if (this.activity != null) {

@@ -57,12 +57,14 @@ public class IssuingSpendingLimitAdapter extends RecyclerView.Adapter< com.alrov
             @NonNull CaxTonCardListViewHolder holder, int position
     ) {
         IssuingSpendingLimitModel caxTonCardListModel = issuingSpendingLimitModels.get(position);
-        // When amount is null or empty, the amount text is not set during this bind.
+        // When amount is null or empty, the amount text is cleared during this bind.
         if (!Validators.isNullOrEmpty(caxTonCardListModel.amount)) {
             // The amount is in minor units, so "5000" becomes 50.0. It is shown after the app-wide
             // currency symbol using MyApp.df.
             float amount = Float.parseFloat(caxTonCardListModel.amount) / 100;
             holder.tvAmountValue.setText(MyApp.getInstance().currencySymbol + MyApp.df.format(amount));
+        } else {
+            holder.tvAmountValue.setText("");
         }
         // The interval code is turned into display text by CommonFunctions.
         holder.tvIntervalValue.setText(CommonFunctions.getSpendingLimitText(caxTonCardListModel.interval));

@@ -77,19 +77,22 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
         String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(caxTonCardListModel.created + "000"), "dd MMM, hh:mm a");
 
         // amount is in hundredths: "-1250" gives 12.5 before formatting, shown as "-£" plus the
-        // formatted value. A null or zero amount leaves amount empty, so line 76 skips setText.
+        // formatted value. A null or zero amount leaves amount empty, which shows as "£0.00".
         if (caxTonCardListModel.amount != null && Float.parseFloat(caxTonCardListModel.amount) != 0) {
             // The sign is decided on the parsed value. The minus is then stripped so it can be
-            // placed before the £ sign.
-            if (Float.parseFloat(caxTonCardListModel.amount) < 0)
+            // placed before the £ sign; a debit shows in red, a credit with a plus in green.
+            if (Float.parseFloat(caxTonCardListModel.amount) < 0) {
                 amount = "-£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
-            else
-                amount = "£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
+                holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.toolbar_red));
+            } else
+                amount = "+£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
 
         }
 
         if (!Validators.isNullOrEmpty(amount))
-            holder.tvAmount.setText("+" + amount);
+            holder.tvAmount.setText(amount);
+        else
+            holder.tvAmount.setText("£0.00");
         holder.tvDate.setText(date);
 
 

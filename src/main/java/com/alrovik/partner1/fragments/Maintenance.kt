@@ -11,6 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
 import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
@@ -25,6 +26,7 @@ import com.alrovik.partner.base.BaseFragment
 class Maintenance : BaseFragment() {
     private var btnRefresh: MaterialButton? = null
     private var progressMaintenance: ProgressBar? = null
+    private var configUpdateRegistration: ConfigUpdateListenerRegistration? = null
 
     companion object {
         fun getInstance(): Maintenance {
@@ -77,8 +79,9 @@ class Maintenance : BaseFragment() {
         }
 
         // Pushed updates are only activated and logged here; leaving maintenance still needs a
-        // refresh tap.
-        remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
+        // refresh tap. The listener of an earlier tap is removed, and this one at destroy.
+        configUpdateRegistration?.remove()
+        configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(object : ConfigUpdateListener {
             override fun onUpdate(configUpdate : ConfigUpdate) {
                 remoteConfig.activate().addOnCompleteListener {
                     if (it.isSuccessful) {
@@ -94,5 +97,10 @@ class Maintenance : BaseFragment() {
             }
         })
 
+    }
+
+    override fun onDestroy() {
+        configUpdateRegistration?.remove()
+        super.onDestroy()
     }
 }

@@ -1,5 +1,6 @@
 package com.alrovik.partner1.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -364,7 +365,13 @@ public class RestaurantChatWindowFragment extends BaseFragment {
         try {
             if (mediaRecorder != null) {
                 try {
-                    mediaRecorder.stop();
+                    // stop throws when nothing was recorded or prepare failed; the take is
+                    // discarded all the same.
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     mediaRecorder.release();
                     mediaRecorder = null;
                     if (audioFile.exists()) {
@@ -462,16 +469,21 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     private void stopRecording() {
         try {
             // Stop and release come before the upload, so the recorder has finished writing
-            // audioFile. If mediaRecorder is null or stop throws, the exception is caught, nothing
-            // is sent and mediaRecorder keeps its value.
+            // audioFile. If mediaRecorder is null or stop throws, the exception is caught and
+            // nothing is sent; finally releases and clears the recorder either way.
             mediaRecorder.stop();
             mediaRecorder.release();
             sendMessage(null, audioFile, "2");
-            // Cleared only after a successful stop. cancelRecording and the ACTION_UP branch test
-            // it for null to know whether a recording is active.
+            // cancelRecording and the ACTION_UP branch test it for null to know whether a
+            // recording is active.
             mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -508,7 +520,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                                 oldMessages.clear();
                                 oldMessages.addAll(response);
                                 allMessages.addAll(oldMessages);
-                                boolean newMessage = true;
+                                boolean newMessage = !response.isEmpty();
                                 setupAdapter();
                                 if (!autoRefresh) {
                                     LogUtils.e("Feed " + feed.size());
@@ -712,16 +724,18 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     }
 
     /**
-     * The first poll runs 5 s after the full load finishes.
+     * The first poll runs 5 s after the full load finishes. A poll already scheduled by an earlier
+     * full load is dropped, so one polling chain runs.
      */
     private void setAutoFetch() {
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 5000);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Constants.CODE_IMAGE_PICKER && data != null) {
+        if (requestCode == Constants.CODE_IMAGE_PICKER && resultCode == Activity.RESULT_OK && data != null) {
             File userImageFile = new File(data.getData().getPath());
             if (userImageFile != null && userImageFile.exists()) {
 
@@ -743,7 +757,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
         // completes.
         handler.removeCallbacks(runnable);
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            cancelRecording();
         }
         super.onStop();
     }

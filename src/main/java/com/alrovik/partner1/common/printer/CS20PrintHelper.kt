@@ -871,6 +871,18 @@ class CS20PrintHelper {
         footerA: String?, footerB: String?, myPreferences: MyPreferences?
     ) {
         val prn = ZoneRichPrinter.prn
+        if (bm != null) {
+            apiHelper.PrintSetAlign(1)
+            apiHelper.PrintBmp(bm)
+            apiHelper.PrintSetFont(24, 24, 0x00)
+            apiHelper.PrintStr("\n")
+        }
+        if (!Validators.isNullOrEmpty(header)) {
+            apiHelper.PrintSetAlign(headerAlignment ?: 1)
+            apiHelper.PrintSetBold(0)
+            apiHelper.PrintSetFont(24, 24, 0x00)
+            apiHelper.PrintStr(header)
+        }
         apiHelper.PrintSetAlign(1)
         apiHelper.PrintSetBold(1)
         apiHelper.PrintSetFont(24, 24, 0x00)
@@ -977,6 +989,8 @@ class CS20PrintHelper {
         apiHelper.PrintSetBold(0)
         apiHelper.PrintSetFont(24, 24, 0x00)
         apiHelper.PrintStr("--------------------------------")
+        if (!Validators.isNullOrEmpty(footerA)) apiHelper.PrintStr(footerA)
+        if (!Validators.isNullOrEmpty(footerB)) apiHelper.PrintStr(footerB)
         apiHelper.PrintStr("\n\n\n\n\n\n\n")
 
         apiHelper.PrintFeedPaper(5)
@@ -1328,9 +1342,10 @@ class CS20PrintHelper {
         priceValue: String, titleValue: String
     ): String {
         // Columns line up with reportHeader. The title fills 18 columns and the orders value
-        // starts at column 18. Padding of 7 - ordersValue.length then puts the price at column 25
-        // while ordersValue is at most 7 characters. Example: "Cash", "5", "£120.00" gives 4 + 14,
-        // then 1 + 6, then 7, which is 32 characters.
+        // starts at column 18. Padding of 7 less the orders column's width (1 for the "-" of an
+        // empty value) then puts the price at column 25 while ordersValue is at most 7
+        // characters. Example: "Cash", "5", "£120.00" gives 4 + 14, then 1 + 6, then 7, which is
+        // 32 characters.
         val _60Per = 18
 
         // A title of 18 characters or more gets no padding, which shifts the other columns right.
@@ -1349,11 +1364,11 @@ class CS20PrintHelper {
         orderPriceTitle = "" + orderPriceTitle
 
         if (Validators.isNullOrEmpty(priceValue)) {
-            val different = 7 - ordersValue.length
+            val different = 7 - maxOf(ordersValue.length, 1)
             for (i in 0 until different) orderPriceTitle += " "
             orderPriceTitle += "-"
         } else {
-            val different = 7 - ordersValue.length
+            val different = 7 - maxOf(ordersValue.length, 1)
             for (i in 0 until different) orderPriceTitle += " "
             orderPriceTitle += priceValue
         }
