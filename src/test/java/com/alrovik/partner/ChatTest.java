@@ -87,6 +87,9 @@ public class ChatTest extends AppTestBase {
         m.addProperty("is_attach", 0);
         m.addProperty("message", "Is the printer fine now?");
         synchronized (server.store) {
+            // Dated as the last message, so that no day header joins the new row at any hour.
+            List<JsonObject> all = server.store.all("chat_messages");
+            m.addProperty("created", Store.str(all.get(all.size() - 1), "created"));
             server.store.insert("chat_messages", m);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
