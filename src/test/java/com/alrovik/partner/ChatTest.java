@@ -79,19 +79,7 @@ public class ChatTest extends AppTestBase {
         HomeActivity home = openChats();
         RecyclerView rv = home.findViewById(R.id.rvMessages);
         int count = rv.getAdapter().getItemCount();
-        JsonObject m = new JsonObject();
-        m.addProperty("restaurant_id", 1);
-        m.addProperty("customer_id", 1);
-        m.addProperty("admin", 0);
-        m.addProperty("status", 0);
-        m.addProperty("is_attach", 0);
-        m.addProperty("message", "Is the printer fine now?");
-        synchronized (server.store) {
-            // Dated as the last message, so that no day header joins the new row at any hour.
-            List<JsonObject> all = server.store.all("chat_messages");
-            m.addProperty("created", Store.str(all.get(all.size() - 1), "created"));
-            server.store.insert("chat_messages", m);
-        }
+        insertMessage("Is the printer fine now?");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> texts(rv).contains("Is the printer fine now?"));
         // Only the new message came back (last_id), not the whole history again.
@@ -174,6 +162,9 @@ public class ChatTest extends AppTestBase {
         m.addProperty("is_attach", 0);
         m.addProperty("message", text);
         synchronized (server.store) {
+            // Dated as the last message, so that no day header joins the new row at any hour.
+            List<JsonObject> all = server.store.all("chat_messages");
+            m.addProperty("created", Store.str(all.get(all.size() - 1), "created"));
             server.store.insert("chat_messages", m);
         }
     }
