@@ -87,13 +87,13 @@ public class DateRangePickerDialogFragment extends DialogFragment {
 
     private void initViews(View view) {
         try {
-            btnConfirm = (MaterialButton) view.findViewById(R.id.btnConfirm);
-            btnCancel = (MaterialButton) view.findViewById(R.id.btnCancel);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvFromDate = (TextView) view.findViewById(R.id.tvFromDate);
-            tvToDate = (TextView) view.findViewById(R.id.tvToDate);
-            llFromDate = (LinearLayout) view.findViewById(R.id.llFromDate);
-            llToDate = (LinearLayout) view.findViewById(R.id.llToDate);
+            btnConfirm = view.findViewById(R.id.btnConfirm);
+            btnCancel = view.findViewById(R.id.btnCancel);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvFromDate = view.findViewById(R.id.tvFromDate);
+            tvToDate = view.findViewById(R.id.tvToDate);
+            llFromDate = view.findViewById(R.id.llFromDate);
+            llToDate = view.findViewById(R.id.llToDate);
             tvTitle.setText(title);
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,10 +84,10 @@ public class EnterAmountDialogFragment extends DialogFragment {
     private void initViews(View view) {
         try {
             progressDialog = CommonFunctions.customProgressDialog(getActivity(), "");
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            btnConfirm = (MaterialButton) view.findViewById(R.id.btnConfirm);
-            btnCancel = (MaterialButton) view.findViewById(R.id.btnCancel);
-            etAmount = (AppCompatEditText) view.findViewById(R.id.etAmount);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            btnConfirm = view.findViewById(R.id.btnConfirm);
+            btnCancel = view.findViewById(R.id.btnCancel);
+            etAmount = view.findViewById(R.id.etAmount);
             etAmount.setText(amount);
             // Puts the cursor after the prefilled amount so typing continues at the end.
             etAmount.setSelection(etAmount.getText().toString().length());

@@ -62,12 +62,12 @@ public class LogoutOptionsDialogFragment extends DialogFragment {
     }
 
     private void initViews(View view) {
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
-        llLogout = (LinearLayout) view.findViewById(R.id.llLogout);
-        rbOrderingService = (RadioButton) view.findViewById(R.id.rbOrderingService);
-        rbPaymentService = (RadioButton) view.findViewById(R.id.rbPaymentService);
-        llOrderingService = (LinearLayout) view.findViewById(R.id.llOrderingService);
-        llPaymentService = (LinearLayout) view.findViewById(R.id.llPaymentService);
+        ivClose = view.findViewById(R.id.ivClose);
+        llLogout = view.findViewById(R.id.llLogout);
+        rbOrderingService = view.findViewById(R.id.rbOrderingService);
+        rbPaymentService = view.findViewById(R.id.rbPaymentService);
+        llOrderingService = view.findViewById(R.id.llOrderingService);
+        llPaymentService = view.findViewById(R.id.llPaymentService);
         // A row is shown only when a matching logged-in account exists in preferences.
         if (MyApp.getInstance().getMyPreferences().getLoggedInRestaurant() != null) {
             llOrderingService.setVisibility(View.VISIBLE);

@@ -56,8 +56,8 @@ public class MerchantPrintersFragment extends BaseFragment {
             if (myApp.getMyPreferences().getDefaultPrinter() != null) {
                 selectedPrinter = myApp.getMyPreferences().getDefaultPrinter();
             }
-            rvPrinters = (RecyclerView) view.findViewById(R.id.rvRestaurants);
-            btnDone = (MaterialButton) view.findViewById(R.id.btnDone);
+            rvPrinters = view.findViewById(R.id.rvRestaurants);
+            btnDone = view.findViewById(R.id.btnDone);
             // Only String items count as a selection. Each one also enables Done.
             printersAdapter = new MerchantPrinterAdapter(merchantPrinters, (position, o) -> {
                 if (o instanceof String) {

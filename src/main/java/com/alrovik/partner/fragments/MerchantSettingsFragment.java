@@ -88,13 +88,13 @@ public class MerchantSettingsFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        llMainLayout = (LinearLayout) view.findViewById(R.id.llMainLayout);
-        switchChartUser = (SwitchCompat) view.findViewById(R.id.switchChartUser);
-        switchChartSupervisor = (SwitchCompat) view.findViewById(R.id.switchChartSupervisor);
-        switchTransactionsSupervisor = (SwitchCompat) view.findViewById(R.id.switchTransactionsSupervisor);
-        switchTransactionsUser = (SwitchCompat) view.findViewById(R.id.switchTransactionsUser);
-        switchPrintReportSupervisor = (SwitchCompat) view.findViewById(R.id.switchReportPrintSupervisor);
-        switchPrintReportUser = (SwitchCompat) view.findViewById(R.id.switchReportPrintUser);
-        btnUpdate = (MaterialButton) view.findViewById(R.id.btnUpdate);
+        llMainLayout = view.findViewById(R.id.llMainLayout);
+        switchChartUser = view.findViewById(R.id.switchChartUser);
+        switchChartSupervisor = view.findViewById(R.id.switchChartSupervisor);
+        switchTransactionsSupervisor = view.findViewById(R.id.switchTransactionsSupervisor);
+        switchTransactionsUser = view.findViewById(R.id.switchTransactionsUser);
+        switchPrintReportSupervisor = view.findViewById(R.id.switchReportPrintSupervisor);
+        switchPrintReportUser = view.findViewById(R.id.switchReportPrintUser);
+        btnUpdate = view.findViewById(R.id.btnUpdate);
     }
 }
