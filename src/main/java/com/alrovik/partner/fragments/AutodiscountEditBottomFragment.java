@@ -81,8 +81,7 @@ public class AutodiscountEditBottomFragment extends BaseBottomSheet {
     public static AutodiscountEditBottomFragment getInstance(Offer offer) {
         AutodiscountEditBottomFragment dialog = new AutodiscountEditBottomFragment();
         Bundle bundle = new Bundle();
-        String strOffer = new Gson().toJson(offer);
-        bundle.putString("offer", strOffer);
+        bundle.putString("offer", new Gson().toJson(offer));
         dialog.setArguments(bundle);
         return dialog;
     }

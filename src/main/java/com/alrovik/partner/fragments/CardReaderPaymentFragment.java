@@ -382,8 +382,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
 
     public static boolean checkGPSStatus(Context context){
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGPSEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private HashMap<String, String> generateFeeParams() {
@@ -646,9 +645,8 @@ public class CardReaderPaymentFragment extends BaseFragment {
 
                             if(getActivity() != null){
                                 boolean finalPaymentSuccess = paymentSuccess;
-                                boolean finalPaymentSuccess1 = paymentSuccess;
                                 getActivity().runOnUiThread(() -> {
-                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess1 ? 1 : 2,"Okay",null);
+                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess ? 1 : 2,"Okay",null);
                                     animatedConfirmationDialogFragment.show(getChildFragmentManager(),"show_confirm");
                                     animatedConfirmationDialogFragment.setDialogDismissListener(object -> {
                                         managePaymentResponse("Customer Copy" + "",paymentIntent,pm.getCard() != null ? pm.getCard().getBrand() : "",pm.getCard() != null ? pm.getCard().getLast4() : "",finalPaymentSuccess);
@@ -672,10 +670,9 @@ public class CardReaderPaymentFragment extends BaseFragment {
                                 });
                             }
                             boolean finalPaymentSuccess = paymentSuccess;
-                            boolean finalPaymentSuccess1 = paymentSuccess;
                             if(getActivity() != null){
                                 getActivity().runOnUiThread(() -> {
-                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess1 ? 1 : 2,"Okay",null);
+                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess ? 1 : 2,"Okay",null);
                                     animatedConfirmationDialogFragment.show(getChildFragmentManager(),"show_confirm");
                                     animatedConfirmationDialogFragment.setDialogDismissListener(object -> {
                                         managePaymentResponse("Customer Copy" + "",paymentIntent,"","",finalPaymentSuccess);
@@ -734,9 +731,8 @@ public class CardReaderPaymentFragment extends BaseFragment {
 
                             if(getActivity() != null){
                                 boolean finalPaymentSuccess = paymentSuccess;
-                                boolean finalPaymentSuccess1 = paymentSuccess;
                                 getActivity().runOnUiThread(() -> {
-                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess1 ? 1 : 2,"Okay",null);
+                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess ? 1 : 2,"Okay",null);
                                     animatedConfirmationDialogFragment.show(getChildFragmentManager(),"show_confirm");
                                     animatedConfirmationDialogFragment.setDialogDismissListener(object -> {
                                         managePaymentResponse("Customer Copy" + "",paymentIntent,cardName != null ? cardName : "",cardNumber != null ? cardNumber : "",finalPaymentSuccess);
@@ -761,10 +757,9 @@ public class CardReaderPaymentFragment extends BaseFragment {
                             }
 
                             boolean finalPaymentSuccess = paymentSuccess;
-                            boolean finalPaymentSuccess1 = paymentSuccess;
                             if(getActivity() != null){
                                 getActivity().runOnUiThread(() -> {
-                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess1 ? 1 : 2,"Okay",null);
+                                    AnimatedConfirmationDialogFragmentNew animatedConfirmationDialogFragment = AnimatedConfirmationDialogFragmentNew.getInstance(finalPaymentSuccess ? "Payment Approved" : "Payment Declined","",finalPaymentSuccess ? 1 : 2,"Okay",null);
                                     animatedConfirmationDialogFragment.show(getChildFragmentManager(),"show_confirm");
                                     animatedConfirmationDialogFragment.setDialogDismissListener(object -> {
                                         managePaymentResponse("Customer Copy" + "",paymentIntent,"","",finalPaymentSuccess);

@@ -115,8 +115,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
      * runOnUiThread.
      */
     private void fetchData() {
-        Thread thread = new Thread(this::fetchOrderDetails);
-        thread.start();
+        new Thread(this::fetchOrderDetails).start();
     }
 
     @Override
@@ -777,8 +776,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                             dismiss();
                         }
                     });
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                 } else {
                     continuePrint();
                 }
@@ -852,8 +850,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                         dismiss();
                     }
                 });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             } else {
                 if (dialogDismissListener != null) {
                     dialogDismissListener.onDialogDismiss("refresh");
@@ -884,8 +881,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                         dismiss();
                     }
                 });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             } else {
                 if (dialogDismissListener != null) {
                     dialogDismissListener.onDialogDismiss("refresh");
@@ -916,8 +912,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                         dismiss();
                     }
                 });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                builder.create().show();
             } else {
                 if (dialogDismissListener != null) {
                     dialogDismissListener.onDialogDismiss("refresh");

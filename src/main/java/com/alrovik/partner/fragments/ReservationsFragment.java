@@ -185,8 +185,7 @@ public class ReservationsFragment extends BaseFragment {
             rvOrders.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             rvOrders.setNestedScrollingEnabled(false);
 
-            StickHeaderItemDecoration headerItemDecoration = new StickHeaderItemDecoration(reservationsAdapter);
-            rvOrders.addItemDecoration(headerItemDecoration);
+            rvOrders.addItemDecoration(new StickHeaderItemDecoration(reservationsAdapter));
 
             rvOrders.setAdapter(reservationsAdapter);
         } catch (Exception e) {
@@ -290,8 +289,7 @@ public class ReservationsFragment extends BaseFragment {
     private void fetchData() {
         // fetchOrders starts on a background thread, so its view changes are posted through
         // runOnUiThread.
-        Thread thread = new Thread(this::fetchOrders);
-        thread.start();
+        new Thread(this::fetchOrders).start();
     }
 
     private void fetchOrders() {

@@ -36,8 +36,7 @@ public class SettingsDineinOptionsFragment extends BaseFragment {
     private ImageView ivBack;
 
     public static SettingsDineinOptionsFragment getInstance() {
-        SettingsDineinOptionsFragment settingsDineinOptionsFragment = new SettingsDineinOptionsFragment();
-        return settingsDineinOptionsFragment;
+        return new SettingsDineinOptionsFragment();
     }
 
     @Nullable

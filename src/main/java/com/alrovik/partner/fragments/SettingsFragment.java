@@ -45,9 +45,7 @@ public class SettingsFragment extends BaseFragment {
     private SiteSettings siteSettings = myApp.getMyPreferences().getSiteSettings();
 
     public static SettingsFragment getInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     @Nullable

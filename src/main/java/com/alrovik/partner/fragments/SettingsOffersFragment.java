@@ -23,8 +23,7 @@ public class SettingsOffersFragment extends BaseFragment {
     private ImageView ivBack;
 
     public static SettingsOffersFragment getInstance() {
-        SettingsOffersFragment settingsOffersFragment = new SettingsOffersFragment();
-        return settingsOffersFragment;
+        return new SettingsOffersFragment();
     }
 
     @Nullable

@@ -23,8 +23,7 @@ public class SettingsOpeningHoursFragment extends BaseFragment {
     private ImageView ivBack;
 
     public static SettingsOpeningHoursFragment getInstance() {
-        SettingsOpeningHoursFragment settingsOpeningHoursFragment = new SettingsOpeningHoursFragment();
-        return settingsOpeningHoursFragment;
+        return new SettingsOpeningHoursFragment();
     }
 
     @Nullable

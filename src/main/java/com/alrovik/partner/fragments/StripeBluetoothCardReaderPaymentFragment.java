@@ -94,9 +94,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        int dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-        int dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
