@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class ReservationsFragment extends BaseFragment {
 
-    private RecyclerView rvOrders;
+    private RecyclerView rvReservations;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout llLoading, llNoRecord;
     private ReservationsAdapter reservationsAdapter;
@@ -103,7 +103,7 @@ public class ReservationsFragment extends BaseFragment {
         try {
             // This runs before setListeners so the first setChecked does not trigger the password
             // dialog.
-            updateOrderTakingStatus();
+            updateBookingStatus();
             setListeners();
             fetchData();
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class ReservationsFragment extends BaseFragment {
                 zoneRichPrinter = new ZoneRichPrinter(getActivity());
             bluetoothPrinter = new BluetoothPrinter(getActivity());
 
-            rvOrders = view.findViewById(R.id.rvReservations);
+            rvReservations = view.findViewById(R.id.rvReservations);
             switchCompat = view.findViewById(R.id.switchReservations);
             llLoading = view.findViewById(R.id.llLoading);
             llNoRecord = view.findViewById(R.id.llNoRecord);
@@ -134,21 +134,21 @@ public class ReservationsFragment extends BaseFragment {
             coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
 
             reservationsAdapter = new ReservationsAdapter(getActivity(), reservationsList, (itemView, position, item) -> {
-                Reservation order = (Reservation) item;
+                Reservation reservation = (Reservation) item;
                 // The tapped reservation's id is kept in a field because changeStatus reads it
                 // later, after a dialog closes. The last reservation tapped is the one whose
                 // status changes.
-                id = order.id;
-                ReservationViewBottomSheetFragment reservationViewBottomSheetFragment = ReservationViewBottomSheetFragment.getInstance(order);
+                id = reservation.id;
+                ReservationViewBottomSheetFragment reservationViewBottomSheetFragment = ReservationViewBottomSheetFragment.getInstance(reservation);
                 reservationViewBottomSheetFragment.show(getChildFragmentManager(), "reservation_view");
                 reservationViewBottomSheetFragment.setDialogDismissListener(reservationViewDismissListener);
             }, (itemView, position, item) -> {
-                Reservation order = (Reservation) item;
-                id = order.id;
+                Reservation reservation = (Reservation) item;
+                id = reservation.id;
                 openConfirmReservationDialog();
             }, (itemView, position, item) -> {
-                Reservation order = (Reservation) item;
-                id = order.id;
+                Reservation reservation = (Reservation) item;
+                id = reservation.id;
                 openRejectReservationDialog();
             }, (itemView, position, item) -> {
                 Reservation reservation = (Reservation) item;
@@ -182,12 +182,12 @@ public class ReservationsFragment extends BaseFragment {
                     }
                 }
             });
-            rvOrders.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-            rvOrders.setNestedScrollingEnabled(false);
+            rvReservations.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+            rvReservations.setNestedScrollingEnabled(false);
 
-            rvOrders.addItemDecoration(new StickHeaderItemDecoration(reservationsAdapter));
+            rvReservations.addItemDecoration(new StickHeaderItemDecoration(reservationsAdapter));
 
-            rvOrders.setAdapter(reservationsAdapter);
+            rvReservations.setAdapter(reservationsAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,14 +251,14 @@ public class ReservationsFragment extends BaseFragment {
                         "booking_status", isChecked ? "Yes" : "No");
                 dialog.show(getChildFragmentManager(), "enter_password");
                 dialog.setCancelable(false);
-                dialog.setDialogDismissListener(changeOrderAcceptingStatusDialogListener);
+                dialog.setDialogDismissListener(changeBookingStatusDialogListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     };
 
-    DialogDismissListener changeOrderAcceptingStatusDialogListener = new DialogDismissListener() {
+    DialogDismissListener changeBookingStatusDialogListener = new DialogDismissListener() {
         @Override
         public void onDialogDismiss(Object result) {
             // Detach the listener first, because setChecked below would otherwise fire
@@ -266,12 +266,12 @@ public class ReservationsFragment extends BaseFragment {
             // switch is reset from the stored booking_status, so it shows the new state only if
             // that stored value changed.
             switchCompat.setOnCheckedChangeListener(null);
-            updateOrderTakingStatus();
+            updateBookingStatus();
             switchCompat.setOnCheckedChangeListener(checkedChangeListener);
         }
     };
 
-    private void updateOrderTakingStatus() {
+    private void updateBookingStatus() {
         // The switch is on only when booking_status equals "Yes", ignoring case.
         switchCompat.setChecked(myApp.getMyPreferences().getLoggedInRestaurant().booking_status.equalsIgnoreCase("Yes"));
     }
@@ -380,8 +380,8 @@ public class ReservationsFragment extends BaseFragment {
             // parsed as "yyyy-MM-dd" is midnight. For example, at 15 Mar 10:00 the cutoff is 14
             // Mar 10:00, so an approved 15 Mar booking is after it (in progress) and a 14 Mar
             // booking is before it (completed).
-            final Calendar fromCalendar = Calendar.getInstance();
-            fromCalendar.add(Calendar.DATE, -1);
+            final Calendar cutoff = Calendar.getInstance();
+            cutoff.add(Calendar.DATE, -1);
 
             for (Reservation reservation : reservationsOriginal) {
                 // Pending bookings are always listed as new, whatever their date. Cancelled
@@ -390,9 +390,9 @@ public class ReservationsFragment extends BaseFragment {
                 // with a date from today onward.
                 if (reservation.status.equalsIgnoreCase("pending")) {
                     inactiveReservations.add(reservation);
-                } else if (CommonFunctions.convertStringDateToDate(reservation.booking_date, "yyyy-MM-dd").after(fromCalendar.getTime()) && reservation.status.equalsIgnoreCase("approved")) {
+                } else if (CommonFunctions.convertStringDateToDate(reservation.booking_date, "yyyy-MM-dd").after(cutoff.getTime()) && reservation.status.equalsIgnoreCase("approved")) {
                     activeReservations.add(reservation);
-                } else if (reservation.status.equalsIgnoreCase("cancel") || CommonFunctions.convertStringDateToDate(reservation.booking_date, "yyyy-MM-dd").before(fromCalendar.getTime())) {
+                } else if (reservation.status.equalsIgnoreCase("cancel") || CommonFunctions.convertStringDateToDate(reservation.booking_date, "yyyy-MM-dd").before(cutoff.getTime())) {
                     completedReservations.add(reservation);
                 }
             }

@@ -91,8 +91,8 @@ public class SettingsOrderOptionsFragment extends BaseFragment {
      */
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            EnterPasswordDialogFragment dialogFragment = EnterPasswordDialogFragment.getInstance("online_order", b ? "Yes" : "No");
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            EnterPasswordDialogFragment dialogFragment = EnterPasswordDialogFragment.getInstance("online_order", isChecked ? "Yes" : "No");
             dialogFragment.show(getChildFragmentManager(), "enter_password");
             // The dialog can't be dismissed by tapping outside it, so the user always reaches its
             // dismiss listener, which resyncs the switch.

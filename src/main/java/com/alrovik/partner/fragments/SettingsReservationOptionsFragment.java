@@ -63,13 +63,13 @@ public class SettingsReservationOptionsFragment extends BaseFragment {
 
     CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Asks for the password with key "booking_status" and the requested value "Yes" or
             // "No". The dialog can't be cancelled, so its dismiss listener always runs.
-            EnterPasswordDialogFragment dialogFragment = EnterPasswordDialogFragment.getInstance("booking_status", b ? "Yes" : "No");
+            EnterPasswordDialogFragment dialogFragment = EnterPasswordDialogFragment.getInstance("booking_status", isChecked ? "Yes" : "No");
             dialogFragment.show(getChildFragmentManager(), "enter_password");
             dialogFragment.setCancelable(false);
-            dialogFragment.setDialogDismissListener(changeOrderAcceptingStatusDialogListener);
+            dialogFragment.setDialogDismissListener(changeBookingStatusDialogListener);
         }
     };
 
@@ -77,7 +77,7 @@ public class SettingsReservationOptionsFragment extends BaseFragment {
      * After the dialog closes, the switch shows the stored booking status, not the tap. The
      * listener is detached meanwhile so the reset does not open another dialog.
      */
-    DialogDismissListener changeOrderAcceptingStatusDialogListener = new DialogDismissListener() {
+    DialogDismissListener changeBookingStatusDialogListener = new DialogDismissListener() {
         @Override
         public void onDialogDismiss(Object data) {
             switchCompat.setOnCheckedChangeListener(null);
