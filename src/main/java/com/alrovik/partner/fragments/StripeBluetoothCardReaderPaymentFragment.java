@@ -164,7 +164,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                 LinearLayoutManager.VERTICAL, false));
         // The adapter holds plain Objects, and only Reader items start a connection. The loader
         // replaces the list while connecting.
-        cardReaderAdapter = new CardReaderAdapter(cardReaderObjects, (object, item) -> {
+        cardReaderAdapter = new CardReaderAdapter(cardReaderObjects, (position, item) -> {
             if (item instanceof Reader) {
                 llLoaderView.setVisibility(View.VISIBLE);
                 llReaderView.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
         // isSimulated is false unless changed, so a real Bluetooth scan is used. The simulator
         // settings apply only to simulated discovery.
         if (isSimulated) {
-            SimulatorConfiguration config1 = new SimulatorConfiguration(SimulateReaderUpdate.RANDOM,
+            SimulatorConfiguration simulatorConfig = new SimulatorConfiguration(SimulateReaderUpdate.RANDOM,
                     new SimulatedCard("4242424242424242"));
-            Terminal.getInstance().setSimulatorConfiguration(config1);
+            Terminal.getInstance().setSimulatorConfiguration(simulatorConfig);
         }
         sendMessage("Discovering readers...", 0);
         DiscoveryConfiguration config = new DiscoveryConfiguration(
@@ -248,13 +248,10 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
             public void onUpdateDiscoveredReaders(List<Reader> list) {
                 LogUtils.e("TERMINAL:::Discovery result::" + list.size());
                 if (getActivity() != null) getActivity().runOnUiThread(() -> {
-                    ArrayList<Reader> readerList = new ArrayList<>(list);
-
                     llLoaderView.setVisibility(View.GONE);
                     llReaderView.setVisibility(View.VISIBLE);
 
-                    ArrayList<Object> deviceList = new ArrayList<>(list);
-                    cardReaderAdapter.updateReaders(deviceList);
+                    cardReaderAdapter.updateReaders(new ArrayList<>(list));
                 });
             }
         }, callback);
@@ -340,9 +337,9 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.has("payment_intent")) {
-                                JSONObject paymentIntnt = response.getJSONObject("payment_intent");
-                                String client_secret = paymentIntnt.getString("client_secret");
-                                Terminal.getInstance().retrievePaymentIntent(client_secret, new PaymentIntentCallback() {
+                                JSONObject paymentIntentJson = response.getJSONObject("payment_intent");
+                                String clientSecret = paymentIntentJson.getString("client_secret");
+                                Terminal.getInstance().retrievePaymentIntent(clientSecret, new PaymentIntentCallback() {
                                     @Override
                                     public void onSuccess(PaymentIntent paymentIntent) {
                                         // sendMessage() can be called from any thread, because the
@@ -558,15 +555,15 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
      * receiver updates just the loader and button.
      */
     private void sendMessage(String message, int status) {
-        Intent cartUpdateBroadCast = new Intent(Constants.CARD_READER_MESSAGE);
-        cartUpdateBroadCast.putExtra("status", status);
+        Intent messageBroadcast = new Intent(Constants.CARD_READER_MESSAGE);
+        messageBroadcast.putExtra("status", status);
         LogUtils.e("TERMINAL::" + message);
         if (getActivity() == null)
             return;
         if (message != null) {
-            cartUpdateBroadCast.putExtra("message", message);
+            messageBroadcast.putExtra("message", message);
         }
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(cartUpdateBroadCast);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(messageBroadcast);
     }
 
     @Override
