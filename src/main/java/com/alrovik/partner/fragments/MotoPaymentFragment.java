@@ -97,7 +97,7 @@ public class MotoPaymentFragment extends BaseFragment {
     private boolean isApiError = false;
     boolean autoConfirm = false;
     String headerA = "", headerB = "", resAddress = "";
-    String title, amount, card_____, account__, stripe_id, entry_mod, status___, please, main_content, footerA, footerB;
+    String title, amount, cardLine, accountLine, stripe_id, entry_mod, statusLine, please, main_content, footerA, footerB;
     String print_stripe_id, print_card = "", print_card_number = "", print_amount, print_payment_mode, print_status, date_final;
 
     public static MotoPaymentFragment getInstance() {
@@ -404,14 +404,14 @@ public class MotoPaymentFragment extends BaseFragment {
                         chargeParams.put("currency", "gbp");
                         chargeParams.put("capture", true);
                         chargeParams.put("source", token.getId());
-                        float aFloat = doCalculateAmountFee();
-                        Log.e("doCalculateAmountFee", " " + aFloat);
-                        if (aFloat > 0 && !Validators.isNullOrEmpty(merchantBusiness.s_account_id)) {
-                            float amount = Float.parseFloat(MyApp.df.format(aFloat));
+                        float applicationFee = doCalculateAmountFee();
+                        Log.e("doCalculateAmountFee", " " + applicationFee);
+                        if (applicationFee > 0 && !Validators.isNullOrEmpty(merchantBusiness.s_account_id)) {
+                            float amount = Float.parseFloat(MyApp.df.format(applicationFee));
                             Log.e("Amount", " " + amount);
-                            int anInt = (int)(amount * 100);
-                            chargeParams.put("application_fee_amount", anInt);
-                            Log.e("application_fee_amount", " " + anInt);
+                            int applicationFeeAmount = (int)(amount * 100);
+                            chargeParams.put("application_fee_amount", applicationFeeAmount);
+                            Log.e("application_fee_amount", " " + applicationFeeAmount);
                             Map<String, Object> destination = new HashMap<>();
                             destination.put("destination", merchantBusiness.s_account_id);
                             chargeParams.put("transfer_data", destination);
@@ -421,9 +421,9 @@ public class MotoPaymentFragment extends BaseFragment {
                         listParams.put("limit", "3");
                         Thread thread = new Thread(() -> {
                             try {
-                                Charge ch = Charge.create(chargeParams);
+                                Charge charge = Charge.create(chargeParams);
                                 Charge.list(listParams);
-                                manageChargeResponse(ch);
+                                manageChargeResponse(charge);
                             } catch (StripeException e) {
                                 e.printStackTrace();
                                 if (getActivity() != null) {
@@ -756,8 +756,8 @@ public class MotoPaymentFragment extends BaseFragment {
                 getActivity().runOnUiThread(() -> progressDialog.dismiss());
             }
             StripeIntent.Status status = paymentIntent.getStatus();
-            final String clientSecret = paymentIntent.getId();
-            print_stripe_id = clientSecret;
+            final String paymentIntentId = paymentIntent.getId();
+            print_stripe_id = paymentIntentId;
             print_amount = MyApp.df.format(totalAmount);
             if (paymentIntent.getPaymentMethod() != null) {
                 if (paymentIntent.getPaymentMethod().card != null) {
@@ -798,11 +798,11 @@ public class MotoPaymentFragment extends BaseFragment {
                 headerB = merchantBusiness.header_b;
             }
             amount = "£" + print_amount + "\n";
-            card_____ = "Card       :" + print_card;
-            account__ = "Account    :" + print_card_number;
+            cardLine = "Card       :" + print_card;
+            accountLine = "Account    :" + print_card_number;
             stripe_id = "TID        :" + print_stripe_id;
             entry_mod = "Entry Mode :" + print_payment_mode;
-            status___ = "Status     :" + print_status;
+            statusLine = "Status     :" + print_status;
             please = "Please Retain Receipt\nFor Your Record\n";
             date_final = CommonFunctions.getCurrentTimeFormatted("dd-MM-yyyy hh:mm:ss a") + "\n";
             footerA = "";
@@ -811,14 +811,14 @@ public class MotoPaymentFragment extends BaseFragment {
                 footerA = merchantBusiness.footer_a;
                 footerB = merchantBusiness.footer_b;
             }
-            main_content = card_____ + "\n" +
-                    account__ + "\n" +
+            main_content = cardLine + "\n" +
+                    accountLine + "\n" +
                     stripe_id + "\n" +
                     entry_mod + "\n" +
-                    status___ + "\n";
-            AnimatedConfirmationDialogFragment m1 = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
-            m1.show(getChildFragmentManager(), "show_confirm");
-            m1.setDialogDismissListener(object -> {
+                    statusLine + "\n";
+            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
+            resultDialog.show(getChildFragmentManager(), "show_confirm");
+            resultDialog.setDialogDismissListener(object -> {
                 try {
                     if (!myApp.getMyPreferences().getDefaultPrinter().equalsIgnoreCase("mobile")) {
                         if (myApp.getMyPreferences().getDefaultPrinter().toLowerCase().contains("zonerich")) {
@@ -919,11 +919,11 @@ public class MotoPaymentFragment extends BaseFragment {
 
     private void manageChargeResponse(Charge charge) {
         try {
-            final String clientSecret = charge.getId();
+            final String chargeId = charge.getId();
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> progressDialog.dismiss());
             }
-            print_stripe_id = clientSecret;
+            print_stripe_id = chargeId;
             print_amount = MyApp.df.format(totalAmount);
             if (charge.getPaymentMethodDetails() != null) {
                 print_card = charge.getPaymentMethodDetails().getCard().getBrand().toString();
@@ -951,11 +951,11 @@ public class MotoPaymentFragment extends BaseFragment {
                 headerB = merchantBusiness.header_b;
             }
             amount = "£" + print_amount + "\n";
-            card_____ = "Card       :" + print_card;
-            account__ = "Account    :" + print_card_number;
+            cardLine = "Card       :" + print_card;
+            accountLine = "Account    :" + print_card_number;
             stripe_id = "TID        :" + print_stripe_id;
             entry_mod = "Entry Mode :" + print_payment_mode;
-            status___ = "Status     :" + print_status;
+            statusLine = "Status     :" + print_status;
             please = "Please Retain Receipt\nFor Your Record\n";
             date_final = CommonFunctions.getCurrentTimeFormatted("dd-MM-yyyy hh:mm:ss a") + "\n";
             footerA = "";
@@ -964,14 +964,14 @@ public class MotoPaymentFragment extends BaseFragment {
                 footerA = merchantBusiness.footer_a;
                 footerB = merchantBusiness.footer_b;
             }
-            main_content = card_____ + "\n" +
-                    account__ + "\n" +
+            main_content = cardLine + "\n" +
+                    accountLine + "\n" +
                     stripe_id + "\n" +
                     entry_mod + "\n" +
-                    status___ + "\n";
-            AnimatedConfirmationDialogFragment m1 = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
-            m1.show(getChildFragmentManager(), "show_confirm");
-            m1.setDialogDismissListener(object -> {
+                    statusLine + "\n";
+            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
+            resultDialog.show(getChildFragmentManager(), "show_confirm");
+            resultDialog.setDialogDismissListener(object -> {
                 try {
                     if (!myApp.getMyPreferences().getDefaultPrinter().equalsIgnoreCase("mobile")) {
                         if (myApp.getMyPreferences().getDefaultPrinter().toLowerCase().contains("zonerich")) {
@@ -1018,10 +1018,10 @@ public class MotoPaymentFragment extends BaseFragment {
     }
 
     private void printReceipt() {
-        print_v1("Customer Copy");
+        printSunmi("Customer Copy");
     }
 
-    public void print_v1(String title_copy) {
+    public void printSunmi(String title_copy) {
         try {
             final String title = title_copy + "\n";
             if (getActivity() != null) {
@@ -1032,7 +1032,7 @@ public class MotoPaymentFragment extends BaseFragment {
                         alertDialog.setTitle("Is Merchant Copy Required ?");
                         alertDialog.setPositiveButton("OK", (dialog, which) -> {
                             dialog.dismiss();
-                            print_v1("Merchant Copy");
+                            printSunmi("Merchant Copy");
                         });
                         alertDialog.setNegativeButton("SKIP", (dialog, which) -> {
                             dialog.dismiss();
