@@ -704,26 +704,26 @@ public class MotoPaymentFragment extends BaseFragment {
 
     private static final class PaymentResultCallback implements ApiResultCallback<PaymentIntentResult> {
         @NonNull
-        private final WeakReference<MotoPaymentFragment> activityRef;
+        private final WeakReference<MotoPaymentFragment> fragmentRef;
 
-        PaymentResultCallback(@NonNull MotoPaymentFragment activity) {
-            activityRef = new WeakReference<>(activity);
-            MotoPaymentFragment paymentActivity = activityRef.get();
-            if (!(activity.getActivity() == null || activity.getActivity().isFinishing())) {
-                paymentActivity.progressDialog.show();
+        PaymentResultCallback(@NonNull MotoPaymentFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            MotoPaymentFragment paymentFragment = fragmentRef.get();
+            if (!(fragment.getActivity() == null || fragment.getActivity().isFinishing())) {
+                paymentFragment.progressDialog.show();
             }
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
             try {
-                final MotoPaymentFragment activity = activityRef.get();
-                if (activity == null) {
+                final MotoPaymentFragment fragment = fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
-                activity.managePaymentResponse(result.getIntent());
+                fragment.managePaymentResponse(result.getIntent());
                 if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded)
-                    activity.myApp.startPaymentSuccessSound();
+                    fragment.myApp.startPaymentSuccessSound();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -732,17 +732,17 @@ public class MotoPaymentFragment extends BaseFragment {
         @Override
         public void onError(@NonNull Exception e) {
             try {
-                final MotoPaymentFragment activity = activityRef.get();
-                if (activity == null) {
+                final MotoPaymentFragment fragment = fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
                 e.printStackTrace();
-                if (!(activity.getActivity() == null || activity.getActivity().isFinishing())) {
-                    activity.progressDialog.dismiss();
+                if (!(fragment.getActivity() == null || fragment.getActivity().isFinishing())) {
+                    fragment.progressDialog.dismiss();
                 }
-                activity.myApp.startPaymentFailedSound();
-                CommonFunctions.showSnackBar(activity.getActivity(), activity.llMainLayout, "Payment request failed");
-                AnimatedConfirmationDialogFragment.getInstance("Payment request failed", "", 2, "Okay", null).show(activity.getChildFragmentManager(), "show_confirm");
+                fragment.myApp.startPaymentFailedSound();
+                CommonFunctions.showSnackBar(fragment.getActivity(), fragment.llMainLayout, "Payment request failed");
+                AnimatedConfirmationDialogFragment.getInstance("Payment request failed", "", 2, "Okay", null).show(fragment.getChildFragmentManager(), "show_confirm");
             } catch (Exception es) {
                 es.printStackTrace();
             }
@@ -878,17 +878,17 @@ public class MotoPaymentFragment extends BaseFragment {
     private static final class PaymentResultCallback1
             implements ApiResultCallback<PaymentIntentResult> {
         @NonNull
-        private final WeakReference<MotoPaymentFragment> activityRef;
+        private final WeakReference<MotoPaymentFragment> fragmentRef;
 
-        PaymentResultCallback1(@NonNull MotoPaymentFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        PaymentResultCallback1(@NonNull MotoPaymentFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void onSuccess(@NonNull PaymentIntentResult result) {
             try {
-                final MotoPaymentFragment activity = activityRef.get();
-                if (activity == null) {
+                final MotoPaymentFragment fragment = fragmentRef.get();
+                if (fragment == null) {
                     return;
                 }
                 PaymentIntent paymentIntent = result.getIntent();
@@ -896,7 +896,7 @@ public class MotoPaymentFragment extends BaseFragment {
                 if (status == StripeIntent.Status.Succeeded) {
                     // Payment completed successfully
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                    activity.displayAlert(
+                    fragment.displayAlert(
                             "Payment completed",
                             gson.toJson(paymentIntent)
                     );
@@ -904,7 +904,7 @@ public class MotoPaymentFragment extends BaseFragment {
                     // Payment failed
                     PaymentIntent.Error error = paymentIntent.getLastPaymentError();
                     Objects.requireNonNull(error);
-                    activity.displayAlert("Payment failed", error.getMessage());
+                    fragment.displayAlert("Payment failed", error.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -913,7 +913,7 @@ public class MotoPaymentFragment extends BaseFragment {
 
         @Override
         public void onError(@NonNull Exception e) {
-            final MotoPaymentFragment activity = activityRef.get();
+            final MotoPaymentFragment fragment = fragmentRef.get();
         }
     }
 
