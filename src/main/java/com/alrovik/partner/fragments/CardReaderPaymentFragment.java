@@ -222,14 +222,14 @@ public class CardReaderPaymentFragment extends BaseFragment {
                             calculateApplicationFee();
                         }
                         else{
-                            TransactionParameters p = new TransactionParameters.Builder()
+                            TransactionParameters transactionParameters = new TransactionParameters.Builder()
                                     .charge(new BigDecimal(grandTotal + ""), Currency.GBP)
                                     .statementDescriptor(statement_descriptor)
                                     .subject(merchantBusiness.statement_description)
                                     .autoCapture(true)
                                     .build();
 
-                            Intent intent = mposUi.createTransactionIntent(p);
+                            Intent intent = mposUi.createTransactionIntent(transactionParameters);
                             startActivityForResult(intent, 1001);
                         }
                     }
@@ -371,7 +371,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
             new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_MaterialComponents_DayNight_DarkActionBar))
                     .setMessage("Please enable location services")
                     .setCancelable(false)
-                    .setPositiveButton("Open location settings", (paramDialogInterface, paramInt) -> {
+                    .setPositiveButton("Open location settings", (dialog, which) -> {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     })
                     .create()
@@ -424,15 +424,15 @@ public class CardReaderPaymentFragment extends BaseFragment {
                             try {
 
                                 if(response.has("payment_intent_id")){
-                                    String intent = response.getString("payment_intent_id");
+                                    String paymentIntentId = response.getString("payment_intent_id");
 
-                                    Intent pIntent = mposUi.createTransactionIntent(intent);
+                                    Intent intent = mposUi.createTransactionIntent(paymentIntentId);
 
-                                    startActivityForResult(pIntent, 1001);
+                                    startActivityForResult(intent, 1001);
                                 }
                                 else if(response.has("fee")) {
                                     float fee = Float.parseFloat(response.getString("fee"));
-                                    TransactionParameters p = new TransactionParameters.Builder()
+                                    TransactionParameters transactionParameters = new TransactionParameters.Builder()
                                             .charge(new BigDecimal(grandTotal + ""), Currency.GBP)
                                             .statementDescriptor((merchantBusiness.connect_service ? merchantBusiness : merchantBusiness).statement_descriptor)
                                             .applicationFee(new BigDecimal(fee))
@@ -440,7 +440,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
                                             .autoCapture(true)
                                             .build();
 
-                                    Intent intent = mposUi.createTransactionIntent(p);
+                                    Intent intent = mposUi.createTransactionIntent(transactionParameters);
                                     startActivityForResult(intent, 1001);
                                 }
                             } catch (JSONException e) {
