@@ -1,6 +1,7 @@
 package com.alrovik.partner.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,6 +71,7 @@ import static com.alrovik.partner.utils.Constants.CODE_WEBVIEW_INTENT;
 import static com.alrovik.partner.utils.Constants.IS_TAP2_PAY;
 import static com.alrovik.partner.utils.Constants.KP80;
 import static com.alrovik.partner.utils.Constants.KP_80;
+import static com.alrovik.partner.utils.Constants.PERMISSION_CODE_LOCATION;
 import static com.alrovik.partner.utils.Constants.TOTAL_AMOUNT_FOR_ARGUMENT;
 
 public class CardReaderPaymentFragment extends BaseFragment {
@@ -275,7 +277,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
     private void askForPermission(String discoverymethod) {
         try {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_CODE_LOCATION);
             } else {
                 if(verifyGpsEnabled()){
                     if(discoverymethod.equals("bluetooth")){
@@ -523,7 +525,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if((requestCode==99) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if((requestCode==PERMISSION_CODE_LOCATION) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             openStripeReaders(selectedCardReader);
         }
     }
@@ -533,7 +535,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 5) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     showStripeBluetoothReaderDialog();
                 }
             }
@@ -541,7 +543,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
             if(requestCode == 1001) {
                 boolean success = false;
 
-                if(resultCode == 2001){
+                if(resultCode == MposUi.RESULT_CODE_APPROVED){
                     CommonFunctions.showSnackBar(getActivity(), llMainLayout, "Payment Approved");
                     myApp.startPaymentSuccessSound();
                     success = true;

@@ -180,9 +180,9 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
             }
             // Role 2 uses admin permissions and role 1 supervisor permissions. Any other role gets
             // null, which hides refund and the Select link.
-            if (merchantRole == 2) {
+            if (merchantRole == Constants.ROLE_MERCHANT_ADMIN) {
                 permission = merchantBusiness.admin_permissions;
-            } else if (merchantRole == 1) {
+            } else if (merchantRole == Constants.ROLE_MERCHANT_SUPERVISOR) {
                 permission = merchantBusiness.supervisor_permissions;
             } else {
                 permission = null;
@@ -1245,8 +1245,8 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                 // as initViews does and reloads the list, which shows or hides Select.
                 if (intent.getBooleanExtra("refresh", false)) {
                     merchantRole = myApp.getMyPreferences().getMerchantRole();
-                    permission = merchantRole == 2 ? merchantBusiness.admin_permissions
-                            : merchantRole == 1 ? merchantBusiness.supervisor_permissions : null;
+                    permission = merchantRole == Constants.ROLE_MERCHANT_ADMIN ? merchantBusiness.admin_permissions
+                            : merchantRole == Constants.ROLE_MERCHANT_SUPERVISOR ? merchantBusiness.supervisor_permissions : null;
                     merchantTransactionsAdapter.canRefund = permission != null && permission.refund && !refundedTransactions;
                     fetchTransactions();
                 }

@@ -816,7 +816,7 @@ public class MotoPaymentFragment extends BaseFragment {
                     stripe_id + "\n" +
                     entry_mod + "\n" +
                     statusLine + "\n";
-            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
+            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? AnimatedConfirmationDialogFragment.TYPE_SUCCESS : 2, "Okay", null);
             resultDialog.show(getChildFragmentManager(), "show_confirm");
             resultDialog.setDialogDismissListener(object -> {
                 try {
@@ -969,7 +969,7 @@ public class MotoPaymentFragment extends BaseFragment {
                     stripe_id + "\n" +
                     entry_mod + "\n" +
                     statusLine + "\n";
-            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? 1 : 2, "Okay", null);
+            AnimatedConfirmationDialogFragment resultDialog = AnimatedConfirmationDialogFragment.getInstance(print_status, "", print_status.equalsIgnoreCase("approved") ? AnimatedConfirmationDialogFragment.TYPE_SUCCESS : 2, "Okay", null);
             resultDialog.show(getChildFragmentManager(), "show_confirm");
             resultDialog.setDialogDismissListener(object -> {
                 try {
