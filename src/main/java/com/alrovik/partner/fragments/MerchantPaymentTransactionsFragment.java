@@ -121,12 +121,12 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
      */
     public static MerchantPaymentTransactionsFragment getInstance(boolean archivedTransactions,
                                                     boolean refundedTransactions) {
-        MerchantPaymentTransactionsFragment merchantCashTransactionsFragment = new MerchantPaymentTransactionsFragment();
+        MerchantPaymentTransactionsFragment fragment = new MerchantPaymentTransactionsFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("archived", archivedTransactions);
         bundle.putBoolean("refunded", refundedTransactions);
-        merchantCashTransactionsFragment.setArguments(bundle);
-        return merchantCashTransactionsFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -842,7 +842,7 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                                 date = CommonFunctions.formatUnknownDateTime(((MerchantOrderTransaction) object).order_date,
                                         "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy");
                             }
-                            ArrayList<Object> chidObjects = new ArrayList<>();
+                            ArrayList<Object> childObjects = new ArrayList<>();
                             // Each day key is built once, from the first transaction that carries
                             // it. The inner scan then collects every transaction of that day in
                             // sorted order, so a group lists its rows newest first. The cost is
@@ -859,7 +859,7 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                                                     MyApp.PHP_TIMEFORMAT, "dd MMM yyyy");
                                         }
                                         if (date.equalsIgnoreCase(childDate)) {
-                                            chidObjects.add(childTransaction);
+                                            childObjects.add(childTransaction);
                                         }
                                     }
                                     if (childObject instanceof MerchantPaypalTransaction) {
@@ -868,7 +868,7 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                                                 CommonFunctions.formatUnknownDateTime(childTransaction.sale_created_at,
                                                         "yyyy-MM-dd'T'HH:mm:ss'Z'", "dd MMM yyyy");
                                         if (date.equalsIgnoreCase(childDate)) {
-                                            chidObjects.add(childTransaction);
+                                            childObjects.add(childTransaction);
                                         }
                                     }
                                     if (childObject instanceof MerchantOrderTransaction) {
@@ -877,11 +877,11 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                                                 CommonFunctions.formatUnknownDateTime(childTransaction.order_date,
                                                         "yyyy-MM-dd HH:mm:ss", "dd MMM yyyy");
                                         if (date.equalsIgnoreCase(childDate)) {
-                                            chidObjects.add(childTransaction);
+                                            childObjects.add(childTransaction);
                                         }
                                     }
                                 }
-                                linkedHashMap.put(date, chidObjects);
+                                linkedHashMap.put(date, childObjects);
                             }
                         }
                         // Clears the groups before refilling them, so a reload never shows stale
@@ -1016,9 +1016,9 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
             // Card amount in minor units is shown in pounds: 1250 prints as £ followed by the
             // formatted 12.5.
             String amount = "£" + MyApp.df.format((transaction.amount / 100));
-            String customerLabel = "Card                 " + transaction.card_brand;
-            String orderLabel = "Account      " + transaction.card_number;
-            String refundLabel = "TID  " + transaction.source;
+            String cardLabel = "Card                 " + transaction.card_brand;
+            String accountLabel = "Account      " + transaction.card_number;
+            String tidLabel = "TID  " + transaction.source;
             String statusLabel =
                     "Status            " +
                             (transaction.reporting_category.equalsIgnoreCase("charge") ? "Approved" : "Refund");
@@ -1029,7 +1029,7 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
                 transactionTime = CommonFunctions.formatUnknownDateTime(transaction.transaction_date_time,
                         MyApp.PHP_TIMEFORMAT, "dd/MM/yyyy hh:mm a");
             }
-            String otherDetail = customerLabel + "\n" + orderLabel + "\n" + refundLabel + "\n"
+            String otherDetail = cardLabel + "\n" + accountLabel + "\n" + tidLabel + "\n"
                     + statusLabel + "\n";
             String footerA = merchantBusiness.footer_a;
             String footerB = merchantBusiness.footer_b;
@@ -1137,15 +1137,15 @@ public class MerchantPaymentTransactionsFragment extends BaseFragment {
             headerB = merchantBusiness.header_b;
         }
         String amount = "£" + MyApp.df.format(transaction.transaction_amount);
-        String orderLabel = "Account      " + transaction.email;
-        String refundLabel = "TID  " + transaction.payment_id;
+        String accountLabel = "Account      " + transaction.email;
+        String tidLabel = "TID  " + transaction.payment_id;
         String statusLabel =
                 "Status            " +
                         (transaction.sale_state.equalsIgnoreCase("completed") ? "Completed" : "Refund");
         String transactionTime =
                 CommonFunctions.formatUnknownDateTime(transaction.sale_created_at, "yyyy-MM-dd'T'HH:mm:ss'Z'",
                         "dd/MM/yyyy hh:mm a");
-        String otherDetail = orderLabel + "\n" + refundLabel + "\n" + statusLabel + "\n";
+        String otherDetail = accountLabel + "\n" + tidLabel + "\n" + statusLabel + "\n";
         String footerA = merchantBusiness.footer_a;
         String footerB = merchantBusiness.footer_b;
         if (myApp.getMyPreferences().getDefaultPrinter().toLowerCase().equalsIgnoreCase("mobile")) {
