@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment {
     private TextView tvCloseInstructions;
 
     private ArrayList<PartnerMedia> mediaArrayList = new ArrayList<>();
-    private ArrayList<PartnerMessages> massageArraylist = new ArrayList<>();
+    private ArrayList<PartnerMessages> messageArrayList = new ArrayList<>();
     /**
      * Gson needs a TypeToken to keep the List element type, which is erased at runtime.
      */
@@ -682,19 +682,19 @@ public class HomeFragment extends BaseFragment {
                                 // it cannot read; the catch below then skips setText, and the text
                                 // view keeps its earlier content.
                                 tvMessage.setVisibility(View.VISIBLE);
-                                massageArraylist.clear();
-                                String messagetext = "";
-                                massageArraylist.addAll(response);
-                                for (int i = 0; i < massageArraylist.size(); i++) {
-                                    messagetext += massageArraylist.get(i).message;
-                                    if (i != massageArraylist.size() - 1) {
-                                        messagetext += ", ";
+                                messageArrayList.clear();
+                                String messageText = "";
+                                messageArrayList.addAll(response);
+                                for (int i = 0; i < messageArrayList.size(); i++) {
+                                    messageText += messageArrayList.get(i).message;
+                                    if (i != messageArrayList.size() - 1) {
+                                        messageText += ", ";
                                     }
 
-                                    tvMessage.setTextColor(Color.parseColor(massageArraylist.get(i).font_color));
-                                    tvMessage.setBackgroundColor(Color.parseColor(massageArraylist.get(i).bg_color));
+                                    tvMessage.setTextColor(Color.parseColor(messageArrayList.get(i).font_color));
+                                    tvMessage.setBackgroundColor(Color.parseColor(messageArrayList.get(i).bg_color));
                                 }
-                                tvMessage.setText(messagetext);
+                                tvMessage.setText(messageText);
                                 // A TextView only runs its marquee while it is selected; selection
                                 // is applied 1000 ms after the text is set.
                                 tvMessage.postDelayed(() -> {

@@ -60,7 +60,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
     private ArrayList<OrderProductDetail> productDetails = new ArrayList<>();
     private OrderDetail orderDetail;
     private OrderedProductItemsAdapter productItemsAdapter;
-    private LinearLayout llLoader, llData, llNoRecords, llServiceCharge, llDeliveryFee, llDiscount, llTipAmount, llRewardDiscount, llWalletAmountl, cvInstructions, llCharityAmount, llCancelReason, llGratuity;
+    private LinearLayout llLoader, llData, llNoRecords, llServiceCharge, llDeliveryFee, llDiscount, llTipAmount, llRewardDiscount, llWalletAmount, cvInstructions, llCharityAmount, llCancelReason, llGratuity;
     private ImageView ivMethod, ivPrint;
     private MaterialButton btnAccept, btnReject, btnDelay, btnSetReminder;
     /**
@@ -180,7 +180,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
             llDeliveryFee = view.findViewById(R.id.ll_Delivery);
             llDiscount = view.findViewById(R.id.ll_Discount);
             llTipAmount = view.findViewById(R.id.ll_TipAmount);
-            llWalletAmountl = view.findViewById(R.id.ll_WalletAmount);
+            llWalletAmount = view.findViewById(R.id.ll_WalletAmount);
             llRewardDiscount = view.findViewById(R.id.llRewardDiscount);
             llLoader = view.findViewById(R.id.llLoading);
             llData = view.findViewById(R.id.llData);
@@ -619,7 +619,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                     tvWalletAmount.setText(String.format("%s%s", myApp.getCurrencySymbol(), MyApp.df.format(orderDetail.wallet_amount)));
 
                 } else {
-                    llWalletAmountl.setVisibility(View.GONE);
+                    llWalletAmount.setVisibility(View.GONE);
                 }
 
                 if (Validators.isNullOrEmpty(orderDetail.order_description)) {
