@@ -144,26 +144,26 @@ public class AutodiscountEditBottomFragment extends BaseBottomSheet {
     protected void setListeners() {
         super.setListeners();
         // The divider shadow shows only once the content has scrolled away from the top.
-        nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, m, n) -> {
+        nestedScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             if (scrollY==0){
                 shadowDivider.setVisibility(View.INVISIBLE);
             }else{
                 shadowDivider.setVisibility(View.VISIBLE);
             }
         });
-        rgOffer.setOnCheckedChangeListener((radioGroup, i) -> {
+        rgOffer.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // Free delivery carries no value, so the field is hidden and cleared, and a stale
             // amount is not kept. The isChecked guard ignores an id of -1 or an unchecked button.
-            if (i == R.id.rbFreeDelivery && rbFreeDelivery.isChecked()) {
+            if (checkedId == R.id.rbFreeDelivery && rbFreeDelivery.isChecked()) {
                 etOfferValue.setVisibility(View.GONE);
                 etOfferValue.setText("");
             }else{
                 etOfferValue.setVisibility(View.VISIBLE);
             }
         });
-        rgUses.setOnCheckedChangeListener((radioGroup, i) -> {
+        rgUses.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             // A single use needs no count, so the field is hidden and emptied.
-            if (i == R.id.rbSingle && rbSingle.isChecked()) {
+            if (checkedId == R.id.rbSingle && rbSingle.isChecked()) {
                 etMultipleTimes.setVisibility(View.GONE);
                 etMultipleTimes.setText("");
             }else{

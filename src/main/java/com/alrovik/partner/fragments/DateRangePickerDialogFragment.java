@@ -105,7 +105,7 @@ public class DateRangePickerDialogFragment extends DialogFragment {
             llFromDate.setOnClickListener(view -> {
                 // Month from the picker is zero-based, hence month + 1 below. For example, month 2
                 // and day 5 give "/03/05".
-                DatePickerDialog toDateDialog = new DatePickerDialog(getActivity(), (datePicker, year, month, dayOfMonth) -> {
+                DatePickerDialog fromDateDialog = new DatePickerDialog(getActivity(), (datePicker, year, month, dayOfMonth) -> {
                     fromDay = dayOfMonth;
                     fromMonth = month;
                     fromYear = year;
@@ -116,10 +116,10 @@ public class DateRangePickerDialogFragment extends DialogFragment {
                     // to-date picker.
                     fromCalender.set(year, month, dayOfMonth);
                 }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-                toDateDialog.show();
+                fromDateDialog.show();
                 // Once a to date exists, the from picker cannot go past it.
                 if (!Validators.isNullOrEmpty(toDateString)) {
-                    toDateDialog.getDatePicker().setMaxDate(toCalender.getTimeInMillis());
+                    fromDateDialog.getDatePicker().setMaxDate(toCalender.getTimeInMillis());
                 }
             });
             llToDate.setOnClickListener(view -> {

@@ -59,10 +59,10 @@ public class MerchantPrintersFragment extends BaseFragment {
             rvPrinters = view.findViewById(R.id.rvRestaurants);
             btnDone = view.findViewById(R.id.btnDone);
             // Only String items count as a selection. Each one also enables Done.
-            printersAdapter = new MerchantPrinterAdapter(merchantPrinters, (position, o) -> {
-                if (o instanceof String) {
+            printersAdapter = new MerchantPrinterAdapter(merchantPrinters, (position, item) -> {
+                if (item instanceof String) {
                     btnDone.setEnabled(true);
-                    selectedPrinter = (String) o;
+                    selectedPrinter = (String) item;
                 }
             });
             rvPrinters.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -87,10 +87,10 @@ public class MerchantPrintersFragment extends BaseFragment {
                 } else if (selectedPrinter.toLowerCase().contains("zonerich")) {
                     EnterIPDialogFragment f = EnterIPDialogFragment.getInstance();
                     f.show(getChildFragmentManager(), "enter_ip");
-                    f.setDialogDismissListener(o -> {
+                    f.setDialogDismissListener(ip -> {
                         // null means no IP was entered. The printer is then not saved and no
                         // restart happens.
-                        if (o == null) {
+                        if (ip == null) {
                             ToastUtils.makeToast(getActivity(), "Please enter IP address of your Zonerich printer");
                         } else {
                             myApp.getMyPreferences().saveDefaultPrinter(selectedPrinter);

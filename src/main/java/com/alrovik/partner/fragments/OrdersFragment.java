@@ -424,14 +424,14 @@ public class OrdersFragment extends BaseFragment {
      * created time, so a mixed list compares different fields.
      */
     private ArrayList<RestaurantOrder> sortOrdersByNew(ArrayList<RestaurantOrder> restaurantOrderArrayList) {
-        Collections.sort(restaurantOrderArrayList, (RestaurantOrder restaurantOrder, RestaurantOrder t1) -> {
-            Date covertedDateTime = !Validators.isNullOrEmpty(restaurantOrder.order_type)
+        Collections.sort(restaurantOrderArrayList, (RestaurantOrder restaurantOrder, RestaurantOrder otherOrder) -> {
+            Date orderDateTime = !Validators.isNullOrEmpty(restaurantOrder.order_type)
                     ? CommonFunctions.convertStringDateToDate(restaurantOrder.delivery_date.split("T")[0] + " " + CommonFunctions.convertTimeFormat(restaurantOrder.delivery_time), "yyyy-MM-dd hh:mm a")
                     : CommonFunctions.convertStringDateToDate(CommonFunctions.formatUnknownDateTime(restaurantOrder.created, MyApp.PHP_DATE_TIME_FORMAT_ZULU, "dd-MM-yyyy hh:mm a"), "dd-MM-yyyy hh:mm a");
-            Date covertedDateTime1 = !Validators.isNullOrEmpty(t1.order_type)
-                    ? CommonFunctions.convertStringDateToDate(t1.delivery_date.split("T")[0] + " " + CommonFunctions.convertTimeFormat(t1.delivery_time), "yyyy-MM-dd hh:mm a")
-                    : CommonFunctions.convertStringDateToDate(CommonFunctions.formatUnknownDateTime(t1.created, MyApp.PHP_DATE_TIME_FORMAT_ZULU, "dd-MM-yyyy hh:mm a"), "dd-MM-yyyy hh:mm a");
-            return covertedDateTime.compareTo(covertedDateTime1);
+            Date otherDateTime = !Validators.isNullOrEmpty(otherOrder.order_type)
+                    ? CommonFunctions.convertStringDateToDate(otherOrder.delivery_date.split("T")[0] + " " + CommonFunctions.convertTimeFormat(otherOrder.delivery_time), "yyyy-MM-dd hh:mm a")
+                    : CommonFunctions.convertStringDateToDate(CommonFunctions.formatUnknownDateTime(otherOrder.created, MyApp.PHP_DATE_TIME_FORMAT_ZULU, "dd-MM-yyyy hh:mm a"), "dd-MM-yyyy hh:mm a");
+            return orderDateTime.compareTo(otherDateTime);
         });
         return restaurantOrderArrayList;
     }

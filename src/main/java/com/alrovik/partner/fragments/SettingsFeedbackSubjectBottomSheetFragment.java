@@ -26,12 +26,12 @@ public class SettingsFeedbackSubjectBottomSheetFragment extends BaseBottomSheet 
     private String selectedSubject,subject;
 
     /**
-     * data is the subject to preselect. It is matched against the button labels.
+     * selectedSubject is the subject to preselect. It is matched against the button labels.
      */
-    public static SettingsFeedbackSubjectBottomSheetFragment getInstance(String data) {
+    public static SettingsFeedbackSubjectBottomSheetFragment getInstance(String selectedSubject) {
         SettingsFeedbackSubjectBottomSheetFragment settingsFeedbackSubjectDialog = new SettingsFeedbackSubjectBottomSheetFragment();
         Bundle args = new Bundle();
-        args.putString("selected_subject", data);
+        args.putString("selected_subject", selectedSubject);
         settingsFeedbackSubjectDialog.setArguments(args);
         return settingsFeedbackSubjectDialog;
     }
