@@ -266,7 +266,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
             if(selectedCardReader.connectivity.toLowerCase().equalsIgnoreCase("internet")){
                 askForPermission("internet");
             }
-            else if (selectedCardReader.connectivity.toLowerCase().toLowerCase().equalsIgnoreCase("stripebluetooth") || selectedCardReader.connectivity.toLowerCase().toLowerCase().equalsIgnoreCase("posbluetooth")) {
+            else if (selectedCardReader.connectivity.toLowerCase().equalsIgnoreCase("stripebluetooth") || selectedCardReader.connectivity.toLowerCase().equalsIgnoreCase("posbluetooth")) {
                 askForPermission("bluetooth");
             }
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class CardReaderPaymentFragment extends BaseFragment {
                                     float fee = Float.parseFloat(response.getString("fee"));
                                     TransactionParameters transactionParameters = new TransactionParameters.Builder()
                                             .charge(new BigDecimal(grandTotal + ""), Currency.GBP)
-                                            .statementDescriptor((merchantBusiness.connect_service ? merchantBusiness : merchantBusiness).statement_descriptor)
+                                            .statementDescriptor(merchantBusiness.statement_descriptor)
                                             .applicationFee(new BigDecimal(fee))
                                             .subject(merchantBusiness.statement_description)
                                             .autoCapture(true)
