@@ -136,7 +136,7 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 		RadioButton rbChecked = view.findViewById(R.id.rbChecked);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(CommonFunctions.pxToDp(context, 16), CommonFunctions.pxToDp(context, 8), CommonFunctions.pxToDp(context, 16), CommonFunctions.pxToDp(context, 8));
+		layoutParams.setMargins(CommonFunctions.dpToPx(context, 16), CommonFunctions.dpToPx(context, 8), CommonFunctions.dpToPx(context, 16), CommonFunctions.dpToPx(context, 8));
 		llMainLayout.setLayoutParams(layoutParams);
 		
 		// The child is resolved once and captured by the refund and print listeners below. The
