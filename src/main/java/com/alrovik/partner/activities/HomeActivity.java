@@ -166,8 +166,8 @@ public class HomeActivity extends BaseActivity {
         drawer.rbTheme2.setOnClickListener(v -> open(new Theme2PaymentSelection()));
         drawer.flDisconnectReader.setOnClickListener(v -> disconnectReader());
 
-        drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUbEnableStatus());
-        drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUbEnableStatus(checked));
+        drawer.switchIsUsb.setChecked(myApp.getMyPreferences().getIsUsbEnableStatus());
+        drawer.switchIsUsb.setOnCheckedChangeListener((button, checked) -> myApp.getMyPreferences().saveIsUsbEnableStatus(checked));
 
         onClick(v -> login(myApp.getMyPreferences().getLoggedInRestaurant() != null), drawer.flRestaurantLogin, drawer.rbRestaurantLogin);
         onClick(v -> login(myApp.getMyPreferences().getLoggedInMerchant() != null), drawer.flMerchantLogin, drawer.rbMerchantLogin,

@@ -143,11 +143,11 @@ public class MyPreferences {
     }
 
     /** The drawer's card reader USB switch. */
-    public boolean getIsUbEnableStatus() {
+    public boolean getIsUsbEnableStatus() {
         return preferences.getBoolean("usb_reader", false);
     }
 
-    public void saveIsUbEnableStatus(boolean enabled) {
+    public void saveIsUsbEnableStatus(boolean enabled) {
         preferences.edit().putBoolean("usb_reader", enabled).apply();
     }
 

@@ -411,7 +411,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
             if (isTapToPay) {
                 discoveryConfig = new DiscoveryConfiguration.LocalMobileDiscoveryConfiguration(isSimulated);
             } else {
-                if (MyApp.getInstance().getMyPreferences().getIsUbEnableStatus()) {
+                if (MyApp.getInstance().getMyPreferences().getIsUsbEnableStatus()) {
                     // USB and Bluetooth discovery pass 30 as the SDK discovery timeout. When it
                     // runs out, cancelDiscoveryCallback gets BLUETOOTH_SCAN_TIMED_OUT.
                     discoveryConfig = new DiscoveryConfiguration.UsbDiscoveryConfiguration(30, isSimulated);
@@ -501,7 +501,7 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
                 }
             });
         } else {
-            if (MyApp.getInstance().getMyPreferences().getIsUbEnableStatus()) {
+            if (MyApp.getInstance().getMyPreferences().getIsUsbEnableStatus()) {
                 ConnectionConfiguration.UsbConnectionConfiguration usbConnectionConfiguration =
                         new ConnectionConfiguration.UsbConnectionConfiguration(locationId);
                 // Passing this registers the fragment as ReaderListener, which receives update,
