@@ -9,6 +9,7 @@ import com.alrovik.partner.models.MerchantBusinesses;
 import com.alrovik.partner.models.MerchantCardReader;
 import com.alrovik.partner.models.RestaurantUser;
 import com.alrovik.partner.models.SiteSettings;
+import com.alrovik.partner.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class MyPreferences {
     }
 
     public int getMerchantRole() {
-        return preferences.getInt("merchant_role", 0);
+        return preferences.getInt("merchant_role", Constants.ROLE_MERCHANT_USER);
     }
 
     public MerchantBusinesses getMerchantBusinesses() {
