@@ -37,11 +37,11 @@ public class NetworkInterceptor implements Interceptor {
 
             // Store refreshed tokens returned by the server
             String token = response.header("x-token", null);
-            String xRefreshTokenRefresh = response.header("x-refresh-token", null);
+            String refreshToken = response.header("x-refresh-token", null);
             // The tokens are saved only as a pair. A response carrying just one of them leaves the
             // stored tokens unchanged.
-            if (token != null && xRefreshTokenRefresh != null) {
-                MyApp.getInstance().getMyPreferences().saveBusinessToken(token, xRefreshTokenRefresh);
+            if (token != null && refreshToken != null) {
+                MyApp.getInstance().getMyPreferences().saveBusinessToken(token, refreshToken);
             }
 
             return response;
