@@ -87,8 +87,8 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.item_merchant_transaction_header_expandable, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.item_merchant_transaction_header_expandable, null);
 		}
 
 		TextView tvMonth = convertView.findViewById(R.id.tvMonth);
@@ -116,8 +116,8 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 		// below sets the visibility of every widget it depends on.
 		View view = convertView;
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.item_merchant_transaction_expandable, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.item_merchant_transaction_expandable, null);
 			view = convertView;
 		}
 
@@ -195,7 +195,6 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 				rbChecked.setChecked(transaction.checked);
 				rbChecked.setEnabled(true);
 
-				final RadioButton radioButton = rbChecked;
 				llMainLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -203,7 +202,7 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 							// The checked state lives on the model, not the RadioButton. A
 							// recycled row restores it from the model when it is bound.
 							transaction.checked = !transaction.checked;
-							radioButton.setChecked(transaction.checked);
+							rbChecked.setChecked(transaction.checked);
 
 							if (selectItemClickListener != null) {
 								selectItemClickListener.onItemClick(groupPosition, childPosition, transaction);
@@ -259,13 +258,12 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 				rbChecked.setChecked(payPalTransaction.checked);
 				rbChecked.setEnabled(true);
 
-				final RadioButton radioButton = rbChecked;
 				llMainLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (showCheck) {
 							payPalTransaction.checked = !payPalTransaction.checked;
-							radioButton.setChecked(payPalTransaction.checked);
+							rbChecked.setChecked(payPalTransaction.checked);
 
 							if (selectItemClickListener != null) {
 								selectItemClickListener.onItemClick(groupPosition, childPosition, payPalTransaction);
@@ -311,11 +309,10 @@ public class MerchantTransactionsAdapter extends BaseExpandableListAdapter {
 				rbChecked.setChecked(orderTransaction.checked);
 				rbChecked.setEnabled(true);
 
-				final RadioButton radioButton = rbChecked;
 				llMainLayout.setOnClickListener(v -> {
 					if (showCheck) {
 						orderTransaction.checked = !orderTransaction.checked;
-						radioButton.setChecked(orderTransaction.checked);
+						rbChecked.setChecked(orderTransaction.checked);
 						if (selectItemClickListener != null) {
 							selectItemClickListener.onItemClick(groupPosition, childPosition, orderTransaction);
 						}
