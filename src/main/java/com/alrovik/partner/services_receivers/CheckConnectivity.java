@@ -28,22 +28,22 @@ public class CheckConnectivity extends BroadcastReceiver {
             // Only a fully CONNECTED active network counts as connected.
             if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 
-                Intent intent1 = new Intent("NetworkChange");
+                Intent networkChange = new Intent("NetworkChange");
 
                 Toast.makeText(context, "Internet Connected", Toast.LENGTH_LONG).show();
 
-                intent1.putExtra("isConnected", true);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                networkChange.putExtra("isConnected", true);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(networkChange);
 
             } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
                 // no network connection left
 
-                Intent intent1 = new Intent("NetworkChange");
+                Intent networkChange = new Intent("NetworkChange");
 
                 Toast.makeText(context, "Internet Connection Lost", Toast.LENGTH_LONG).show();
 
-                intent1.putExtra("isConnected", false);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                networkChange.putExtra("isConnected", false);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(networkChange);
             }
         } catch (Exception e) {
             e.printStackTrace();

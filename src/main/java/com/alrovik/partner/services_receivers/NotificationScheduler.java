@@ -38,32 +38,32 @@ public class NotificationScheduler {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
 
-        Calendar calendar1 = new GregorianCalendar();
-        calendar1.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-        calendar1.set(Calendar.MONTH, month);
-        calendar1.add(Calendar.DATE, date);
-        calendar1.set(Calendar.HOUR_OF_DAY, hour);
-        calendar1.set(Calendar.MINUTE, minute);
+        Calendar target = new GregorianCalendar();
+        target.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        target.set(Calendar.MONTH, month);
+        target.add(Calendar.DATE, date);
+        target.set(Calendar.HOUR_OF_DAY, hour);
+        target.set(Calendar.MINUTE, minute);
         // Seconds and milliseconds are copied from now, so the target is not aligned to the
         // minute.
-        calendar1.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
-        calendar1.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
+        target.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+        target.set(Calendar.MILLISECOND, calendar.get(Calendar.MILLISECOND));
 
         Intent intent = new Intent(context, ReminderBroadCastManager.class);
         intent.putExtra("placedTime", CommonFunctions.getCurrentTimeFormatted("dd-MM-yyyy hh:mm:ss a"));
-        intent.putExtra("targetTime", CommonFunctions.formatMiliToDesireFormat(calendar1.getTimeInMillis(),"dd-MM-yyyy hh:mm:ss a"));
+        intent.putExtra("targetTime", CommonFunctions.formatMiliToDesireFormat(target.getTimeInMillis(),"dd-MM-yyyy hh:mm:ss a"));
         // The request code is fixed and the intent has the same component, so each call replaces
         // any pending reminder. Only one reminder exists at a time.
-        PendingIntent pintent = PendingIntent.getBroadcast(context, DAILY_REMINDER_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, DAILY_REMINDER_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // This variant also fires during Doze.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), pintent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, target.getTimeInMillis(), pendingIntent);
         } else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), pintent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, target.getTimeInMillis(), pendingIntent);
         }
 
-        LogUtils.e("Future Time:: ", CommonFunctions.formatMiliToDesireFormat(calendar1.getTimeInMillis(),"dd-MM-yyyy hh:mm:ss a"));
+        LogUtils.e("Future Time:: ", CommonFunctions.formatMiliToDesireFormat(target.getTimeInMillis(),"dd-MM-yyyy hh:mm:ss a"));
     }
 
     /**
@@ -81,8 +81,8 @@ public class NotificationScheduler {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
 
-        Intent intent1 = new Intent(context, cls);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, DAILY_REMINDER_REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(context, cls);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, DAILY_REMINDER_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
