@@ -61,8 +61,7 @@ public class AlrovikPartnerService extends Service {
         LogUtils.e("SERVICE","ondestroy!");
         // Sent through an explicit intent to ServiceStopReceiver on every destroy, before the
         // timer is cancelled.
-        Intent broadcastIntent = new Intent(AlrovikPartnerService.this, ServiceStopReceiver.class);
-        sendBroadcast(broadcastIntent);
+        sendBroadcast(new Intent(AlrovikPartnerService.this, ServiceStopReceiver.class));
         stoptimertask();
         super.onDestroy();
     }

@@ -101,8 +101,7 @@ public class NetworkWatcher extends LiveData<Boolean> {
         public void onReceive(Context context, Intent intent) {
             // With no listener set, broadcasts are ignored.
             if (onNetworkChangedListener != null) {
-                boolean isConnected = isConnected(context);
-                onNetworkChangedListener.onNetworkChangedListener(isConnected);
+                onNetworkChangedListener.onNetworkChangedListener(isConnected(context));
             }
         }
 
