@@ -116,7 +116,7 @@ public class CommonFunctions {
     }
 
     /** A pending order whose delivery date lies after today is a pre-order. */
-    public static boolean isPreOrderNew(String deliveryDate, String status) {
+    public static boolean isPreOrder(String deliveryDate, String status) {
         Date date = convertStringDateToDate(deliveryDate, "yyyy-MM-dd");
         if (date == null || status == null || !status.equalsIgnoreCase("pending")) return false;
         Calendar today = Calendar.getInstance();

@@ -513,7 +513,7 @@ public class OrderViewBottomSheetFragment extends BaseBottomSheet {
                 // Only delivery and collection orders (type above 0) can be pre-orders; other
                 // types are never treated as one.
                 if (order_type > 0) {
-                    isPreOrder = CommonFunctions.isPreOrderNew(orderDetail.delivery_date, orderDetail.status);
+                    isPreOrder = CommonFunctions.isPreOrder(orderDetail.delivery_date, orderDetail.status);
                 } else {
                     isPreOrder = false;
                 }
