@@ -80,7 +80,7 @@ public class CommonFunctions {
         return parsed == null ? time : new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(parsed);
     }
 
-    public static int pxToDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
@@ -116,7 +116,7 @@ public class CommonFunctions {
     }
 
     /** A pending order whose delivery date lies after today is a pre-order. */
-    public static boolean isPreOrderNew(String deliveryDate, String status) {
+    public static boolean isPreOrder(String deliveryDate, String status) {
         Date date = convertStringDateToDate(deliveryDate, "yyyy-MM-dd");
         if (date == null || status == null || !status.equalsIgnoreCase("pending")) return false;
         Calendar today = Calendar.getInstance();
