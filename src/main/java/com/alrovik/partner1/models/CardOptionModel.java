@@ -13,8 +13,8 @@ public class CardOptionModel{
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CardOptionModel caxTonCardListModel = (CardOptionModel) o;
-        return Objects.equals(name, caxTonCardListModel.name);
+        CardOptionModel that = (CardOptionModel) o;
+        return Objects.equals(name, that.name);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class CaxTonBankTransactionModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonBankTransactionModel caxTonCardListModel = (CaxTonBankTransactionModel) o;
-        return Objects.equals(id, caxTonCardListModel.id);
+        CaxTonBankTransactionModel that = (CaxTonBankTransactionModel) o;
+        return Objects.equals(id, that.id);
     }
 
     @Override

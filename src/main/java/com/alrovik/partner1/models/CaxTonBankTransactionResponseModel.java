@@ -21,8 +21,8 @@ public class CaxTonBankTransactionResponseModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonBankTransactionResponseModel caxTonCardListModel = (CaxTonBankTransactionResponseModel) o;
-        return id == caxTonCardListModel.id;
+        CaxTonBankTransactionResponseModel that = (CaxTonBankTransactionResponseModel) o;
+        return id == that.id;
     }
 
     @Override

@@ -49,8 +49,8 @@ public class CaxTonBeneficiaresModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonBeneficiaresModel caxTonCardListModel = (CaxTonBeneficiaresModel) o;
-        return Objects.equals(id, caxTonCardListModel.id);
+        CaxTonBeneficiaresModel that = (CaxTonBeneficiaresModel) o;
+        return Objects.equals(id, that.id);
     }
     /**
      * Returns name, so anything that renders this object as text shows the beneficiary name.

@@ -21,8 +21,8 @@ public class CaxTonBeneficiariesResponseModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonBeneficiariesResponseModel caxTonCardListModel = (CaxTonBeneficiariesResponseModel) o;
-        return id == caxTonCardListModel.id;
+        CaxTonBeneficiariesResponseModel that = (CaxTonBeneficiariesResponseModel) o;
+        return id == that.id;
     }
 
     @Override

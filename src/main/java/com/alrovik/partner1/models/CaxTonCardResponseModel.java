@@ -21,8 +21,8 @@ public class CaxTonCardResponseModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonCardResponseModel caxTonCardListModel = (CaxTonCardResponseModel) o;
-        return id == caxTonCardListModel.id;
+        CaxTonCardResponseModel that = (CaxTonCardResponseModel) o;
+        return id == that.id;
     }
 
     @Override

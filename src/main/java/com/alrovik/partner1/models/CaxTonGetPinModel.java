@@ -14,8 +14,8 @@ public class CaxTonGetPinModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonGetPinModel caxTonCardListModel = (CaxTonGetPinModel) o;
-        return id == caxTonCardListModel.id;
+        CaxTonGetPinModel that = (CaxTonGetPinModel) o;
+        return id == that.id;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class CaxTonStandingInstResponseModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonStandingInstResponseModel caxTonCardListModel = (CaxTonStandingInstResponseModel) o;
-        return id == caxTonCardListModel.id;
+        CaxTonStandingInstResponseModel that = (CaxTonStandingInstResponseModel) o;
+        return id == that.id;
     }
 
     @Override

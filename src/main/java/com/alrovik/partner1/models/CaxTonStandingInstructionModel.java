@@ -27,8 +27,8 @@ public class CaxTonStandingInstructionModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonStandingInstructionModel caxTonCardListModel = (CaxTonStandingInstructionModel) o;
-        return Objects.equals(id, caxTonCardListModel.id);
+        CaxTonStandingInstructionModel that = (CaxTonStandingInstructionModel) o;
+        return Objects.equals(id, that.id);
     }
 
     @Override

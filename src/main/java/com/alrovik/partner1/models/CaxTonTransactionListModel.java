@@ -31,8 +31,8 @@ public class CaxTonTransactionListModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CaxTonTransactionListModel caxTonCardListModel = (CaxTonTransactionListModel) o;
-        return Objects.equals(id, caxTonCardListModel.id);
+        CaxTonTransactionListModel that = (CaxTonTransactionListModel) o;
+        return Objects.equals(id, that.id);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class CountryCom {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        CountryCom customer = (CountryCom) o;
-        return Objects.equals(id, customer.id);
+        CountryCom that = (CountryCom) o;
+        return Objects.equals(id, that.id);
     }
 
     @Override
