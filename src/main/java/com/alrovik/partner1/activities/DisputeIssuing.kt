@@ -870,13 +870,13 @@ class DisputeIssuing : AppCompatActivity() {
             DisputeSelectionAdapter(this,
                 disputeInfoList,
                 { obj: DisputeSelectionModel, position: Int ->
-                    policyCompliace = ((obj as DisputeSelectionModel).key)
+                    policyCompliace = obj.key
                     for (i in policyComplianceAdapter.disputeHeaderList.indices) {
                         val selectedDispute =
                             (policyComplianceAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (policyComplianceAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == (obj as DisputeSelectionModel).title
+                                    DisputeSelectionModel).title == obj.title
                         )
                     }
                     policyComplianceAdapter.notifyDataSetChanged()
@@ -891,13 +891,13 @@ class DisputeIssuing : AppCompatActivity() {
             DisputeSelectionAdapter(this,
                 disputeInfoList,
                 { obj: DisputeSelectionModel, position: Int ->
-                    selectedProductType = (obj as DisputeSelectionModel).key
+                    selectedProductType = obj.key
                     for (i in disputeSelectionNotReceivedAdapter.disputeHeaderList.indices) {
                         val selectedDispute =
                             (disputeSelectionNotReceivedAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeSelectionNotReceivedAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == (obj as DisputeSelectionModel).title
+                                    DisputeSelectionModel).title == obj.title
                         )
                     }
                     disputeSelectionNotReceivedAdapter.notifyDataSetChanged()
@@ -935,7 +935,7 @@ class DisputeIssuing : AppCompatActivity() {
             DisputeSelectionAdapter(this,
                 disputeInfoList,
                 { obj: DisputeSelectionModel, position: Int ->
-                    returnStatus = (obj as DisputeSelectionModel).key
+                    returnStatus = obj.key
                     // Position 0 is "Returned" and keeps the return date label. Position 1 is
                     // "Rejected" and switches the label to the attempted return date.
                     if (position == 0) {
@@ -948,7 +948,7 @@ class DisputeIssuing : AppCompatActivity() {
                             (disputeReturnStatusAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeReturnStatusAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == (obj as DisputeSelectionModel).title
+                                    DisputeSelectionModel).title == obj.title
                         )
                     }
 
@@ -969,7 +969,7 @@ class DisputeIssuing : AppCompatActivity() {
             DisputeSelectionAdapter(this,
                 disputeInfoList,
                 { obj: DisputeSelectionModel, position: Int ->
-                    returnStatus = (obj as DisputeSelectionModel).key
+                    returnStatus = obj.key
                     if (position == 0) {
                         tvReturnDate.text = getString(R.string.return_date)
                     } else {
@@ -980,7 +980,7 @@ class DisputeIssuing : AppCompatActivity() {
                             (disputeReturnStatusPreviouslyCancelledAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeReturnStatusPreviouslyCancelledAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == (obj as DisputeSelectionModel).title
+                                    DisputeSelectionModel).title == obj.title
                         )
                     }
                     disputeReturnStatusPreviouslyCancelledAdapter.notifyDataSetChanged()
@@ -1091,7 +1091,7 @@ class DisputeIssuing : AppCompatActivity() {
                                 val error: ApiError =
                                     anError.getErrorAsObject(
                                         ApiError::class.java
-                                    ) as ApiError
+                                    )
 
                                 CommonFunctions.showSnackBar(
                                     this@DisputeIssuing,

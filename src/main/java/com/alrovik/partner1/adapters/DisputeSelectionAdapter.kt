@@ -50,7 +50,7 @@ class DisputeSelectionAdapter(
         Log.e("titletitle", "title " + disputeHeaderList[position]!!.title)
 
         holder.txtTitle.text = currentPosition!!.title
-        (holder.txtSubInfo as TextView).text = currentPosition!!.subtTitle
+        holder.txtSubInfo.text = currentPosition!!.subtTitle
 
     }
 
