@@ -34,7 +34,7 @@ class DisputeSelectionAdapter(
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // entries must be non-null. A null entry throws when its row is bound.
-        val currentPosition = disputeHeaderList[position]
+        val disputeSelection = disputeHeaderList[position]
         holder.itemView.rootView.setOnClickListener {
             this.onItemClicked(
                 this.disputeHeaderList[position]!!,
@@ -49,8 +49,8 @@ class DisputeSelectionAdapter(
         }
         Log.e("titletitle", "title " + disputeHeaderList[position]!!.title)
 
-        holder.txtTitle.text = currentPosition!!.title
-        holder.txtSubInfo.text = currentPosition!!.subtTitle
+        holder.txtTitle.text = disputeSelection!!.title
+        holder.txtSubInfo.text = disputeSelection!!.subtTitle
 
     }
 

@@ -28,34 +28,34 @@ import org.json.JSONObject;
  * Shows issuing authorizations with their status, signed amount, date and merchant name.
  */
 public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< IssuingBankTransactionAdapter.CaxTonTransactioListViewHolder > {
-    private ArrayList< IssuingAuthorizationModel > caxTonTransactionListModels;
+    private ArrayList< IssuingAuthorizationModel > issuingAuthorizationModels;
     private RecyclerViewItemClickListener recyclerViewItemClickListener;
     private boolean isFromPendingTrans = false;
     private boolean isFromUbsidiWallet = false;
 
     public IssuingBankTransactionAdapter(
-            ArrayList< IssuingAuthorizationModel > caxTonCardListModels,
+            ArrayList< IssuingAuthorizationModel > issuingAuthorizationModels,
             RecyclerViewItemClickListener recyclerViewItemClickListener
     ) {
-        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.issuingAuthorizationModels = issuingAuthorizationModels;
         this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
     public IssuingBankTransactionAdapter(
-            ArrayList< IssuingAuthorizationModel > caxTonCardListModels,
+            ArrayList< IssuingAuthorizationModel > issuingAuthorizationModels,
             boolean isFromPendingTrans,
             RecyclerViewItemClickListener recyclerViewItemClickListener
     ) {
         this.isFromPendingTrans = isFromPendingTrans;
-        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.issuingAuthorizationModels = issuingAuthorizationModels;
         this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
 
     public void notifyList(
-            ArrayList< IssuingAuthorizationModel > caxTonCardListModels
+            ArrayList< IssuingAuthorizationModel > issuingAuthorizationModels
     ) {
-        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.issuingAuthorizationModels = issuingAuthorizationModels;
         notifyDataSetChanged();
     }
 
@@ -70,16 +70,16 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
     public void onBindViewHolder(@NonNull CaxTonTransactioListViewHolder holder, int position) {
 
 
-        IssuingAuthorizationModel caxTonCardListModel = caxTonTransactionListModels.get(position);
+        IssuingAuthorizationModel issuingAuthorizationModel = issuingAuthorizationModels.get(position);
 
         String amount = "";
-        Log.e("transactionchyeck", "check " + new Gson().toJson(caxTonCardListModel));
+        Log.e("transactionchyeck", "check " + new Gson().toJson(issuingAuthorizationModel));
         // A row counts as disputed only when it has a transaction whose dispute field is
         // non-empty.
-        boolean isDispute = caxTonCardListModel.transaction != null && !Validators.isNullOrEmpty(caxTonCardListModel.transaction.dispute);
+        boolean isDispute = issuingAuthorizationModel.transaction != null && !Validators.isNullOrEmpty(issuingAuthorizationModel.transaction.dispute);
         // Status is checked in a fixed order: reversed (shown as refunded), then disputed, then
         // approved, then declined. The tint is reset in every branch because holders are recycled.
-        if (!Validators.isNullOrEmpty(caxTonCardListModel.status) && caxTonCardListModel.status.equalsIgnoreCase("reversed")) {
+        if (!Validators.isNullOrEmpty(issuingAuthorizationModel.status) && issuingAuthorizationModel.status.equalsIgnoreCase("reversed")) {
             holder.tvStatus.setText(R.string.refunded);
             holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.toolbar_red));
             holder.imgStatus.setImageTintList(null);
@@ -89,7 +89,7 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
             holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.holo_blue_light));
             holder.imgStatus.setImageTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.holo_blue_light));
             holder.imgStatus.setImageResource(R.drawable.baseline_featured_play_list_24);
-        } else if (caxTonCardListModel.approved.equalsIgnoreCase("true")) {
+        } else if (issuingAuthorizationModel.approved.equalsIgnoreCase("true")) {
 
             holder.tvStatus.setText(R.string.approved);
             holder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
@@ -108,17 +108,17 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
         // The amount colour is set on every bind so a recycled row never keeps an earlier colour.
         holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
 
-        String merchant_name = caxTonCardListModel.merchant_name;
+        String merchant_name = issuingAuthorizationModel.merchant_name;
 
         // created is in seconds; append "000" to get milliseconds
-        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(caxTonCardListModel.created + "000"), "dd MMM, hh:mm a");
+        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(issuingAuthorizationModel.created + "000"), "dd MMM, hh:mm a");
 
         // A reversed row takes its amount from the "amount" key of the request_history JSON, not
         // from the model's own amount.
-        if (!Validators.isNullOrEmpty(caxTonCardListModel.status) && caxTonCardListModel.status.equalsIgnoreCase("reversed")) {
-            if (!Validators.isNullOrEmpty(caxTonCardListModel.request_history)) {
+        if (!Validators.isNullOrEmpty(issuingAuthorizationModel.status) && issuingAuthorizationModel.status.equalsIgnoreCase("reversed")) {
+            if (!Validators.isNullOrEmpty(issuingAuthorizationModel.request_history)) {
                 try {
-                    JSONObject jsRequestHistory = new JSONObject(caxTonCardListModel.request_history);
+                    JSONObject jsRequestHistory = new JSONObject(issuingAuthorizationModel.request_history);
 
                     if (jsRequestHistory.has("amount")) {
                         String refundAmount = jsRequestHistory.getString("amount");
@@ -142,11 +142,11 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
         } else {
             // A null or zero amount leaves the text empty. A non-numeric amount throws
             // NumberFormatException.
-            if (caxTonCardListModel.amount != null && Float.parseFloat(caxTonCardListModel.amount) != 0) {
-                if (Float.parseFloat(caxTonCardListModel.amount) < 0) {
-                    amount = "-£" + MyApp.df.format(Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100);
+            if (issuingAuthorizationModel.amount != null && Float.parseFloat(issuingAuthorizationModel.amount) != 0) {
+                if (Float.parseFloat(issuingAuthorizationModel.amount) < 0) {
+                    amount = "-£" + MyApp.df.format(Float.parseFloat(issuingAuthorizationModel.amount.replace("-", "")) / 100);
                 } else {
-                    amount = "£" + MyApp.df.format(Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100);
+                    amount = "£" + MyApp.df.format(Float.parseFloat(issuingAuthorizationModel.amount.replace("-", "")) / 100);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
         holder.itemView.getRootView().setOnClickListener(view -> {
             notifyDataSetChanged();
             if (recyclerViewItemClickListener != null)
-                recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+                recyclerViewItemClickListener.onItemClick(position, issuingAuthorizationModel);
         });
 
     }
@@ -178,7 +178,7 @@ public class IssuingBankTransactionAdapter extends RecyclerView.Adapter< Issuing
 
     @Override
     public int getItemCount() {
-        return caxTonTransactionListModels.size();
+        return issuingAuthorizationModels.size();
     }
 
     public static class CaxTonTransactioListViewHolder extends RecyclerView.ViewHolder {

@@ -74,21 +74,21 @@ public class IssuingCardListAdapter extends RecyclerView.Adapter< IssuingCardLis
 
 
 
-        IssuingCardListModel caxTonCardListModel = issuingCardListModels.get(position);
-        Log.e("caxTonCardListModel", "caxTonCardListModelv " + caxTonCardListModel.brand);
+        IssuingCardListModel issuingCardListModel = issuingCardListModels.get(position);
+        Log.e("caxTonCardListModel", "caxTonCardListModelv " + issuingCardListModel.brand);
         // issuingCardHolderModel must be non-null for every card.
-        holder.tvCardName.setText(caxTonCardListModel.issuingCardHolderModel.name);
+        holder.tvCardName.setText(issuingCardListModel.issuingCardHolderModel.name);
         // The stored card_number is shown after a fixed mask, so "4242" becomes "XXXX-4242".
-        holder.tvCardNumber.setText("XXXX-" + caxTonCardListModel.card_number);
+        holder.tvCardNumber.setText("XXXX-" + issuingCardListModel.card_number);
 
         if (isFromAllCard) {
             // Month and year are joined with a slash, with no padding added.
-            holder.tvCardExpiry.setText(caxTonCardListModel.exp_month + "/" + caxTonCardListModel.exp_year);
+            holder.tvCardExpiry.setText(issuingCardListModel.exp_month + "/" + issuingCardListModel.exp_year);
         }
 
         holder.tvBlock.setOnClickListener(view -> {
             if (blockCardItemClickListener != null)
-                blockCardItemClickListener.onItemClick(position, caxTonCardListModel);
+                blockCardItemClickListener.onItemClick(position, issuingCardListModel);
         });
 
 
@@ -99,13 +99,13 @@ public class IssuingCardListAdapter extends RecyclerView.Adapter< IssuingCardLis
         holder.tvGetPin.setVisibility(View.GONE);
 
 
-        if (caxTonCardListModel.type != null && caxTonCardListModel.type.equalsIgnoreCase("physical")) {
+        if (issuingCardListModel.type != null && issuingCardListModel.type.equalsIgnoreCase("physical")) {
             holder.tvGetPin.setVisibility(View.GONE);
 
         }
         holder.tvGetPin.setOnClickListener(view -> {
             if (getPinItemClickListener != null)
-                getPinItemClickListener.onItemClick(position, caxTonCardListModel);
+                getPinItemClickListener.onItemClick(position, issuingCardListModel);
         });
 
 
@@ -114,7 +114,7 @@ public class IssuingCardListAdapter extends RecyclerView.Adapter< IssuingCardLis
         holder.itemView.getRootView().setOnClickListener(view -> {
             notifyDataSetChanged();
             if (recyclerViewItemClickListener != null)
-                recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+                recyclerViewItemClickListener.onItemClick(position, issuingCardListModel);
         });
 
     }

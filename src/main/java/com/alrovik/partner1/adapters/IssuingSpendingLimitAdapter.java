@@ -27,9 +27,9 @@ public class IssuingSpendingLimitAdapter extends RecyclerView.Adapter< com.alrov
     private RecyclerViewItemClickListener recyclerViewItemClickListener;
 
     public void notifyList(
-            ArrayList< IssuingSpendingLimitModel > issuingCardListModels
+            ArrayList< IssuingSpendingLimitModel > issuingSpendingLimitModels
     ) {
-        this.issuingSpendingLimitModels = issuingCardListModels;
+        this.issuingSpendingLimitModels = issuingSpendingLimitModels;
         notifyDataSetChanged();
     }
 
@@ -56,23 +56,23 @@ public class IssuingSpendingLimitAdapter extends RecyclerView.Adapter< com.alrov
     public void onBindViewHolder(
             @NonNull CaxTonCardListViewHolder holder, int position
     ) {
-        IssuingSpendingLimitModel caxTonCardListModel = issuingSpendingLimitModels.get(position);
+        IssuingSpendingLimitModel spendingLimit = issuingSpendingLimitModels.get(position);
         // When amount is null or empty, the amount text is cleared during this bind.
-        if (!Validators.isNullOrEmpty(caxTonCardListModel.amount)) {
+        if (!Validators.isNullOrEmpty(spendingLimit.amount)) {
             // The amount is in minor units, so "5000" becomes 50.0. It is shown after the app-wide
             // currency symbol using MyApp.df.
-            float amount = Float.parseFloat(caxTonCardListModel.amount) / 100;
+            float amount = Float.parseFloat(spendingLimit.amount) / 100;
             holder.tvAmountValue.setText(MyApp.getInstance().currencySymbol + MyApp.df.format(amount));
         } else {
             holder.tvAmountValue.setText("");
         }
         // The interval code is turned into display text by CommonFunctions.
-        holder.tvIntervalValue.setText(CommonFunctions.getSpendingLimitText(caxTonCardListModel.interval));
+        holder.tvIntervalValue.setText(CommonFunctions.getSpendingLimitText(spendingLimit.interval));
 
         holder.imgMore.setOnClickListener(view -> {
             // The listener is called without a null check, so the adapter must be built with a
             // non-null listener.
-            recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+            recyclerViewItemClickListener.onItemClick(position, spendingLimit);
         });
     }
 

@@ -26,19 +26,19 @@ import java.util.ArrayList;
  */
 public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<IssuingTopOfTransactionAdapter.CaxTonTransactioListViewHolder> {
 
-    private ArrayList<IssuingTopUpModel> caxTonTransactionListModels;
+    private ArrayList<IssuingTopUpModel> issuingTopUpModels;
     private RecyclerViewItemClickListener recyclerViewItemClickListener;
     private boolean isFromPendingTrans = false, isFromUbsidiWallet = false;
 
-    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> caxTonCardListModels, RecyclerViewItemClickListener recyclerViewItemClickListener) {
-        this.caxTonTransactionListModels = caxTonCardListModels;
+    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> issuingTopUpModels, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+        this.issuingTopUpModels = issuingTopUpModels;
         this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
 
-    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> caxTonCardListModels, boolean isFromPendingTrans, RecyclerViewItemClickListener recyclerViewItemClickListener) {
+    public IssuingTopOfTransactionAdapter(ArrayList<IssuingTopUpModel> issuingTopUpModels, boolean isFromPendingTrans, RecyclerViewItemClickListener recyclerViewItemClickListener) {
         this.isFromPendingTrans = isFromPendingTrans;
-        this.caxTonTransactionListModels = caxTonCardListModels;
+        this.issuingTopUpModels = issuingTopUpModels;
         this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
@@ -47,8 +47,8 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
      * Swaps in the caller's list reference and redraws every row. Later changes to that list
      * appear only after another notify call.
      */
-    public void notifyList(ArrayList<IssuingTopUpModel> caxTonCardListModels) {
-        this.caxTonTransactionListModels = caxTonCardListModels;
+    public void notifyList(ArrayList<IssuingTopUpModel> issuingTopUpModels) {
+        this.issuingTopUpModels = issuingTopUpModels;
         this.notifyDataSetChanged();
     }
 
@@ -59,9 +59,9 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
 
     @Override
     public void onBindViewHolder(CaxTonTransactioListViewHolder holder, final int position) {
-        final IssuingTopUpModel caxTonCardListModel = caxTonTransactionListModels.get(position);
+        final IssuingTopUpModel issuingTopUpModel = issuingTopUpModels.get(position);
         String amount = "";
-        Log.e("transactionchyeck", "check " + new Gson().toJson(caxTonCardListModel));
+        Log.e("transactionchyeck", "check " + new Gson().toJson(issuingTopUpModel));
         // Rows are recycled, so visibility and colour are reset on every bind rather than left
         // from a previous item.
         holder.tvStatus.setVisibility(View.GONE);
@@ -71,21 +71,21 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
         holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
 
 
-        String merchant_name = caxTonCardListModel.description;
+        String merchant_name = issuingTopUpModel.description;
         // created is read as seconds, and appending "000" makes it milliseconds, e.g. "1700000000"
         // becomes 1700000000000. It must be a numeric string or parseLong throws.
-        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(caxTonCardListModel.created + "000"), "dd MMM, hh:mm a");
+        String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(issuingTopUpModel.created + "000"), "dd MMM, hh:mm a");
 
         // amount is in hundredths: "-1250" gives 12.5 before formatting, shown as "-£" plus the
         // formatted value. A null or zero amount leaves amount empty, which shows as "£0.00".
-        if (caxTonCardListModel.amount != null && Float.parseFloat(caxTonCardListModel.amount) != 0) {
+        if (issuingTopUpModel.amount != null && Float.parseFloat(issuingTopUpModel.amount) != 0) {
             // The sign is decided on the parsed value. The minus is then stripped so it can be
             // placed before the £ sign; a debit shows in red, a credit with a plus in green.
-            if (Float.parseFloat(caxTonCardListModel.amount) < 0) {
-                amount = "-£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
+            if (Float.parseFloat(issuingTopUpModel.amount) < 0) {
+                amount = "-£" + MyApp.df.format((Float.parseFloat(issuingTopUpModel.amount.replace("-", "")) / 100));
                 holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.toolbar_red));
             } else
-                amount = "+£" + MyApp.df.format((Float.parseFloat(caxTonCardListModel.amount.replace("-", "")) / 100));
+                amount = "+£" + MyApp.df.format((Float.parseFloat(issuingTopUpModel.amount.replace("-", "")) / 100));
 
         }
 
@@ -104,14 +104,14 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
         holder.itemView.getRootView().setOnClickListener(view -> {
             notifyDataSetChanged();
             if (recyclerViewItemClickListener != null)
-                recyclerViewItemClickListener.onItemClick(position, caxTonCardListModel);
+                recyclerViewItemClickListener.onItemClick(position, issuingTopUpModel);
         });
 
     }
 
     @Override
     public int getItemCount() {
-        return caxTonTransactionListModels.size();
+        return issuingTopUpModels.size();
     }
 
     /**
