@@ -219,8 +219,8 @@ public class IssuingCardListActivity extends BaseActivity {
 
         cardOptionAdapter = new CardOptionAdapter(cardOptionModels,
                 (position, data, clickedViewName) -> {
-                    CardOptionModel cardOptionModel1 = ((CardOptionModel) data);
-                    switch (cardOptionModel1.name) {
+                    CardOptionModel clickedOption = ((CardOptionModel) data);
+                    switch (clickedOption.name) {
                         case "ic_view_pin":
                             Intent intent = new Intent(this, WebViewActivityCommon.class);
                             // The PIN page opens in a web view with the card_id and the business's
@@ -658,10 +658,10 @@ public class IssuingCardListActivity extends BaseActivity {
      * position is 0 and the data is that card
      */
     private void initAdapter() {
-        ArrayList<IssuingCardListModel> issuingCardListModel1 = new ArrayList<>();
-        issuingCardListModel1.add(issuingCardListModel);
+        ArrayList<IssuingCardListModel> issuingCardListModels = new ArrayList<>();
+        issuingCardListModels.add(issuingCardListModel);
 
-        issuingCardListAdapter = new IssuingCardListAdapter(true, issuingCardListModel1,
+        issuingCardListAdapter = new IssuingCardListAdapter(true, issuingCardListModels,
                 (position, data) -> {
 
                 },
@@ -735,7 +735,7 @@ public class IssuingCardListActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_active_inactive, null);
 
-        TextView view1 = dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
         RadioButton rdLost = dialogView.findViewById(R.id.rdLost);
         tvInfo.setText("Please note that if you block the card, you will not be able to unblock it.");
@@ -1280,7 +1280,7 @@ public class IssuingCardListActivity extends BaseActivity {
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         ImageView img_close = dialog.findViewById(R.id.img_close);
-        TextView view1 = dialog.findViewById(R.id.txt_title);
+        TextView txtTitle = dialog.findViewById(R.id.txt_title);
         RadioGroup rdBeneficiary = dialog.findViewById(R.id.rdBeneficiary);
         RadioButton rdViewCvv = dialog.findViewById(R.id.rdViewCvv);
         RadioButton rdViewFullCardNumber = dialog.findViewById(R.id.rdViewFullCardNumber);
@@ -1383,11 +1383,11 @@ public class IssuingCardListActivity extends BaseActivity {
                             try {
                                 progressDialog.dismiss();
                                 // Flip the card view between the card face and the balance face
-                                ObjectAnimator oa1 = ObjectAnimator.ofFloat(card_balance, "scaleX", 1f, 0f);
-                                ObjectAnimator oa2 = ObjectAnimator.ofFloat(card_balance, "scaleX", 0f, 1f);
-                                oa1.setInterpolator(new DecelerateInterpolator());
-                                oa2.setInterpolator(new AccelerateDecelerateInterpolator());
-                                oa1.addListener(new AnimatorListenerAdapter() {
+                                ObjectAnimator shrink = ObjectAnimator.ofFloat(card_balance, "scaleX", 1f, 0f);
+                                ObjectAnimator expand = ObjectAnimator.ofFloat(card_balance, "scaleX", 0f, 1f);
+                                shrink.setInterpolator(new DecelerateInterpolator());
+                                expand.setInterpolator(new AccelerateDecelerateInterpolator());
+                                shrink.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
@@ -1400,12 +1400,12 @@ public class IssuingCardListActivity extends BaseActivity {
                                             frameCard.setVisibility(View.VISIBLE);
                                             frameViewBalance.setVisibility(View.GONE);
                                         }
-                                        oa2.start();
+                                        expand.start();
                                     }
                                 });
-                                oa1.setDuration(500);
-                                oa2.setDuration(500);
-                                oa1.start();
+                                shrink.setDuration(500);
+                                expand.setDuration(500);
+                                shrink.start();
 
                                 // Kept separate so a balance that fails to parse leaves the old
                                 // labels in place without stopping the flip that has already
