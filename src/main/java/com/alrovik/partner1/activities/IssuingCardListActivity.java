@@ -113,7 +113,7 @@ public class IssuingCardListActivity extends BaseActivity {
     private String toDate = "2020-12-31";
     private String wallet_id = "";
     private String searchText = "";
-    private IssuingCardListModel caxTonCardListModel;
+    private IssuingCardListModel selectedCard;
     private IssuingCardListModel issuingCardListModel;
     /**
      * Read once when the activity instance is created, so a business switched later is not picked
@@ -145,8 +145,8 @@ public class IssuingCardListActivity extends BaseActivity {
         // from it
         issuingCardListModel = new Gson().fromJson(getIntent().getStringExtra("issuing_obj"), IssuingCardListModel.class);
         // Both fields point to the one parsed object, so state changes made through
-        // caxTonCardListModel also show in issuingCardListModel
-        caxTonCardListModel = issuingCardListModel;
+        // selectedCard also show in issuingCardListModel
+        selectedCard = issuingCardListModel;
 
         // This only starts the request; its callbacks use the transaction adapter and list views,
         // which are assigned further down in this method
@@ -260,7 +260,7 @@ public class IssuingCardListActivity extends BaseActivity {
      * blockCard can update the label after the request returns
      */
     private void manageCardUI() {
-        caxTonCardListModel = issuingCardListModel;
+        selectedCard = issuingCardListModel;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_manage_card);
@@ -278,16 +278,16 @@ public class IssuingCardListActivity extends BaseActivity {
         constSpendingLimit.setOnClickListener(view -> {
             spendingLimitUI();
         });
-        tvCardNumber.setText("XXXX-" + caxTonCardListModel.card_number);
+        tvCardNumber.setText("XXXX-" + selectedCard.card_number);
         // Only "Active" and "Inactive" set the label; any other state keeps the layout's default
         // text
-        if (caxTonCardListModel.card_state.equalsIgnoreCase("Active")) {
-            txtFreezeCard.setText(CommonFunctions.capitalize(caxTonCardListModel.card_state));
-        } else if (caxTonCardListModel.card_state.equalsIgnoreCase("Inactive")) {
+        if (selectedCard.card_state.equalsIgnoreCase("Active")) {
+            txtFreezeCard.setText(CommonFunctions.capitalize(selectedCard.card_state));
+        } else if (selectedCard.card_state.equalsIgnoreCase("Inactive")) {
             txtFreezeCard.setText("Inactive");
         }
 
-        rdWalletName.setText(caxTonCardListModel.issuingCardHolderModel.name);
+        rdWalletName.setText(selectedCard.issuingCardHolderModel.name);
         ProgressBar bar = dialog.findViewById(R.id.progress_image);
         ImageView img_close = dialog.findViewById(R.id.img_close);
         img_close.setOnClickListener(view -> {
@@ -299,8 +299,8 @@ public class IssuingCardListActivity extends BaseActivity {
         });
 
         constReportLostCard.setOnClickListener(view -> {
-            caxTonCardListModel = issuingCardListModel;
-            activeInActiveConfirmationDialog(caxTonCardListModel.id);
+            selectedCard = issuingCardListModel;
+            activeInActiveConfirmationDialog(selectedCard.id);
         });
 
         constFreezeCard.setOnClickListener(view -> {
@@ -309,11 +309,11 @@ public class IssuingCardListActivity extends BaseActivity {
             blockUnBlockPosition = -1;
             // Disabling an active card asks for confirmation first; any other state goes straight
             // to the enable request
-            if (caxTonCardListModel.card_state.equalsIgnoreCase("Active")) {
-                blockConfirmationDialog(caxTonCardListModel.id, caxTonCardListModel.card_state,
-                        caxTonCardListModel.issuingCardHolderModel.name);
+            if (selectedCard.card_state.equalsIgnoreCase("Active")) {
+                blockConfirmationDialog(selectedCard.id, selectedCard.card_state,
+                        selectedCard.issuingCardHolderModel.name);
             } else {
-                blockCard(caxTonCardListModel.id, caxTonCardListModel.card_state);
+                blockCard(selectedCard.id, selectedCard.card_state);
             }
         });
         window.setGravity(Gravity.CENTER);
@@ -369,7 +369,7 @@ public class IssuingCardListActivity extends BaseActivity {
     }
 
     private void spendingLimitUI() {
-        caxTonCardListModel = issuingCardListModel;
+        selectedCard = issuingCardListModel;
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_spending_limit);
@@ -672,19 +672,19 @@ public class IssuingCardListActivity extends BaseActivity {
 
                 (position, data) -> {
 
-                    caxTonCardListModel = (IssuingCardListModel) data;
-                    activeInActiveConfirmationDialog(caxTonCardListModel.id);
+                    selectedCard = (IssuingCardListModel) data;
+                    activeInActiveConfirmationDialog(selectedCard.id);
                 },
                 (position, data) -> {
 
                     // Remembered so blockCard's success path can refresh this row
                     blockUnBlockPosition = position;
-                    caxTonCardListModel = (IssuingCardListModel) data;
-                    if (caxTonCardListModel.card_state.equalsIgnoreCase("Active")) {
-                        blockConfirmationDialog(caxTonCardListModel.id, caxTonCardListModel.card_state,
-                                caxTonCardListModel.issuingCardHolderModel.name);
+                    selectedCard = (IssuingCardListModel) data;
+                    if (selectedCard.card_state.equalsIgnoreCase("Active")) {
+                        blockConfirmationDialog(selectedCard.id, selectedCard.card_state,
+                                selectedCard.issuingCardHolderModel.name);
                     } else {
-                        blockCard(caxTonCardListModel.id, caxTonCardListModel.card_state);
+                        blockCard(selectedCard.id, selectedCard.card_state);
                     }
 
 
@@ -699,9 +699,9 @@ public class IssuingCardListActivity extends BaseActivity {
         issuingBankTransactionAdapter = new IssuingBankTransactionAdapter(new ArrayList<IssuingAuthorizationModel>(),
                 (position, data) -> {
 
-                    // The detail sheet takes the card number and id from caxTonCardListModel
+                    // The detail sheet takes the card number and id from selectedCard
                     ViewIssuingTransaction viewIssuingTransaction = ViewIssuingTransaction.getInstance(new Gson().toJson(data),
-                            caxTonCardListModel.card_number, caxTonCardListModel.card_id);
+                            selectedCard.card_number, selectedCard.card_id);
                     viewIssuingTransaction.show(getSupportFragmentManager(), "edit_description");
                     viewIssuingTransaction.setDialogDismissListener(o -> {
                         updateViews();
@@ -1037,20 +1037,20 @@ public class IssuingCardListActivity extends BaseActivity {
                             try {
                                 progressDialog.dismiss();
                                 // The new state is not read from the response. A successful call
-                                // is taken to mean the state toggled, so caxTonCardListModel must
+                                // is taken to mean the state toggled, so selectedCard must
                                 // be the card the request was for. It points to the same object as
                                 // issuingCardListModel, so the change shows through both
-                                if (caxTonCardListModel.card_state.equalsIgnoreCase("Inactive")) {
-                                    caxTonCardListModel.card_state = "Active";
+                                if (selectedCard.card_state.equalsIgnoreCase("Inactive")) {
+                                    selectedCard.card_state = "Active";
                                 } else {
-                                    caxTonCardListModel.card_state = "Inactive";
+                                    selectedCard.card_state = "Inactive";
                                 }
                                 // Null until the manage dialog has been opened at least once;
                                 // after that dialog closes the field still holds its label
                                 if (txtFreezeCard != null) {
-                                    if (caxTonCardListModel.card_state.equalsIgnoreCase("Active")) {
-                                        txtFreezeCard.setText(CommonFunctions.capitalize(caxTonCardListModel.card_state));
-                                    } else if (caxTonCardListModel.card_state.equalsIgnoreCase("Inactive")) {
+                                    if (selectedCard.card_state.equalsIgnoreCase("Active")) {
+                                        txtFreezeCard.setText(CommonFunctions.capitalize(selectedCard.card_state));
+                                    } else if (selectedCard.card_state.equalsIgnoreCase("Inactive")) {
                                         txtFreezeCard.setText("Inactive");
                                     }
                                 }
