@@ -206,9 +206,9 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
 
     private void enableBluetooth() {
         try {
-            // -1 is PackageManager.PERMISSION_DENIED. Before Android 12 the permission is still
-            // checked but never requested, and the code falls through to enabling the adapter.
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == -1) {
+            // Before Android 12 the permission is still checked but never requested, and the code
+            // falls through to enabling the adapter.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // Requested through the activity with code 2, so the result goes to the
                     // activity and not to this fragment's onRequestPermissionsResult.
