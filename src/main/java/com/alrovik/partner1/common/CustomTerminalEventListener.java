@@ -46,11 +46,11 @@ public class CustomTerminalEventListener implements TerminalListener {
      * broadcast stays inside this app's process.
      */
     private void sendMessage(String message, int status) {
-        Intent pushNotification = new Intent(Constants.CARD_READER_MESSAGE);
-        pushNotification.putExtra("status", status);
+        Intent cardReaderMessage = new Intent(Constants.CARD_READER_MESSAGE);
+        cardReaderMessage.putExtra("status", status);
         if (message != null)
-            pushNotification.putExtra("message", message);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(pushNotification);
+            cardReaderMessage.putExtra("message", message);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(cardReaderMessage);
     }
 
 }

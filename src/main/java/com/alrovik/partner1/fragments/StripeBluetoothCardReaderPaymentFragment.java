@@ -143,13 +143,13 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
      * instance.
      */
     public static StripeBluetoothCardReaderPaymentFragment getInstance(MerchantCardReader cardReader, float amount, boolean isTapToPay) {
-        StripeBluetoothCardReaderPaymentFragment rejectReasonDialog = new StripeBluetoothCardReaderPaymentFragment();
+        StripeBluetoothCardReaderPaymentFragment fragment = new StripeBluetoothCardReaderPaymentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("card_reader", new Gson().toJson(cardReader));
         bundle.putFloat("amount", amount);
         bundle.putBoolean(Constants.TAPTOPAY, isTapToPay);
-        rejectReasonDialog.setArguments(bundle);
-        return rejectReasonDialog;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void setDialogDismissListener(DialogDismissDataListener dialogDismissListener) {
@@ -901,14 +901,14 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
     };
 
     private void sendMessage(String message, int status) {
-        Intent pushNotification = new Intent(Constants.CARD_READER_MESSAGE);
-        pushNotification.putExtra("status", status);
+        Intent cardReaderMessage = new Intent(Constants.CARD_READER_MESSAGE);
+        cardReaderMessage.putExtra("status", status);
         LogUtils.e("TERMINAL::" + message);
         if (message != null) {
-            pushNotification.putExtra("message", message);
+            cardReaderMessage.putExtra("message", message);
         }
         // Needs the activity; a call after the fragment is detached would have none.
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(pushNotification);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(cardReaderMessage);
     }
 
     /**

@@ -124,12 +124,12 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
      * recreated. onViewCreated reads them back.
      */
     public static StripeInternetCardReaderPaymentFragment getInstance(MerchantCardReader cardReader, float amount) {
-        StripeInternetCardReaderPaymentFragment rejectReasonDialog = new StripeInternetCardReaderPaymentFragment();
+        StripeInternetCardReaderPaymentFragment fragment = new StripeInternetCardReaderPaymentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("card_reader", new Gson().toJson(cardReader));
         bundle.putFloat("amount", amount);
-        rejectReasonDialog.setArguments(bundle);
-        return rejectReasonDialog;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void setDialogDismissListener(DialogDismissDataListener dialogDismissListener) {
@@ -591,13 +591,13 @@ public class StripeInternetCardReaderPaymentFragment extends DialogFragment impl
      * and the receiver then updates only the buttons.
      */
     private void sendMessage(String message, int status) {
-        Intent pushNotification = new Intent(Constants.CARD_READER_MESSAGE);
-        pushNotification.putExtra("status", status);
+        Intent cardReaderMessage = new Intent(Constants.CARD_READER_MESSAGE);
+        cardReaderMessage.putExtra("status", status);
         LogUtils.e("TERMINAL::" + message);
         if (message != null) {
-            pushNotification.putExtra("message", message);
+            cardReaderMessage.putExtra("message", message);
         }
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(pushNotification);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(cardReaderMessage);
     }
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
