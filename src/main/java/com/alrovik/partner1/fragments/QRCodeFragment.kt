@@ -121,8 +121,7 @@ class QRCodeFragment : BaseFragment() {
         { _, data ->
             txtAmountDisplay.text =
                 myApp.currencySymbol + (data as PaymentLink).amount
-            val link = data.link
-            generateQr(link)
+            generateQr(data.link)
             svQRCode.smoothScrollTo(0, 0)
         }
         rvPaymentLinks.adapter = transactionsAndStatementsAdapter
@@ -182,8 +181,7 @@ class QRCodeFragment : BaseFragment() {
                             CommonFunctions.hideKeyboard(activity, etAmount)
                             try {
                                 CommonFunctions.showSnackBar(activity, llMainLayout, "QR CODE generated successfully.")
-                                val renewalLink = response.getString("payment_link")
-                                generateQr(renewalLink)
+                                generateQr(response.getString("payment_link"))
                                 getRecentPaymentLinks()
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
