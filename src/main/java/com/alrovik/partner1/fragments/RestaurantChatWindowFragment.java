@@ -91,7 +91,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     /**
      * Holds only the latest response.
      */
-    private ArrayList<Message> oldMessages = new ArrayList<>();
+    private ArrayList<Message> latestMessages = new ArrayList<>();
     private ChatAdapter chatAdapter;
     private LinearLayoutManager linearLayoutManager;
 
@@ -105,7 +105,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
      * Poll task. It asks only for messages after the newest known id, then schedules itself again
      * 5 s later. It keeps running until onStop removes it.
      */
-    Runnable runnable = new Runnable() {
+    Runnable pollRunnable = new Runnable() {
         public void run() {
             String lastMsgId = null;
             // Walks the whole feed and keeps the last Message with a non-zero id. Dategroup
@@ -191,8 +191,8 @@ public class RestaurantChatWindowFragment extends BaseFragment {
             recordView = view.findViewById(R.id.record_view);
 
             // Tints the library's basket icon white.
-            ImageView imageView = recordView.findViewById(com.devlomi.record_view.R.id.basket_img);
-            imageView.setColorFilter(Color.WHITE);
+            ImageView basketImage = recordView.findViewById(com.devlomi.record_view.R.id.basket_img);
+            basketImage.setColorFilter(Color.WHITE);
             llInputMain = view.findViewById(R.id.llInputMain);
             llRecordingView = view.findViewById(R.id.llRecordingView);
             tvRecordingTime = view.findViewById(R.id.tvRecordingTime);
@@ -517,9 +517,9 @@ public class RestaurantChatWindowFragment extends BaseFragment {
                                     allMessages.clear();
                                     LogUtils.e("Cleared");
                                 }
-                                oldMessages.clear();
-                                oldMessages.addAll(response);
-                                allMessages.addAll(oldMessages);
+                                latestMessages.clear();
+                                latestMessages.addAll(response);
+                                allMessages.addAll(latestMessages);
                                 boolean newMessage = !response.isEmpty();
                                 setupAdapter();
                                 if (!autoRefresh) {
@@ -619,22 +619,22 @@ public class RestaurantChatWindowFragment extends BaseFragment {
             params.put("admin", "1");
             params.put("status", "1");
 
-            ANRequest.MultiPartBuilder androidNetworking = AndroidNetworking
+            ANRequest.MultiPartBuilder request = AndroidNetworking
                     .upload(ApiEndPoints.orders_help)
                     .addMultipartParameter(params);
             if (!type.equalsIgnoreCase("0"))
-                androidNetworking
+                request
                         .addMultipartFile("attach", file);
 
-            androidNetworking.build()
+            request.build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
                                 // The response is read as a single Message and appended, then the
                                 // feed is rebuilt.
-                                Message m = new Gson().fromJson(response.toString(), Message.class);
-                                allMessages.add(m);
+                                Message sentMessage = new Gson().fromJson(response.toString(), Message.class);
+                                allMessages.add(sentMessage);
                                 setupAdapter();
                                 rvMessages.scrollToPosition(feed.size() - 1);
                                 // The local file is deleted only after a successful upload. On
@@ -717,10 +717,10 @@ public class RestaurantChatWindowFragment extends BaseFragment {
      * Recording needs both the storage and the microphone permission.
      */
     public boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), RECORD_AUDIO);
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED;
+        int storagePermission = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
+        int recordAudioPermission = ContextCompat.checkSelfPermission(getActivity(), RECORD_AUDIO);
+        return storagePermission == PackageManager.PERMISSION_GRANTED &&
+                recordAudioPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -728,8 +728,8 @@ public class RestaurantChatWindowFragment extends BaseFragment {
      * full load is dropped, so one polling chain runs.
      */
     private void setAutoFetch() {
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 5000);
+        handler.removeCallbacks(pollRunnable);
+        handler.postDelayed(pollRunnable, 5000);
     }
 
     @Override
@@ -755,7 +755,7 @@ public class RestaurantChatWindowFragment extends BaseFragment {
     public void onStop() {
         // Stops further polls while the screen is not visible. A request already in flight still
         // completes.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(pollRunnable);
         if (mediaRecorder != null) {
             cancelRecording();
         }

@@ -111,13 +111,13 @@ public class ViewIssuingTransaction extends BaseBottomSheet {
         cardDispute.setOnClickListener(view -> {
 
             dismiss();
-            Intent inbIntent = new Intent(requireActivity(),DisputeIssuing.class);
-            inbIntent.putExtra("cardId",cardId);
-            inbIntent.putExtra("card_number",card_number);
+            Intent disputeIntent = new Intent(requireActivity(),DisputeIssuing.class);
+            disputeIntent.putExtra("cardId",cardId);
+            disputeIntent.putExtra("card_number",card_number);
             // The model is re-serialized with Gson so DisputeIssuing receives the same three keys
             // this sheet reads in manageIntents.
-            inbIntent.putExtra("issuing_authorization_model",new Gson().toJson(issuingAuthorizationModel));
-            startActivity(inbIntent);
+            disputeIntent.putExtra("issuing_authorization_model",new Gson().toJson(issuingAuthorizationModel));
+            startActivity(disputeIntent);
         });
     }
 
@@ -134,14 +134,14 @@ public class ViewIssuingTransaction extends BaseBottomSheet {
     }
 
     /**
-     * description must be the Gson JSON of an IssuingAuthorizationModel. It is stored under the
+     * authorizationJson must be the Gson JSON of an IssuingAuthorizationModel. It is stored under the
      * key that manageIntents parses back into the model.
      */
-    public static ViewIssuingTransaction getInstance(String description,String card_number,String cardId) {
+    public static ViewIssuingTransaction getInstance(String authorizationJson,String card_number,String cardId) {
         ViewIssuingTransaction viewIssuingTransaction = new ViewIssuingTransaction();
         Bundle b = new Bundle();
         b.putString("card_number", card_number);
-        b.putString("issuing_authorization_model", description);
+        b.putString("issuing_authorization_model", authorizationJson);
         b.putString("cardId", cardId);
         viewIssuingTransaction.setArguments(b);
         return viewIssuingTransaction;
