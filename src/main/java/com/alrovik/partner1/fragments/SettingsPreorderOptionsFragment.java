@@ -40,8 +40,7 @@ public class SettingsPreorderOptionsFragment extends BaseFragment {
      * Creates the fragment with no arguments bundle.
      */
     public static SettingsPreorderOptionsFragment getInstance() {
-        SettingsPreorderOptionsFragment fragment = new SettingsPreorderOptionsFragment();
-        return fragment;
+        return new SettingsPreorderOptionsFragment();
     }
 
     @Nullable
@@ -49,8 +48,7 @@ public class SettingsPreorderOptionsFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.fragment_preorder_options, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_preorder_options, container, false);
     }
 
     @Override

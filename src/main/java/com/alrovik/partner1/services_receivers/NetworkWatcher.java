@@ -83,8 +83,7 @@ public class NetworkWatcher extends LiveData<Boolean>{
 
             // With no listener, the broadcast is ignored and connectivity is never queried.
             if (onNetworkChangedListener != null) {
-                boolean networkTypeInfo = isConnected(context);
-                onNetworkChangedListener.onNetworkChangedListener(networkTypeInfo);
+                onNetworkChangedListener.onNetworkChangedListener(isConnected(context));
             }
         }
 
