@@ -71,10 +71,10 @@ public class CategoryAutoSuggestedAdapter extends ArrayAdapter< Categories > {
             view = inflater.inflate(R.layout.custom_auto_text_layout, parent, false);
         }
 
-        TextView tvCustomer = view.findViewById(R.id.tvCategoryName);
-        Categories customer = items.get(position);
+        TextView tvCategoryName = view.findViewById(R.id.tvCategoryName);
+        Categories category = items.get(position);
 
-        tvCustomer.setText(customer.category_name);
+        tvCategoryName.setText(category.category_name);
         return view;
     }
 
@@ -87,8 +87,7 @@ public class CategoryAutoSuggestedAdapter extends ArrayAdapter< Categories > {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // Picking a suggestion puts its category name into the text field.
-            String categoryName = ( ( Categories ) resultValue ).category_name;
-            return categoryName;
+            return ( ( Categories ) resultValue ).category_name;
         }
 
         @Override
@@ -106,12 +105,12 @@ public class CategoryAutoSuggestedAdapter extends ArrayAdapter< Categories > {
                 suggestions.clear();
                 int count = 0;
                 // Keep at most 25 matching categories
-                for (Categories custom : tempItems) {
+                for (Categories category : tempItems) {
                     // Matching is a case-insensitive substring test, so "piz" matches "Pizza".
                     // Categories with a null name are skipped.
-                    if (custom.category_name != null && custom.category_name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (category.category_name != null && category.category_name.toLowerCase().contains(constraint.toString().toLowerCase())) {
 
-                        suggestions.add(custom);
+                        suggestions.add(category);
                         count++;
                         if (count == 25) {
                             break;

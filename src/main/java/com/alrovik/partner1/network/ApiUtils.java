@@ -16,18 +16,18 @@ public class ApiUtils {
 
         // body must be a HashMap or the cast throws ClassCastException. Entry types are not
         // checked.
-        HashMap<String, String> body1 = (HashMap<String, String>) body;
+        HashMap<String, String> bodyMap = (HashMap<String, String>) body;
 
         // Without an image the details go as JSON; with one they go as a multipart upload.
         if(menu_image == null){
             return AndroidNetworking.post(ApiEndPoints.products)
-                    .addApplicationJsonBody(body1)
+                    .addApplicationJsonBody(bodyMap)
                     .build();
         }else{
             // The image goes in the "menu_image" part, and body entries become multipart fields.
             return AndroidNetworking.upload(ApiEndPoints.products)
                     .addMultipartFile("menu_image", menu_image)
-                    .addMultipartParameter(body1)
+                    .addMultipartParameter(bodyMap)
                     .build();
         }
 

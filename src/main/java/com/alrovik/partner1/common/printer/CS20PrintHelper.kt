@@ -114,8 +114,8 @@ class CS20PrintHelper {
             val tip_amount = tip_amount!!.replace("£", "") + " GBP"
             apiHelper.PrintStr(tip_amount)
         }
-        val grand_total1 = grand_total?.replace("£", "")
-        val grand_total = "$grand_total1 GBP"
+        val grandTotalAmount = grand_total?.replace("£", "")
+        val grand_total = "$grandTotalAmount GBP"
         apiHelper.PrintSetAlign(1)
         apiHelper.PrintSetBold(1)
         apiHelper.PrintSetFont(24, 24, 0x33)
@@ -615,12 +615,12 @@ class CS20PrintHelper {
             if (orderType == 1) {
 
                 val address = orderDetail.address.toString().trimIndent()
-                val address_look =
+                val addressParts =
                     address.split("[\\\\s,]+".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                var address_addd = ""
-                for (i in address_look) {
-                    address_addd += "$i\n"
+                var addressLines = ""
+                for (i in addressParts) {
+                    addressLines += "$i\n"
                 }
 
                 apiHelper.PrintSetBold(1)
