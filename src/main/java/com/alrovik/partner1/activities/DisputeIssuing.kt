@@ -790,9 +790,9 @@ class DisputeIssuing : AppCompatActivity() {
         disputeSelectionAdapter =
             DisputeSelectionAdapter(this,
                 disputeInfoList,
-                { obj: DisputeSelectionModel, position: Int ->
+                { selection: DisputeSelectionModel, position: Int ->
                     mainSelectedDisputeIndex = position
-                    selectedDisputeType = obj.key
+                    selectedDisputeType = selection.key
                     // Only the row whose title equals the tapped one is marked selected, so titles
                     // in each list must be unique for single selection to hold.
                     for (i in disputeSelectionAdapter.disputeHeaderList.indices) {
@@ -800,7 +800,7 @@ class DisputeIssuing : AppCompatActivity() {
                             (disputeSelectionAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeSelectionAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == obj.title
+                                    DisputeSelectionModel).title == selection.title
                         )
                     }
                     disputeSelectionAdapter.notifyDataSetChanged()
@@ -869,14 +869,14 @@ class DisputeIssuing : AppCompatActivity() {
         policyComplianceAdapter =
             DisputeSelectionAdapter(this,
                 disputeInfoList,
-                { obj: DisputeSelectionModel, position: Int ->
-                    policyCompliace = obj.key
+                { selection: DisputeSelectionModel, position: Int ->
+                    policyCompliace = selection.key
                     for (i in policyComplianceAdapter.disputeHeaderList.indices) {
                         val selectedDispute =
                             (policyComplianceAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (policyComplianceAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == obj.title
+                                    DisputeSelectionModel).title == selection.title
                         )
                     }
                     policyComplianceAdapter.notifyDataSetChanged()
@@ -890,14 +890,14 @@ class DisputeIssuing : AppCompatActivity() {
         disputeSelectionNotReceivedAdapter =
             DisputeSelectionAdapter(this,
                 disputeInfoList,
-                { obj: DisputeSelectionModel, position: Int ->
-                    selectedProductType = obj.key
+                { selection: DisputeSelectionModel, position: Int ->
+                    selectedProductType = selection.key
                     for (i in disputeSelectionNotReceivedAdapter.disputeHeaderList.indices) {
                         val selectedDispute =
                             (disputeSelectionNotReceivedAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeSelectionNotReceivedAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == obj.title
+                                    DisputeSelectionModel).title == selection.title
                         )
                     }
                     disputeSelectionNotReceivedAdapter.notifyDataSetChanged()
@@ -934,8 +934,8 @@ class DisputeIssuing : AppCompatActivity() {
         disputeReturnStatusAdapter =
             DisputeSelectionAdapter(this,
                 disputeInfoList,
-                { obj: DisputeSelectionModel, position: Int ->
-                    returnStatus = obj.key
+                { selection: DisputeSelectionModel, position: Int ->
+                    returnStatus = selection.key
                     // Position 0 is "Returned" and keeps the return date label. Position 1 is
                     // "Rejected" and switches the label to the attempted return date.
                     if (position == 0) {
@@ -948,7 +948,7 @@ class DisputeIssuing : AppCompatActivity() {
                             (disputeReturnStatusAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeReturnStatusAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == obj.title
+                                    DisputeSelectionModel).title == selection.title
                         )
                     }
 
@@ -968,8 +968,8 @@ class DisputeIssuing : AppCompatActivity() {
         disputeReturnStatusPreviouslyCancelledAdapter =
             DisputeSelectionAdapter(this,
                 disputeInfoList,
-                { obj: DisputeSelectionModel, position: Int ->
-                    returnStatus = obj.key
+                { selection: DisputeSelectionModel, position: Int ->
+                    returnStatus = selection.key
                     if (position == 0) {
                         tvReturnDate.text = getString(R.string.return_date)
                     } else {
@@ -980,7 +980,7 @@ class DisputeIssuing : AppCompatActivity() {
                             (disputeReturnStatusPreviouslyCancelledAdapter.disputeHeaderList[i]) as DisputeSelectionModel
                         selectedDispute.setSelected(
                             (disputeReturnStatusPreviouslyCancelledAdapter.disputeHeaderList[i] as
-                                    DisputeSelectionModel).title == obj.title
+                                    DisputeSelectionModel).title == selection.title
                         )
                     }
                     disputeReturnStatusPreviouslyCancelledAdapter.notifyDataSetChanged()
@@ -1042,11 +1042,11 @@ class DisputeIssuing : AppCompatActivity() {
             // the same request.
             AndroidNetworking.upload(ApiEndPoints.ISSUING_LOAD)
                 .addMultipartParameter(disputeIssuingModel)
-                .also { androidNetworking ->
+                .also { request ->
                     additionalFile?.let {
                         // Both files are attached whenever they are non-null, whatever category is
                         // being submitted.
-                        androidNetworking.addMultipartFile(
+                        request.addMultipartFile(
                             "additional_documentation",
                             it
                         )
@@ -1054,7 +1054,7 @@ class DisputeIssuing : AppCompatActivity() {
                     // The part name is the selected evidence type id, so the server receives the
                     // file under whichever evidence key was chosen.
                     duplicateFile?.let {
-                        androidNetworking.addMultipartFile(
+                        request.addMultipartFile(
                             selectedEvidenceType,
                             it
                         )

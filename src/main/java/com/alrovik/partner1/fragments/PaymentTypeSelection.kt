@@ -78,14 +78,14 @@ class PaymentTypeSelection : BaseFragment() {
         // Options are matched by title, so these strings must equal the titles added above; any
         // unmatched title opens QR. Tap to pay opens the card reader screen with the tap-to-pay
         // flag set.
-        val paymentTypeSelectionAdapter = PaymentTypeSelectionAdapter(requireContext(), paymentTypeSelection) { obj, position ->
-                if (obj.title == getString(R.string.card_reader)) {
+        val paymentTypeSelectionAdapter = PaymentTypeSelectionAdapter(requireContext(), paymentTypeSelection) { paymentType, position ->
+                if (paymentType.title == getString(R.string.card_reader)) {
                     changeFragment(CardReaderPaymentFragment.getInstance(), false)
-                } else if (obj.title==getString(R.string.tap_to_pay)){
+                } else if (paymentType.title==getString(R.string.tap_to_pay)){
                     changeFragment( CardReaderPaymentFragment.getInstance(),true)
-                } else if (obj.title == "Pay by link") {
+                } else if (paymentType.title == "Pay by link") {
                     changeFragment(PaymentLinkFragment.getInstance(), false)
-                } else if (obj.title == "Moto") {
+                } else if (paymentType.title == "Moto") {
                     changeFragment(MotoPaymentFragment.getInstance(), false)
                 } else {
                     changeFragment(QRCodeFragment(), false)

@@ -129,12 +129,12 @@ class Theme2PaymentSelection(): BaseFragment() {
         amountSelectionList.add(AppIntroModel(isDoubleZero = true))
 
 
-        amountSelectionAdapter = AmountSelectionAdapter(requireContext(), amountSelectionList, (requireActivity()as HomeActivity).heightOfTheScreen) { obj, position ->
+        amountSelectionAdapter = AmountSelectionAdapter(requireContext(), amountSelectionList, (requireActivity()as HomeActivity).heightOfTheScreen) { key, position ->
             try {
-                if(obj.isDoubleZero){
+                if(key.isDoubleZero){
                     // Appends two zeros, so "12" becomes "1200".
                     edtAmount!!.setText(edtAmount!!.text.toString() + "00")
-                }else if(obj.isDelete){
+                }else if(key.isDelete){
                     // Drops the currency sign, commas and dot, so a delete removes the last raw
                     // digit: "12.34" becomes "1234", then "123".
                     var cleanString = edtAmount!!.text.toString().replace("[£,.]".toRegex(), "")
@@ -143,13 +143,13 @@ class Theme2PaymentSelection(): BaseFragment() {
 
                     edtAmount!!.setText(cleanIntString)
                 }else{
-                    edtAmount!!.setText(edtAmount!!.text.toString().replace(",", "") + obj.number)
+                    edtAmount!!.setText(edtAmount!!.text.toString().replace(",", "") + key.number)
                 }
                 // Only one key shows as selected: clear all, then mark the pressed one.
                 for (i in 0 until amountSelectionAdapter.amountSelectionList.size) {
                     amountSelectionAdapter.amountSelectionList[i].isSelected = false
                 }
-                obj.isSelected = true
+                key.isSelected = true
                 amountSelectionAdapter.notifyDataSetChanged()
             } catch (e: Exception) {
                 e.printStackTrace()
