@@ -397,7 +397,7 @@ public class IssuingCardListActivity extends BaseActivity {
         rvLimit.setAdapter(issuingSpendingLimitAdapter);
 
         MaterialButton btnConfirm = dialog.findViewById(R.id.btnConfirm);
-        Spinner spinnerStandingType = dialog.findViewById(R.id.spinnerBene);
+        Spinner spinnerInterval = dialog.findViewById(R.id.spinnerBene);
 
         etAmount.addTextChangedListener(new MoneyTextWatcher1(etAmount));
 
@@ -442,9 +442,9 @@ public class IssuingCardListActivity extends BaseActivity {
 
         SpendingArrayAdapter spendingArrayAdapter = new SpendingArrayAdapter(this, list);
         spendingArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
-        spinnerStandingType.setAdapter(spendingArrayAdapter);
+        spinnerInterval.setAdapter(spendingArrayAdapter);
 
-        spinnerStandingType.setOnItemSelectedListener(
+        spinnerInterval.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

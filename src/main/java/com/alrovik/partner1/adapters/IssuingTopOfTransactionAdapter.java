@@ -71,7 +71,7 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
         holder.tvAmount.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.green));
 
 
-        String merchant_name = issuingTopUpModel.description;
+        String description = issuingTopUpModel.description;
         // created is read as seconds, and appending "000" makes it milliseconds, e.g. "1700000000"
         // becomes 1700000000000. It must be a numeric string or parseLong throws.
         String date = CommonFunctions.formatMiliToDesireFormat(Long.parseLong(issuingTopUpModel.created + "000"), "dd MMM, hh:mm a");
@@ -98,7 +98,7 @@ public class IssuingTopOfTransactionAdapter extends RecyclerView.Adapter<Issuing
 
         holder.tvCategory.setVisibility(View.GONE);
 
-        holder.tvDescription.setText(merchant_name);
+        holder.tvDescription.setText(description);
 
         // The listener receives the position and model captured when this row was bound.
         holder.itemView.getRootView().setOnClickListener(view -> {

@@ -216,14 +216,14 @@ class QRCodeFragment : BaseFragment() {
 
     private fun getRecentPaymentLinks() {
         try {
-            val c = Calendar.getInstance()
+            val now = Calendar.getInstance()
             val params = HashMap<String, String>()
             params["business_id"] = merchantBusiness.id!!
             params["nopaginate"] = "1"
             params["qr"] = "1"
-            params["to_date"] = CommonFunctions.formatMiliToDesireFormat(c.timeInMillis, "yyyy-MM-dd")
+            params["to_date"] = CommonFunctions.formatMiliToDesireFormat(now.timeInMillis, "yyyy-MM-dd")
                 .replace("/", "-")
-            params["from_date"] = CommonFunctions.formatMiliToDesireFormat(c.timeInMillis, "yyyy-MM-dd")
+            params["from_date"] = CommonFunctions.formatMiliToDesireFormat(now.timeInMillis, "yyyy-MM-dd")
                 .replace("/", "-")
             AndroidNetworking.get(ApiEndPoints.payment_message)
                 .addQueryParameter(params)
