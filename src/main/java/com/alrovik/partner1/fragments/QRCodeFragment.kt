@@ -121,8 +121,7 @@ class QRCodeFragment : BaseFragment() {
         { _, data ->
             txtAmountDisplay.text =
                 myApp.currencySymbol + (data as PaymentLink).amount
-            val link = data.link
-            generateQr(link)
+            generateQr(data.link)
             svQRCode.smoothScrollTo(0, 0)
         }
         rvPaymentLinks.adapter = transactionsAndStatementsAdapter
@@ -182,8 +181,7 @@ class QRCodeFragment : BaseFragment() {
                             CommonFunctions.hideKeyboard(activity, etAmount)
                             try {
                                 CommonFunctions.showSnackBar(activity, llMainLayout, "QR CODE generated successfully.")
-                                val renewalLink = response.getString("payment_link")
-                                generateQr(renewalLink)
+                                generateQr(response.getString("payment_link"))
                                 getRecentPaymentLinks()
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
@@ -218,14 +216,14 @@ class QRCodeFragment : BaseFragment() {
 
     private fun getRecentPaymentLinks() {
         try {
-            val c = Calendar.getInstance()
+            val now = Calendar.getInstance()
             val params = HashMap<String, String>()
             params["business_id"] = merchantBusiness.id!!
             params["nopaginate"] = "1"
             params["qr"] = "1"
-            params["to_date"] = CommonFunctions.formatMiliToDesireFormat(c.timeInMillis, "yyyy-MM-dd")
+            params["to_date"] = CommonFunctions.formatMiliToDesireFormat(now.timeInMillis, "yyyy-MM-dd")
                 .replace("/", "-")
-            params["from_date"] = CommonFunctions.formatMiliToDesireFormat(c.timeInMillis, "yyyy-MM-dd")
+            params["from_date"] = CommonFunctions.formatMiliToDesireFormat(now.timeInMillis, "yyyy-MM-dd")
                 .replace("/", "-")
             AndroidNetworking.get(ApiEndPoints.payment_message)
                 .addQueryParameter(params)

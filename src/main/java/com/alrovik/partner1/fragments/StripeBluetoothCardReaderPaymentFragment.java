@@ -143,13 +143,13 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
      * instance.
      */
     public static StripeBluetoothCardReaderPaymentFragment getInstance(MerchantCardReader cardReader, float amount, boolean isTapToPay) {
-        StripeBluetoothCardReaderPaymentFragment rejectReasonDialog = new StripeBluetoothCardReaderPaymentFragment();
+        StripeBluetoothCardReaderPaymentFragment fragment = new StripeBluetoothCardReaderPaymentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("card_reader", new Gson().toJson(cardReader));
         bundle.putFloat("amount", amount);
         bundle.putBoolean(Constants.TAPTOPAY, isTapToPay);
-        rejectReasonDialog.setArguments(bundle);
-        return rejectReasonDialog;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public void setDialogDismissListener(DialogDismissDataListener dialogDismissListener) {
@@ -206,9 +206,9 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
 
     private void enableBluetooth() {
         try {
-            // -1 is PackageManager.PERMISSION_DENIED. Before Android 12 the permission is still
-            // checked but never requested, and the code falls through to enabling the adapter.
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == -1) {
+            // Before Android 12 the permission is still checked but never requested, and the code
+            // falls through to enabling the adapter.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // Requested through the activity with code 2, so the result goes to the
                     // activity and not to this fragment's onRequestPermissionsResult.
@@ -901,14 +901,14 @@ public class StripeBluetoothCardReaderPaymentFragment extends DialogFragment imp
     };
 
     private void sendMessage(String message, int status) {
-        Intent pushNotification = new Intent(Constants.CARD_READER_MESSAGE);
-        pushNotification.putExtra("status", status);
+        Intent cardReaderMessage = new Intent(Constants.CARD_READER_MESSAGE);
+        cardReaderMessage.putExtra("status", status);
         LogUtils.e("TERMINAL::" + message);
         if (message != null) {
-            pushNotification.putExtra("message", message);
+            cardReaderMessage.putExtra("message", message);
         }
         // Needs the activity; a call after the fragment is detached would have none.
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(pushNotification);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(cardReaderMessage);
     }
 
     /**
